@@ -1,0 +1,15 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.view.View
+
+import nl.brileto.designtest.callbacks.AlmanCallback
+
+class ClearQueryAndBack<T>(private val searchAction: SearchAction, private val activity: Activity) : AlmanCallback<View> {
+
+    override fun onAction(i: View) {
+        // The query is emptied before going back; the clicked view is not used.
+        searchAction.fragment.menuController?.setQueryString("")
+        activity.onBackPressed()
+    }
+}

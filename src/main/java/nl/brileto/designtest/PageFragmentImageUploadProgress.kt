@@ -1,0 +1,15 @@
+package nl.brileto.designtest
+
+import kotlin.jvm.functions.Function2
+import nl.brileto.designtest.utilities.datastructures.WidgetMessage
+
+/**
+ * Broadcasts progress as a string. The Long argument is ignored.
+ */
+internal class PageFragmentImageUploadProgress(private val outer: PageFragmentImageUpload): Function2<Long, Int, Unit> {
+    override fun invoke(b: Long, i: Int) {
+        val newMsg = WidgetMessage(WidgetMessage.Type.PROGRESS, "upload")
+        newMsg.parameters.put("progress", i.toString())
+        outer.fragment.broadcastMessage(newMsg)
+    }
+}

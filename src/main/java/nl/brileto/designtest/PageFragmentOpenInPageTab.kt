@@ -1,0 +1,15 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.view.View
+import kotlin.jvm.functions.Function2
+import nl.brileto.designtest.extensions.hideKeyboard
+
+object PageFragmentOpenInPageTab: Function2<Activity, View, Unit> {
+    override fun invoke(a: Activity, v: View) {
+        // Only hides the keyboard when some view has focus.
+        if (a.currentFocus != null) {
+            a.hideKeyboard()
+        }
+    }
+}
