@@ -61,7 +61,7 @@ class AcceptMessageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 
         // Without a link, the link icon is hidden and the text area gets no ripple or click
         // handler of its own. The whole-view listener set above stays attached.
-        if (link.isUndefined) {
+        if (link.isUndefined()) {
             view.findViewById<ImageHolder>(R.id.link).visibility = View.GONE
         } else {
             view.findViewById<RelativeLayout>(R.id.text_holder).setRipple(AppColor.transparent(), AppColor.contrastColor(this))

@@ -59,7 +59,7 @@ object ActionHandler {
     fun widgetRequestsNavigationToLink(option_widget: Widget?, link: Link, page_fragment: PageFragment, activity: Activity)
     {
 
-        if (AppController.is_test_app()){
+        if (AppController.is_test_app){
             AlmaLog.d("Called: " + link)
         }
 
@@ -183,7 +183,7 @@ object ActionHandler {
 
 
         if (activity is MainActivity) {
-            val link_callback = LinkCallback(activity)
+            val link_callback = PopupLinkCallback(activity)
 
             // The popup content is loaded relative to sub_page when present, otherwise relative to
             // option_page.
@@ -193,10 +193,10 @@ object ActionHandler {
             popover.setGradientBackground(listOf(Color.WHITE, Color.WHITE), listOf(0.0f, 1.0f), 20f)
 
             var root_holder = activity.findViewById(nl.brileto.landbouwkring.R.id.popupfragment) as LightPageFragment
-            root_holder.linkCallback = link_callback
+            root_holder.setLinkCallback(link_callback)
             root_holder.attachPageFragment(page_fragment)
 
-            root_holder.onJsonLoaded = PopupJsonLoadedCallback(activity, link_callback, basepage, page_fragment)
+            root_holder.onJsonLoaded = PopupContentCallback(activity, link_callback, basepage, page_fragment)
 
             root_holder.loadLink(link, activity, basepage)
 
@@ -322,7 +322,7 @@ object ActionHandler {
 
             // Asynchronous. handleOnDone is not called here, and dep travels with the callback
             // instead.
-            RestClient.getDefaultConnection().get(link, page_fragment.option_page?.formData() ?: FormData(), LoadLinkCallback(page_fragment, dep, activity))
+            RestClient.getDefaultConnection().get(link, page_fragment.option_page?.formData() ?: FormData(), LoadLinkResponseCallback(page_fragment, dep, activity))
 
         } else {
             AlmaLog.e("No page available for intern load link")
@@ -341,7 +341,7 @@ object ActionHandler {
         if (page != null) {
 
 
-            RestClient.getDefaultConnection().get(link, page_fragment.option_page?.formData() ?: FormData(), LoadMoreCallback(page_fragment, dep, activity))
+            RestClient.getDefaultConnection().get(link, page_fragment.option_page?.formData() ?: FormData(), LoadMoreLinkResponseCallback(page_fragment, dep, activity))
 
         } else {
             AlmaLog.e("No page available for intern load link")
@@ -356,7 +356,7 @@ object ActionHandler {
 
         // Camera permission is checked first. The listener receives dep so the sequence can
         // continue from there.
-        Dexter.checkPermission(ScanPermissionListener(page_fragment, is_qrcode, activity, link, dep), Manifest.permission.CAMERA)
+        Dexter.checkPermission(InternScanPermissionListener(page_fragment, is_qrcode, activity, link, dep), Manifest.permission.CAMERA)
 
     }
 
@@ -586,7 +586,7 @@ object ActionHandler {
         val dialog = ProgressDialog.show(activity, null, activity.getString(R.string.app_loading))
 
         if (option_widget != null) {
-            RestClient.getDefaultConnection().post(link, option_widget.formData(), InternWidgetResponse(option_widget, dialog, page_fragment, activity, dep))
+            RestClient.getDefaultConnection().post(link, option_widget.formData(), InternWidgetResponseCallback(option_widget, dialog, page_fragment, activity, dep))
         } else {
             AlmaLog.e("openInternWidget without a widget")
         }
@@ -690,7 +690,7 @@ object ActionHandler {
             }
         }
 
-        RestClient.getDefaultConnection().post(link, params, SubmitResponse(dialog, page_fragment, activity, dep))
+        RestClient.getDefaultConnection().post(link, params, SubmitResponseCallback(dialog, page_fragment, activity, dep))
     }
 
     private fun openInternSearch(dep: DepInjection) {
@@ -776,7 +776,7 @@ object ActionHandler {
 
             // The page is reapplied after the group changes, so the new selection is drawn.
             // Without a loaded page an error dialog is shown instead.
-            page_fragment.setSelectedTabGroup(parseInt)
+            page_fragment.selectedTabGroup = parseInt
 
             val page = page_fragment.option_page
             if (page != null) {
@@ -814,7 +814,7 @@ object ActionHandler {
 
         val activity = dep.activity
         val intent = Intent(activity, MapsActivity::class.java)
-        intent.putExtra("map", link.full_url)
+        intent.putExtra("map", link.url)
         activity.startActivity(intent)
         handleOnDone(dep)
     }
@@ -855,7 +855,7 @@ object ActionHandler {
 
         // The picker result is delivered later through PageFragment.REQUEST_CODE_PICKER. The
         // upload url is therefore stored before that result can arrive.
-        page_fragment.setUploadUrlForImages(link.full_url)
+        page_fragment.uploadUrlForImages = link.full_url
         handleOnDone(dep)
     }
 

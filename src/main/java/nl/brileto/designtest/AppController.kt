@@ -59,7 +59,7 @@ class AppController : Application() {
         RestClient.baseUrl = getString(R.string.server_url)
         RestClient.userType = getString(R.string.usertype)
         // Only the exact, case-sensitive string "true" turns the proxy on.
-        RestClient.use_proxy = getString(R.string.use_proxy) == "true"
+        RestClient.setUse_proxy(getString(R.string.use_proxy) == "true")
         MediaServerUtil.initFrescoLibrary(this)
         Dexter.initialize(this)
     }

@@ -11,7 +11,7 @@ class BadgeUpdateCallback(private val page: Page): (Activity, View?) -> Unit {
         // Only a MainActivity can show tab badges; the flag makes each page set its badge once.
         if (activity is MainActivity && !page.badge_is_set) {
             page.badge_is_set = true
-            val currentId = activity.tabManager.currentTabIndex
+            val currentId = activity.tabManager.getCurrentTabIndex()
             activity.setTabBadge(currentId, page.badge )
         }
     }

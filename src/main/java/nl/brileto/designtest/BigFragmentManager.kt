@@ -34,7 +34,7 @@ class BigFragmentManager(private val mainActivity: FragmentActivity) {
             mainActivity.hideKeyboard()
 
             if(until_new_stack)  {
-                val is_new_stack = prev?.is_new_stack()
+                val is_new_stack = prev?.is_new_stack
 
                 AlmaLog.d("POP STACK ${is_new_stack}")
 

@@ -63,7 +63,7 @@ class ButtonRowWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
             }
             mBtn.findViewById<TextView>(R.id.text).text = btn.name
             mBtn.findViewById<TextView>(R.id.text).textColor = icon_color.toInt()
-            mBtn.updateLinearLayoutParams (width = width)
+            mBtn.updateLinearLayoutParams (weight = width)
             mBtn.onClick {
                 openLink(btn.link)
                 // Press feedback: dim to half opacity, then fade back after 500 ms. The link opens

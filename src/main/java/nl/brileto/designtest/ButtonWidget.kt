@@ -26,7 +26,7 @@ class ButtonWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val show_loading_indicator = obj.optBoolean("show_loading_indicator",false)
 
     override fun viewResourceIdentifier(): Int = R.layout.button_widget
-    override val isSelectable: Boolean get() = true
+    override fun isSelectable() = true
 
     override fun configureView(view: View) {
         preloadLink(link)
@@ -34,7 +34,7 @@ class ButtonWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         // Transparent base. A ripple is added only when the link is defined, so inert buttons give
         // no touch feedback.
         view.setBackgroundColor(0)
-        if (link.isDefined) {
+        if (link.isDefined()) {
             view.setRipple( AppColor(0), AppColor.highlightColor(this))
         }
         // Start hidden. setImage below makes the image visible again and hides the loading

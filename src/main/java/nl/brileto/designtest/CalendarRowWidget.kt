@@ -30,7 +30,7 @@ class CalendarRowWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val link = obj.optLink("link")
 
     override fun viewResourceIdentifier(): Int = R.layout.calendar_row_widget
-    override val isSelectable: Boolean get() = true
+    override fun isSelectable() = true
 
     override fun configureView(view: View) {
         preloadLink(link)

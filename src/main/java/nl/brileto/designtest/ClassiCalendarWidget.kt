@@ -223,7 +223,7 @@ class ClassiCalendarWidget(val obj: JSONObject, parent:Node?) : Widget(obj, pare
                     val params = FormData()
                     params.put("week", week_offset.toString())
 
-                    RestClient.defaultConnection.get(person_scroll.data.link, params, object : RestClient.ResponseCallback {
+                    RestClient.getDefaultConnection().get(person_scroll.data.link, params, object : RestClient.ResponseCallback {
                         override fun success(response: JSONObject) {
                             holder.removeView(progress)
                             val storobj = StorageDay(response)
@@ -267,8 +267,8 @@ class ClassiCalendarWidget(val obj: JSONObject, parent:Node?) : Widget(obj, pare
 
                 val view = context.inflate(R.layout.classi_calendar_widget_particle)
                 view.findViewById<ImageHolder>(R.id.imageholder).setImage(it.image)
-                view.findViewById<ImageHolder>(R.id.imageholder).setPlaceholder(R.drawable.placeholder)
-                view.findViewById<ImageHolder>(R.id.imageholder).setError_fallback(R.drawable.placeholder)
+                view.findViewById<ImageHolder>(R.id.imageholder).placeholder = R.drawable.placeholder
+                view.findViewById<ImageHolder>(R.id.imageholder).error_fallback = R.drawable.placeholder
 
                 view.findViewById<TextView>(R.id.subtitle).text = it.subtitle
                 view.findViewById<TextView>(R.id.line1).text = it.line1
@@ -293,7 +293,7 @@ class ClassiCalendarWidget(val obj: JSONObject, parent:Node?) : Widget(obj, pare
                 val widgets =
                         it.icons.map {
                             val btn = CircleButton(view.context, null)
-                            btn.setFallback(LinearLayout.LayoutParams(1, 1))
+                            btn.fallback = LinearLayout.LayoutParams(1, 1)
                             btn.inner_size = 12f
                             btn.outer_size = 17f
                             btn.setIconParticle(it, person_scroll)

@@ -50,7 +50,7 @@ class ClassiCourseBadgeWidget(val obj:JSONObject,parent:Node?): Widget(obj,paren
 
             // Badge background and text colours each fall back to the app contrast colour when the
             // badge style leaves them null.
-            val badgeSettings = BadgeIcon.Settings(b.title,data.badge_style(this).background_color ?: AppColor.contrastColor(this),0,data.badge_style(this).text_color ?: AppColor.contrastColor(this),null,0f,3f,0f)
+            val badgeSettings = BadgeIcon.Settings(b.title,data.badge_style(this).background_color ?: AppColor.contrastColor(this),0,data.badge_style(this).text_color ?: AppColor.contrastColor(this),AppColor.transparent(),0f,3f,0f)
 
             view.find<BadgeIcon>(R.id.badge).setSettings(badgeSettings)
             view.find<BadgeIcon>(R.id.badge).visibility  = View.VISIBLE

@@ -56,12 +56,12 @@ class ClassiCourseBlockWidget(val obj:JSONObject,parent:Node?): Widget(obj,paren
 
             it.forEach {
                 val lp = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-                lp.leftMargin = convertDpToPixel(view.context, 0f)
+                lp.leftMargin = view.context.convertDpToPixel(0f)
                 // Blocks carry only a right margin, so the gap between the two blocks in a row is
                 // 20dp and the row also ends with 20dp.
-                lp.rightMargin = convertDpToPixel(view.context, 20f)
-                lp.topMargin = convertDpToPixel(view.context, 10f)
-                lp.bottomMargin = convertDpToPixel(view.context, 10f)
+                lp.rightMargin = view.context.convertDpToPixel(20f)
+                lp.topMargin = view.context.convertDpToPixel(10f)
+                lp.bottomMargin = view.context.convertDpToPixel(10f)
                 it.layoutParams = lp
                 row.addView(it)
             }
@@ -72,7 +72,7 @@ class ClassiCourseBlockWidget(val obj:JSONObject,parent:Node?): Widget(obj,paren
     companion object {
 
         fun createItemParticle(course:DataStructureClassiCourseItemParticle,context: Context,widget:Widget): View {
-            val block = inflate(context,R.layout.classi_course_block_widget_image)
+            val block = context.inflate(R.layout.classi_course_block_widget_image)
             block.find<ImageHolder>(R.id.image).apply {
                 placeholder = R.drawable.placeholder
                 error_fallback = R.drawable.placeholder
@@ -88,7 +88,7 @@ class ClassiCourseBlockWidget(val obj:JSONObject,parent:Node?): Widget(obj,paren
         }
 
         fun createButtonParticle(course:DataStructureClassiCourseButtonParticle,context: Context,widget:Widget): View {
-            val block = inflate(context,R.layout.classi_course_block_widget_button)
+            val block = context.inflate(R.layout.classi_course_block_widget_button)
 
             // Without its own background colour the button uses the highlight colour; the icon
             // tint follows the title text colour, else the inverted text colour.

@@ -45,11 +45,11 @@ class ClassiCourseScrollWidget(val obj:JSONObject, parent: Node?): Widget(obj, p
             }
         } }.filterNotNull().forEach {
             val lp = LinearLayout.LayoutParams(item_width.toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
-            lp.leftMargin = convertDpToPixel(view.context, 0f)
+            lp.leftMargin = view.context.convertDpToPixel(0f)
             // Only a right margin separates items, so the first one lines up with the left edge.
-            lp.rightMargin = convertDpToPixel(view.context, 20f)
-            lp.topMargin = convertDpToPixel(view.context, 10f)
-            lp.bottomMargin = convertDpToPixel(view.context, 10f)
+            lp.rightMargin = view.context.convertDpToPixel(20f)
+            lp.topMargin = view.context.convertDpToPixel(10f)
+            lp.bottomMargin = view.context.convertDpToPixel(10f)
             it.layoutParams = lp
             courses.addView(it)
         }

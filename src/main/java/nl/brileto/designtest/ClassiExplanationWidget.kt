@@ -28,10 +28,10 @@ class ClassiExplanationWidget(val obj:JSONObject, parent: Node?): Widget(obj, pa
     override fun configureView(view: View) {
         // The failure callback is registered before setImage so that a failed load from this bind
         // is logged.
-        view.imageView.setFailureCallback({ picasso: Picasso, uri: Uri, exception: Exception ->
+        view.imageView.failureCallback = { picasso: Picasso, uri: Uri, exception: Exception ->
             AlmaLog.d(uri.toString())
             AlmaLog.e(exception)
-        })
+        }
 
         // A blank image string hides the image view, leaving no empty space.
         if (!data.image.isBlank()) {
@@ -62,7 +62,7 @@ class ClassiExplanationWidget(val obj:JSONObject, parent: Node?): Widget(obj, pa
             // If the button style has no background colour, the highlight colour is used. A radius
             // of 100 rounds the ends of a normal-height button fully.
             val color = background_color ?: AppColor.highlightColor(this)
-            view.button.setRoundedBackground(color, radius = 100f)
+            view.button.setRoundedBackground(color, border_radius = 100f)
             view.button_holder.visibility = View.VISIBLE
         } else {
             view.button_holder.visibility = View.GONE

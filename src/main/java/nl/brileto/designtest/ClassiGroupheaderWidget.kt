@@ -27,7 +27,7 @@ class ClassiGroupheaderWidget(val obj: JSONObject, parent: Node?): Widget(obj, p
 
         view.show_more_text.text = data.showMoreText
         // The font size is always forced to 13, whatever size the show-more style sets.
-        view.show_more_text.setWidgetStyle(data.showMoreText_style(this).copy(size = 13))
+        view.show_more_text.setWidgetStyle(data.showMoreText_style(this).copy(font_size = 13))
 
         val widgets = data.badges.map {
             CircleButton(view.context, null).apply { setBadgeParticle(it, this@ClassiGroupheaderWidget)}

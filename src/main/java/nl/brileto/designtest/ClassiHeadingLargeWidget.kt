@@ -39,7 +39,7 @@ class ClassiHeadingLargeWidget(val obj: JSONObject, parent: Node?): Widget(obj, 
         val widgets = data.buttons.map { badge ->
             val button = CircleButton(view.context, null)
 
-            button.setFallback(LinearLayout.LayoutParams(1, 1))
+            button.fallback = LinearLayout.LayoutParams(1, 1)
 
             // These sizes and colors override whatever the badge data supplies. Only the icon
             // comes from the data.
@@ -47,9 +47,9 @@ class ClassiHeadingLargeWidget(val obj: JSONObject, parent: Node?): Widget(obj, 
                     outer_size = 32f,
                     inner_size = 56f,
                     icon = badge.icon,
-                    text_size = 5f,
+                    elevation = 5f,
                     text_color = AppColor.baseColor(this),
-                    back_color = AppColor.invertedTextColor(this)))
+                    background = AppColor.invertedTextColor(this)))
 
             button.onClick { openLink(badge.link, button) }
             button

@@ -34,7 +34,7 @@ class ClassiImageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent
         } else {
             view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
             // Padding applies only in the square branch. For round images data.padding is ignored.
-            view.findViewById<ImageHolder>(R.id.image).padding = view.context.convertDpToPixel(data.padding)
+            view.findViewById<ImageHolder>(R.id.image).padding = view.context.convertDpToPixel(data.padding.toFloat())
             // Each branch hides the other holder, so only one version of the image is ever
             // visible.
             view.findViewById<MaskableFrameLayout>(R.id.mask).visibility = View.GONE

@@ -22,7 +22,7 @@ class ClassiInfoIntervalWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
 		val left_and_right_text_size = 16
 
         view.findViewById<TextView>(R.id.to_text).text = data.toText
-		view.findViewById<TextView>(R.id.to_text).setWidgetStyle(data.toText_style(this).copy(text_size = left_and_right_text_size, max_lines = 2, gravity = Gravity.CENTER))
+		view.findViewById<TextView>(R.id.to_text).setWidgetStyle(data.toText_style(this).copy(font_size = left_and_right_text_size, max_lines = 2, text_alignment = Gravity.CENTER))
 
         view.findViewById<TextView>(R.id.title).text = data.title
 		// The title is hidden when blank, which includes text that is only whitespace.
@@ -30,7 +30,7 @@ class ClassiInfoIntervalWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         view.findViewById<TextView>(R.id.from_text).text = data.fromText
-		view.findViewById<TextView>(R.id.from_text).setWidgetStyle(data.fromText_style(this).copy(text_size = left_and_right_text_size, max_lines = 2, gravity = Gravity.CENTER))
+		view.findViewById<TextView>(R.id.from_text).setWidgetStyle(data.fromText_style(this).copy(font_size = left_and_right_text_size, max_lines = 2, text_alignment = Gravity.CENTER))
 
 		// Drawn at size 20. The tint uses the icon style's text color, or the base color when that
 		// is null.

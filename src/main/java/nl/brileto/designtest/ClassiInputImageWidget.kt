@@ -26,7 +26,7 @@ import org.json.JSONObject
  * Image picker widget: shows a square or round layout, each in an "image set" or "no image yet"
  * state, and submits the chosen image's value.
  */
-class ClassiInputImageWidget (val obj: JSONObject, parent: Node?): Widget(obj = obj, parent=parent){
+class ClassiInputImageWidget (val obj: JSONObject, parent: Node?): Widget(json_object = obj, parent=parent){
 
     // Input params
     val data = DataStructureClassiInputImageWidget(obj)
@@ -83,8 +83,8 @@ class ClassiInputImageWidget (val obj: JSONObject, parent: Node?): Widget(obj = 
         view.findViewById<FrameLayout>(R.id.square_active).visibility = View.VISIBLE
         view.findViewById<FrameLayout>(R.id.square_inactive).visibility = View.GONE
         view.findViewById<ImageHolder>(R.id.square_active_image).setImage(current_image)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setError_fallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.square_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.square_active_image).error_fallback = R.drawable.placeholder
 
         // Badge on a half-transparent black background with white colours, showing editTitle.
         val badge = BadgeIcon.Settings(data.editTitle,AppColor.black().setAlpha(0.5),2, AppColor.white(),AppColor.white(),80f, 10f)
@@ -94,12 +94,12 @@ class ClassiInputImageWidget (val obj: JSONObject, parent: Node?): Widget(obj = 
         view.findViewById<LinearLayout>(R.id.round_active).visibility = View.VISIBLE
         view.findViewById<LinearLayout>(R.id.round_inactive).visibility = View.GONE
         view.findViewById<ImageHolder>(R.id.round_active_image).setBackgroundColor(AppColor.highlightColor(this).toInt())
-        view.findViewById<ImageHolder>(R.id.round_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.round_active_image).setError_fallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.round_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.round_active_image).error_fallback = R.drawable.placeholder
         view.findViewById<ImageHolder>(R.id.round_active_image).setImage(current_image)
         view.findViewById<TextView>(R.id.round_active_text).text = data.editTitle
         // Without a text colour in the editTitle style, the contrast colour is used.
-        view.findViewById<TextView>(R.id.round_active_text).setAppTextColor(data.editTitle_style().text_color ?: AppColor.contrastColor(this))
+        view.findViewById<TextView>(R.id.round_active_text).setAppTextColor(data.editTitle_style(this).text_color ?: AppColor.contrastColor(this))
     }
     fun round_no_image(view: View){
         view.findViewById<LinearLayout>(R.id.round_active).visibility = View.GONE

@@ -35,7 +35,7 @@ open class ClassiInputTextBigWidget (val obj: JSONObject, parent: Node?): Widget
 
     override fun configureView(view: View) {
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style())
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<TextView>(R.id.title).setIsVisibleBool(data.title.isNotBlank())
 
         // Multiline fields may grow without limit; otherwise the field stays on one line.

@@ -41,7 +41,7 @@ class ClassiKeyValueWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
         // placeholder colour.
         if (data.value.isBlank()) {
             view.findViewById<TextView>(R.id.value).text = "-"
-            view.find<TextView>(R.id.value).setWidgetStyle(data.value_style(this).copy(textColor = AppColor.placeholderColor(this)))
+            view.find<TextView>(R.id.value).setWidgetStyle(data.value_style(this).copy(text_color = AppColor.placeholderColor(this)))
         } else {
             view.findViewById<TextView>(R.id.value).text = data.value
             view.find<TextView>(R.id.value).setWidgetStyle(data.value_style(this))

@@ -96,8 +96,8 @@ class ClassiPersonScrollWidget(val obj: JSONObject, parent: Node?
                     for ((index, smallicon) in image.smallIcons.withIndex()) {
 
                         val icon = CircleButton(this@RecyclerAdapter.context, null)
-                        icon.setOuter_size(20f)
-                        icon.setInner_size(14f)
+                        icon.outer_size = 20f
+                        icon.inner_size = 14f
 
                         icon.setIconParticle(smallicon, person_scroll)
 
@@ -113,8 +113,8 @@ class ClassiPersonScrollWidget(val obj: JSONObject, parent: Node?
                     if (image.bigIcon != null) {
 
                         val icon = CircleButton(this@RecyclerAdapter.context, null)
-                        icon.setOuter_size(25f)
-                        icon.setInner_size(20f)
+                        icon.outer_size = 25f
+                        icon.inner_size = 20f
 
                         icon.setIconParticle(image.bigIcon, person_scroll)
 

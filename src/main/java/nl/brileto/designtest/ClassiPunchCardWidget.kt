@@ -42,7 +42,7 @@ class ClassiPunchCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
         // icon. Missing any one falls back to link mode or no action.
         val is_checkbox = (data.submit_name.length > 0 && data.buttonActive != null && data.buttonInactive != null)
         if (is_checkbox) {
-            setRipple(view.findViewById(R.id.constraint_holder), this)
+            view.findViewById<View>(R.id.constraint_holder).setRipple(this)
 
             view.onClick {
                 // The icon is updated before the onchange link opens and before the named group is
@@ -53,7 +53,7 @@ class ClassiPunchCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
                 clearWidgetsWithName(data.onfocusClearGroup)
             }
         } else if (data.link.isDefined()) {
-            setRipple(view.findViewById(R.id.constraint_holder), this)
+            view.findViewById<View>(R.id.constraint_holder).setRipple(this)
 
             // Start loading the link
             preloadLink(data.link)
@@ -70,15 +70,15 @@ class ClassiPunchCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
 
         // Punch amount (X in "X of total")
         view.findViewById<TextView>(R.id.amount).setText("${data.amount}")
-        setWidgetStyle(view.findViewById<TextView>(R.id.amount), data.amount_style(this))
+        view.findViewById<TextView>(R.id.amount).setWidgetStyle(data.amount_style(this))
 
         // Title
         view.findViewById<TextView>(R.id.title).setText(data.title)
-        setWidgetStyle(view.findViewById<TextView>(R.id.title), data.title_style(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         // Text
-        setMarkdown(view.findViewById(R.id.text), data.text, this, view.context)
-        setWidgetStyle(view.findViewById<TextView>(R.id.text), data.text_style(this))
+        view.findViewById<TextView>(R.id.text).setMarkdown(data.text, this, view.context)
+        view.findViewById<TextView>(R.id.text).setWidgetStyle(data.text_style(this))
 
         // Total punches (for "X of ...")
         // Or a subtitle if there is no limit
@@ -92,7 +92,7 @@ class ClassiPunchCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
             view.findViewById<TextView>(R.id.amount).setText("${data.amount}")
             // The actual limit number
             view.findViewById<TextView>(R.id.total).setText("${data.limit}")
-            setWidgetStyle(view.findViewById<TextView>(R.id.total), data.limit_style(this))
+            view.findViewById<TextView>(R.id.total).setWidgetStyle(data.limit_style(this))
             view.findViewById<TextView>(R.id.total).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.total).gravity = Gravity.RIGHT
             // The diagonal line
@@ -100,7 +100,7 @@ class ClassiPunchCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
         } else {
             // The subtitle shown instead of the total
             view.findViewById<TextView>(R.id.total_subtitle).setText(data.totalSubtitle)
-            setWidgetStyle(view.findViewById<TextView>(R.id.total_subtitle), data.totalSubtitle_style(this))
+            view.findViewById<TextView>(R.id.total_subtitle).setWidgetStyle(data.totalSubtitle_style(this))
             view.findViewById<TextView>(R.id.total_subtitle).visibility = View.VISIBLE
 
             // Just the punches in the center
@@ -120,7 +120,7 @@ class ClassiPunchCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
         view.findViewById<CircleProgressView>(R.id.progressWheel).setValue(0F)
 
         // And open it after loading
-        val value = if (data.limit <= 0) { 0F } else { data.amount }
+        val value = if (data.limit <= 0) { 0F } else { data.amount.toFloat() }
         // The animated flag lives on the widget, not the view, so the fill animates only on the
         // first configureView. Later rebinds of a recycled view jump straight to the value.
         if (animated) {

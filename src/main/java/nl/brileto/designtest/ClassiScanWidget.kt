@@ -37,7 +37,7 @@ import org.json.JSONObject
  */
 class ClassiScanWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
     override fun viewResourceIdentifier(): Int { return R.layout.classi_scan_widget }
-    val data = DataStructureClassiScanWidget(obj)
+    internal val data = DataStructureClassiScanWidget(obj)
 
     /**
      * Stays empty until the first scan, so the form submits an empty string before then.
@@ -47,7 +47,7 @@ class ClassiScanWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) 
     override fun configureView(view: View) {
         // Title
         view.findViewById<TextView>(R.id.title).setText(data.title)
-        setWidgetStyle(view.findViewById<TextView>(R.id.title), data.title_style(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         // Icon
         if (data.icon != null) {

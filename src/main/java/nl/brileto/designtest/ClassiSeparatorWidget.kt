@@ -11,7 +11,7 @@ import org.jetbrains.anko.backgroundColor
 import org.json.JSONObject
 
 class ClassiSeparatorWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
-    val data = DataStructureClassiSeparatorWidget(obj)
+    internal val data = DataStructureClassiSeparatorWidget(obj)
     override fun viewResourceIdentifier() = R.layout.classi_separator_widget
     override fun configureView(view: View) {
         // "none" uses INVISIBLE rather than GONE, so the separator still takes up its space and
@@ -21,8 +21,8 @@ class ClassiSeparatorWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
         view.separator.backgroundColor = AppColor.separatorColor(this).toInt()
         // Only "full" runs edge to edge. Any other shape insets the separator 20dp on each side.
         val left_padding = if (data.shape == "full") 0 else view.context.convertDpToPixel(20f)
-        val top_padding = view.context.convertDpToPixel(data.paddingTop)
-        val bottom_padding = view.context.convertDpToPixel(data.paddingBottom)
+        val top_padding = view.context.convertDpToPixel(data.paddingTop.toFloat())
+        val bottom_padding = view.context.convertDpToPixel(data.paddingBottom.toFloat())
         view.setPadding(left_padding, top_padding, left_padding, bottom_padding)
     }
 }

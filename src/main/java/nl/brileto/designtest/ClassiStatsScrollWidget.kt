@@ -22,7 +22,7 @@ import nl.brileto.designtest.structure.Widget
 import org.json.JSONObject
 
 class ClassiStatsScrollWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
-    val data = DataStructureClassiStatsScrollWidget(obj)
+    internal val data = DataStructureClassiStatsScrollWidget(obj)
     override fun viewResourceIdentifier() = R.layout.classi_stats_scroll_widget
     override fun configureView(view: View) {}
     override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {

@@ -8,7 +8,7 @@ import nl.brileto.designtest.structure.Widget
 import org.json.JSONObject
 
 class ClassiTabRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
-    val data = DataStructureClassiTabRowWidget(obj)
+    internal val data = DataStructureClassiTabRowWidget(obj)
     override fun viewResourceIdentifier() = R.layout.classi_tab_row_widget
     override fun configureView(view: View) {
         // This shows the widget's source JSON pretty-printed with a two-space indent. The parsed

@@ -3,6 +3,7 @@ package nl.brileto.designtest
 import android.view.View
 import android.widget.TextView
 import com.ms.square.android.expandabletextview.ExpandableTextView
+import com.ms.square.android.expandabletextview.setMaxLines
 import nl.brileto.designtest.classiwidgets.dataholders.DataStructureClassiTextWidget
 import nl.brileto.designtest.extensions.setWidgetStyle
 import nl.brileto.designtest.structure.Node
@@ -10,7 +11,7 @@ import nl.brileto.designtest.structure.Widget
 import org.json.JSONObject
 
 class ClassiTextWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
-    val data = DataStructureClassiTextWidget(obj)
+    internal val data = DataStructureClassiTextWidget(obj)
     override fun viewResourceIdentifier() = R.layout.classi_text_widget
     override fun configureView(view: View) {
         // Text and line limit are set on the ExpandableTextView itself.

@@ -5,7 +5,7 @@ import android.view.View
 
 import nl.brileto.designtest.callbacks.AlmanCallback
 
-class ClearQueryAndBack<T>(private val searchAction: SearchAction, private val activity: Activity) : AlmanCallback<View> {
+class ClearQueryAndBack(private val searchAction: PageFragmentHandleSearch, private val activity: Activity) : AlmanCallback<View> {
 
     override fun onAction(i: View) {
         // The query is emptied before going back; the clicked view is not used.

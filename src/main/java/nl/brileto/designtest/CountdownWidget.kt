@@ -19,10 +19,10 @@ import org.json.JSONObject
  * once per second and opens "link" when it reaches zero.
  */
 class CountdownWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
-    val title = getStringWithDefault(obj, "title", "???")
-    val subtitle = getStringWithDefault(obj, "sub_title", "???")
-    val text = getStringWithDefault(obj, "text", "???")
-    val link = optLink(obj, "link")
+    val title = obj.getStringWithDefault("title", "???")
+    val subtitle = obj.getStringWithDefault("sub_title", "???")
+    val text = obj.getStringWithDefault("text", "???")
+    val link = obj.optLink("link")
     val image: String = obj.optString("image", "")
     var timer : Timer? = null
 

@@ -46,18 +46,18 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
     val directlink : Link
 
     init {
-        this.title = getStringWithDefault(obj, "title", "")
+        this.title = obj.getStringWithDefault("title", "")
         this.time = obj.getInt("time")
-        this.mode = getStringWithDefault(obj, "active", "")
-        this.description = getStringWithDefault(obj, "description", "")
-        this.code = getStringWithDefault(obj, "label", "")
-        this.image = getStringWithDefault(obj, "image", "")
-        this.directlink = optLink(obj, "directlink")
+        this.mode = obj.getStringWithDefault("active", "")
+        this.description = obj.getStringWithDefault("description", "")
+        this.code = obj.getStringWithDefault("label", "")
+        this.image = obj.getStringWithDefault("image", "")
+        this.directlink = obj.optLink("directlink")
 
         val bgc = AppColor.backgroundColor(this)
         // Keeps the line readable against the background: a light background is darkened by half,
         // and a dark one is lightened by half.
-        this.lineBackgroundColor = if (bgc.isLightColor) bgc.makeDarker(0.5f).toInt() else bgc.makeLighter(0.5f).toInt()
+        this.lineBackgroundColor = if (bgc.isLightColor()) bgc.makeDarker(0.5f).toInt() else bgc.makeLighter(0.5f).toInt()
         this.lineBackgroundTextColor = AppColor.white().toInt()
         this.sliderColor = AppColor.highlightColor(this).toInt()
     }
@@ -82,8 +82,8 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
         view.active_segment.setBackgroundColor(sliderColor)
 
         // Let slider match object color
-        val drawable = ContextCompat.getDrawable(activity, R.drawable.slider_arrows)
-        drawable.setColorFilter((sliderColor), PorterDuff.Mode.SRC_ATOP)
+        val drawable = ContextCompat.getDrawable(activity!!, R.drawable.slider_arrows)
+        drawable!!.setColorFilter((sliderColor), PorterDuff.Mode.SRC_ATOP)
         view.myseek.setThumb(drawable)
 
         view.myseek.setProgress(MINIMUM_SEEK)
@@ -211,14 +211,14 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
         // "Loading ..." is used when there is no activity to read the string resource from.
         val dialog = ProgressDialog.show(view.context, null, activity?.getString(R.string.app_loading) ?: "Loading ...")
 
-        RestClient.defaultConnection.get(this.directlink, FormData(), object: RestClient.ResponseCallback {
+        RestClient.getDefaultConnection().get(this.directlink, FormData(), object: RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
                 dialog.dismiss()
                 view.active_segment.visibility = View.VISIBLE
 
                 // getString throws JSONException when "response" is missing. A missing "label"
                 // becomes an empty code.
-                this@CouponWidget.updateEnviroment(response.getString("response"), getStringWithDefault(response, "label", ""), view)
+                this@CouponWidget.updateEnviroment(response.getString("response"), response.getStringWithDefault("label", ""), view)
             }
             override fun fail(error: Exception) {
                Toast.makeText(view.context, error.message, Toast.LENGTH_LONG).show()

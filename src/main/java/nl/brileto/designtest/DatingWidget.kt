@@ -73,7 +73,7 @@ class DatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     override fun configureView(view: View) {
 
         val matchableView = view
-        val originalDrawable = ContextCompat.getDrawable(activity, R.drawable.simple_circle)
+        val originalDrawable = ContextCompat.getDrawable(activity!!, R.drawable.simple_circle)
         originalDrawable!!.setColorFilter(colorWithName(Node.Colors.BaseColor).toInt(), PorterDuff.Mode.DST_ATOP);
 
 
@@ -88,7 +88,7 @@ class DatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             deny_icon.setIcon(dislike_image, 40, AppColor.contrastColor(this@DatingWidget).toInt())
             deny_button.setColoredCircleButton(AppColor.platinum(), AppColor.baseColor(this@DatingWidget))
 
-            (findViewById(R.id.ratingBar2) as RatingView).setValue(1.5f)
+            (findViewById(R.id.ratingBar2) as RatingView).value = 1.5f
             (findViewById(R.id.ratingBar2) as RatingView).updateColors(AppColor.baseColor(this@DatingWidget))
             deny_button.setOnClickListener() {
                 (findViewById(R.id.swipe_deck) as SwipeDeck).swipeTopCardLeft(300)
@@ -246,7 +246,7 @@ class DatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
     override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {
         // The deck gets 30% of the given height, truncated, e.g. a height of 1000 gives 300.
-        this.view?.findViewById(R.id.swipe_deck)?.layoutParamsSetSize(width, (height * 0.30).toInt())
+        this.view?.findViewById<View>(R.id.swipe_deck)?.layoutParamsSetSize(width, (height * 0.30).toInt())
     }
 
 

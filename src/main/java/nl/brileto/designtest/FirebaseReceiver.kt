@@ -100,7 +100,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
             mBuilder.setNumber(badge)
 
         val resultIntent = Intent(context, MainActivity::class.java)
-        val auth = BaseLoginFragment.isLoggedIn()
+        val auth = BaseLoginFragment.isLoggedIn
         if(auth!= null)
             resultIntent.putAuthenticationResult(auth)
         // NEW_TASK is required when starting an activity from a service context; CLEAR_TASK drops

@@ -21,7 +21,7 @@ import nl.brileto.designtest.extensions.inflate
 class ImageViewerAdapter(val activity: Activity, val urls: List<String>) : PagerAdapter() {
 
 
-    override fun isViewFromObject(view: View?, obj: Any?): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         println(view)
         println(obj)
         // Pages are the inflated layouts returned by instantiateItem. A key that is not a
@@ -54,11 +54,11 @@ class ImageViewerAdapter(val activity: Activity, val urls: List<String>) : Pager
 
     }
 
-    override fun destroyItem(container: ViewGroup?, position: Int, obj: Any?) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         (container as ViewPager).removeView(obj as? View)
     }
 
-    override fun setPrimaryItem(container: ViewGroup?, position: Int, obj: Any?) {
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         super.setPrimaryItem(container, position, obj)
         // A single image blanks the counter. Otherwise position is zero-based, so position 0 of 3
         // shows "1/3".

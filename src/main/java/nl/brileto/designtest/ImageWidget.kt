@@ -34,13 +34,13 @@ class ImageWidget(val obj: JSONObject,parent: Node?) : Widget(obj,parent) {
     }
     override fun configureView(view: View) {
         // Load failures are only logged: the URL at debug level, then the exception.
-        view.findViewById<ImageHolder>(R.id.imageView).setFailureCallback { picasso, url, exception ->
+        view.findViewById<ImageHolder>(R.id.imageView).failureCallback = { picasso, url, exception ->
             AlmaLog.d(url.toString())
             AlmaLog.e(exception)
         }
         // The same placeholder drawable also serves as the error fallback.
-        view.findViewById<ImageHolder>(R.id.imageView).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.imageView).setError_fallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.imageView).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.imageView).error_fallback = R.drawable.placeholder
         view.findViewById<ImageHolder>(R.id.imageView).setImage(imageUrl)
         view.findViewById<ImageHolder>(R.id.imageView).setScaleType(ImageView.ScaleType.FIT_CENTER)
     }

@@ -217,6 +217,7 @@ class InputEditPhoneWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
 
                 }
             }
+            else -> {}
         }
         }
 

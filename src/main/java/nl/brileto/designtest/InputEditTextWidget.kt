@@ -127,7 +127,7 @@ class InputEditTextWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
     override fun formData(): FormData {
         val data = super.formData()
         // The value is added on top of the parent's form data, even when it is an empty string.
-        data[submit_name] = value
+        data.put(submit_name, value)
         return data
     }
 

@@ -92,7 +92,7 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node?) : Widget(obj, par
     override fun formData(): FormData {
         // A fresh FormData is used, not super.formData(), so only this widget's field is sent.
         val fd = FormData()
-        fd[submit_name] = if (value) "true" else "false"
+        fd.put(submit_name, if (value) "true" else "false")
         return fd
     }
 

@@ -72,7 +72,7 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
             loadJson(content_holder, activity, parent_node)
             return
         }
-        RestClient.defaultConnection.get(link, parameters, object: RestClient.ResponseCallback {
+        RestClient.getDefaultConnection().get(link, parameters, object: RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
                 loadJson(response, activity, parent_node)
             }
@@ -107,7 +107,7 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
         // for its index.
         last_widgets = widgets.map {
             val view = it.runInflate(activity)
-            it.setDelegate(this)
+            it.delegate = this
             it.runBack(activity, view)
             it.onAttach(view)
             addView(view)
@@ -135,7 +135,7 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
         AlmaLog.d("Replacing widget")
         if (widget != null) {
             val view = widget.runInflate(activity)
-            widget.setDelegate(this)
+            widget.delegate = this
             widget.runBack(activity, view)
             addView(view, index)
         }

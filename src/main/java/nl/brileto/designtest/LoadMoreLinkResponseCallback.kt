@@ -2,6 +2,7 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import nl.brileto.designtest.extensions.getJSONObjectArray
+import nl.brileto.designtest.extensions.optLink
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.utilities.datastructures.WidgetMessage
@@ -18,9 +19,9 @@ class LoadMoreLinkResponseCallback(private val pageFragment: PageFragment, priva
         // Update load more link
         val loadMore =
                 if (response.has("page") && response.getJSONObject("page").has("load_more_link")) {
-                    response.getJSONObject("page").optJSONObject("load_more_link")
+                    response.getJSONObject("page").optLink("load_more_link")
                 } else {
-                    response.optJSONObject("load_more_link")
+                    response.optLink("load_more_link")
                 }
         // Load more groups
         val newGroups =
@@ -36,14 +37,9 @@ class LoadMoreLinkResponseCallback(private val pageFragment: PageFragment, priva
         // are appended.
         val updatePage: Page? = pageFragment.sub_page ?: pageFragment.option_page
         if (updatePage != null) {
-            // A missing load_more_link becomes a no-action link, so the previous link is never
+            // A missing load_more_link is a no-action link (optLink), so the previous link is never
             // reused after the last batch.
-            updatePage.load_more_link =
-                    if (loadMore != null) {
-                        Link(loadMore)
-                    } else {
-                        Link.createNoActionLink()
-                    }
+            updatePage.load_more_link = loadMore
         }
         // Appends rather than replaces, keeping earlier batches on screen.
         pageFragment.appendWidgets(newGroups)

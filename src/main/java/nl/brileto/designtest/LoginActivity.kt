@@ -49,7 +49,7 @@ class LoginActivity : Activity() {
         }
 
         if (intent.hasExtra("debug_usertype")) {
-            RestClient.setUserType(intent.getStringExtra("debug_usertype"))
+            RestClient.userType = intent.getStringExtra("debug_usertype")
         }
 
         if (intent.hasExtra("debug_token")) {
@@ -102,9 +102,9 @@ class LoginActivity : Activity() {
             FragmentTypes.GUEST -> GuestLoginFragment()
         }
 
-        fragment.setLoginActivity(this)
-        fragment.setIntent(intent)
-        fragment.setFragmentType(logintype)
+        fragment.loginActivity = this
+        fragment.intent = intent
+        fragment.fragmentType = logintype
 
         if (!isFinishing) {
             val ft = fragmentManager.beginTransaction()
@@ -165,7 +165,7 @@ class LoginActivity : Activity() {
         if (bgView != null && bgViewImg != null && dotsRootView != null) {
             generateBackground(bgViewImg, bgView)
         }
-        currentFragment?.setLoginActivity(this)
+        currentFragment?.loginActivity = this
         System.out.println("Screen load done")
     }
 }

@@ -51,7 +51,7 @@ class MapsActivity : Activity(), OnMapReadyCallback,GoogleMap.OnInfoWindowClickL
         // on.
         markers.forEach {
             if(marker != null && marker.title == it.title) {
-                if(it.link.isDefined) {
+                if(it.link.isDefined()) {
                     val tmpParentActivity = parent_activity
                     if(tmpParentActivity!=null) {
                         val pf = PageFragment()
@@ -347,7 +347,7 @@ class MapsActivity : Activity(), OnMapReadyCallback,GoogleMap.OnInfoWindowClickL
                 })
         // 10 second timeout, no retries, backoff multiplier 1.
         jsonRequest.retryPolicy = DefaultRetryPolicy(10000, 0, 1f)
-        AppController.getInstance()?.enqueueRequest(jsonRequest as Request<JSONObject>)
+        AppController.instance?.enqueueRequest(jsonRequest as Request<JSONObject>)
     }
 
 

@@ -97,7 +97,7 @@ class MapsWidget(val obj : JSONObject, parent:Node?): Widget(obj, parent), com.g
     override fun onInfoWindowClick(marker: Marker?) {
         markers.forEach{ point ->
             if (marker!=null && marker.title==point.title){
-                if (point.link.isDefined) {
+                if (point.link.isDefined()) {
                     openLink(point.link)
                 }else{
                     // Without a link, the marker opens as a directions destination in the maps
@@ -275,7 +275,7 @@ class MapsWidget(val obj : JSONObject, parent:Node?): Widget(obj, parent), com.g
         // 10 second timeout with no retries, so one failure goes straight to the error toast.
         jsonRequest1.setRetryPolicy(DefaultRetryPolicy(10000, 0, 1f))
         // If there is no AppController instance, the request is silently never sent.
-        AppController.getInstance()?.enqueueRequest(jsonRequest1);
+        AppController.instance?.enqueueRequest(jsonRequest1);
 
     }
 

@@ -62,7 +62,7 @@ class MenuController(val base_view: View, val activity: Activity) {
      * whole header through update.
      */
     fun setColors(node: Node) {
-        update(current.copy(topBarColor = node.colorWithName(Node.Colors.TopBarColor), backgroundColor = node.colorWithName(Node.Colors.BackgroundColor), contrastColor = node.colorWithName(Node.Colors.ContrastColor), textColor = node.colorWithName(Node.Colors.TopBarTextColor), baseColor = node.colorWithName(Node.Colors.BaseColor), selectedTabColor = node.colorWithName(Node.Colors.SelectedTabBackgroundColor)))
+        update(current.copy(topBarColor = node.colorWithName(Node.Colors.TopBarColor), backgroundColor = node.colorWithName(Node.Colors.BackgroundColor), contrastColor = node.colorWithName(Node.Colors.ContrastColor), textColor = node.colorWithName(Node.Colors.TopBarTextColor), baseColor = node.colorWithName(Node.Colors.BaseColor), tabHighlight = node.colorWithName(Node.Colors.SelectedTabBackgroundColor)))
     }
 
     fun update(style: MenuControllerData) {
@@ -117,7 +117,7 @@ class MenuController(val base_view: View, val activity: Activity) {
             // statusBarColor to take effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = if (AppController.is_classi()) Color.BLACK else style.statusBarColor().toInt()
+            window.statusBarColor = if (AppController.is_classi) Color.BLACK else style.statusBarColor().toInt()
         }
 
         val text_color = if (transparent_mode) AppColor.black() else style.textColor
@@ -213,10 +213,10 @@ class MenuController(val base_view: View, val activity: Activity) {
             // Transparent mode uses a smaller icon on a white circle, so it stays visible over
             // content.
             val settings = CircleButton.SettingsIcon(
-                    size = if (transparent_mode) 24.0F else 32.0F,
-                    background_size = if (transparent_mode) 38.0F else 60.0F,
-                    img = back_icon,
-                    canvas_color = if (transparent_mode) AppColor.white() else AppColor.transparent(),
+                    inner_size = if (transparent_mode) 24.0F else 32.0F,
+                    outer_size = if (transparent_mode) 38.0F else 60.0F,
+                    icon = back_icon,
+                    background = if (transparent_mode) AppColor.white() else AppColor.transparent(),
                     text_color = text_color)
 
             base_view.findViewById<CircleButton>(R.id.header_back_img).setSettings(settings)
@@ -314,7 +314,7 @@ class MenuController(val base_view: View, val activity: Activity) {
         last_padding = new_last_padding
 
         if (activity is MainActivity) {
-            val f = activity.bigFragmentManager.getCurrentActive()
+            val f = activity.bigFragmentManager.currentActive
 
             val r = f?.view?.findViewById<View>(nl.brileto.landbouwkring.R.id.my_recycler_view) as? RecyclerView
             val lf = f?.view?.findViewById<View>(nl.brileto.landbouwkring.R.id.list_single) as? LightPageFragment
@@ -341,10 +341,10 @@ class MenuController(val base_view: View, val activity: Activity) {
 
                     val img = CircleButton(base_view.context, null)
                     val settings = CircleButton.SettingsIcon(
-                            size = if (transparent_mode) 24.0F else 28.0F,
-                            background_size = if (transparent_mode) 38.0F else 52.0F,
-                            img = item.icon,
-                            canvas_color = if (transparent_mode) AppColor.white() else AppColor.transparent(),
+                            inner_size = if (transparent_mode) 24.0F else 28.0F,
+                            outer_size = if (transparent_mode) 38.0F else 52.0F,
+                            icon = item.icon,
+                            background = if (transparent_mode) AppColor.white() else AppColor.transparent(),
                             text_color = color
                     )
 
@@ -358,9 +358,9 @@ class MenuController(val base_view: View, val activity: Activity) {
                     frame.addView(img)
 
                     // Each icon sits in a 52 dp square frame with an 8 dp right margin.
-                    val size = convertDpToPixel(base_view.context, 52.0F)
+                    val size = base_view.context.convertDpToPixel(52.0F)
                     val lp = LinearLayout.LayoutParams(size, size)
-                    lp.rightMargin = convertDpToPixel(base_view.context, 8.0F)
+                    lp.rightMargin = base_view.context.convertDpToPixel(8.0F)
                     lp.gravity = Gravity.CENTER_VERTICAL
                     frame.layoutParams = lp
 

@@ -17,6 +17,7 @@ data class MenuControllerData(
         val textColor : AppColor  = Node.defaultColors(Node.Colors.TextColor),
         val tabHighlight : AppColor  = Node.defaultColors(Node.Colors.HighlightColor),
         val tabLowlight : AppColor  = Node.defaultColors(Node.Colors.LowlightColor),
+        val topBarColor : AppColor  = Node.defaultColors(Node.Colors.TopBarColor),
         val allow_shadow: Boolean = true,
         val title: String = "",
         val style: String = "small",

@@ -53,8 +53,8 @@ class MessageRowWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         title = obj.getStringWithDefault("title", "")
         text = obj.getStringWithDefault("text", "")
         // The "new" tag starts hidden when the message is already marked "seen".
-        hide_new_tag = obj.getTruthy("seen", defaultValue = false)
-        parse_links = obj.getTruthy("parse_links", defaultValue = false)
+        hide_new_tag = obj.getTruthy("seen", default = false)
+        parse_links = obj.getTruthy("parse_links", default = false)
         ago_text = obj.getStringWithDefault("ago_text", "")
         day_text = obj.getStringWithDefault("day_text", "")
         new_text = obj.getStringWithDefault("new_text", "New")

@@ -22,8 +22,7 @@ class MunicipalityAnnouncementWidget(val obj: JSONObject, parent: Node?) : Widge
         return R.layout.municipality_announcement_widget
     }
 
-    override val isSelectable: Boolean
-        get() = true
+    override fun isSelectable() = true
 
     override fun configureView(view: View) {
         preloadLink(link)

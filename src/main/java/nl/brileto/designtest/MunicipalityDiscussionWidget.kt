@@ -26,8 +26,7 @@ class MunicipalityDiscussionWidget(val obj: JSONObject, parent: Node?) : Widget(
     }
 
 
-    override val isSelectable: Boolean
-        get() = true
+    override fun isSelectable() = true
 
     override fun configureView(view: View) {
         preloadLink(link)

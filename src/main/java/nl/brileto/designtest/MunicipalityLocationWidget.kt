@@ -172,7 +172,7 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?): Widget(obj
     fun setMarkersAndMoveCamera(map: GoogleMap, context: Context){
         val location = LatLng(obj.getDouble("center_latitude"), obj.getDouble("center_longitude"))
         // Falls back to zoom level 10 when standard_zoom is absent.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(location,obj.optInt("standard_zoom", 10)))
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(location,obj.optInt("standard_zoom", 10).toFloat()))
 
         val markers = points.mapIndexed{ index: Int, item: Point ->
             val icon = IconFactory.getBitmap(context, item.icon, 30, Color.RED)

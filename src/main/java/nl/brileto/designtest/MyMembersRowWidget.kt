@@ -25,7 +25,7 @@ class MyMembersRowWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
      * The inherited search string wins; only when it is blank does the title serve instead, and
      * the title may itself be empty.
      */
-    override fun getSearchString() = super.getSearchString().ifBlank { title }
+    override val searchString get() = super.searchString.ifBlank { title }
 
     override fun configureView(view: View) {
         preloadLink(link)

@@ -169,8 +169,8 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
         // failure does not stop the rest.
         val from_option_page = (this.option_page?.run_queue ?: mutableListOf<Link>()).toList()
         val from_sub_page = (this.sub_page?.run_queue ?: mutableListOf<Link>()).toList()
-        this.option_page?.run_queue?.removeAll(handleQueueFilterOption)
-        this.sub_page?.run_queue?.removeAll(handleQueueFilterSub)
+        this.option_page?.run_queue?.removeAll(AcceptAllLinksFirst)
+        this.sub_page?.run_queue?.removeAll(AcceptAllLinksSecond)
         for (action in from_option_page + from_sub_page) {
             try {
                 AlmaLog.d("Handling on page ${this.option_page?.url ?: " -- "}/${this.sub_page?.url ?: " -- "} action ${action.toString()}")
@@ -468,7 +468,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
     fun handleSearch(link: Link) {
         this.showLoader(false)
-        onActivityAvailable(handleSearchAction(this@PageFragment,  link))
+        onActivityAvailable(PageFragmentHandleSearch(this@PageFragment,  link))
     }
 
     fun drawInPageTabs(tabs: List<PageTab>, page: Page) {
@@ -500,7 +500,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
             v.findViewById<TabLayout>(R.id.tabs).removeAllTabs()
 
             for (t in tabs) {
-                onActivityAvailable(drawInPageTabsAction(t))
+                onActivityAvailable(PageTabAction(t))
             }
 
             if (tabs.isNotEmpty()) {
@@ -514,7 +514,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
             v.findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(tablistener!!)
 
 
-            if(AppController.is_classi()) {
+            if(AppController.is_classi) {
                 var colortab = if (page.header_background == "branded") {
                     page.colorWithName(Node.Colors.BrandBackgroundColor)
                 } else {
@@ -549,12 +549,12 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
         this.showLoader(true)
 
-        this.onActivityAvailable(openInPageTabAction)
+        this.onActivityAvailable(PageFragmentOpenInPageTab)
 
         // Is the page in cache already?
         if (tab_cache.containsKey(tabid)) {
             val result_page = tab_cache[tabid]!!
-            result_page.set_sub_page(true)
+            result_page.is_sub_page = true
 
             this.showLoader(false)
 
@@ -567,15 +567,15 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
         } else {
             var link = page_tabs[tabid]
 
-            if (AppController.is_test_app()) {
+            if (AppController.is_test_app) {
                 AlmaLog.d("InpageTab Open: " + link)
             }
 
 
-            RestClient.defaultConnection.get(link, FormData(), object : RestClient.ResponseCallback {
+            RestClient.getDefaultConnection().get(link, FormData(), object : RestClient.ResponseCallback {
                 override fun success(response: JSONObject) {
                     val result_page = Page(response.getJSONObject("page"), parentNode)
-                    result_page.set_sub_page(true)
+                    result_page.is_sub_page = true
 
                     showLoader(false)
 
@@ -592,7 +592,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
                 override fun fail(error: Exception) {
                     showLoader(false)
-                    onActivityAvailable(openInPageTabFail(error))
+                    onActivityAvailable(PageFragmentOpenInPageTabFail(error))
                     AlmaLog.d("ERRROR")
                     AlmaLog.client_error(error)
                 }
@@ -602,12 +602,12 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
 
     /** Shows or hides the loader. */
-    private var last_loader_state = false
+    var last_loader_state = false
     fun showLoader(visible:Boolean) {
         // The requested state is recorded even when no activity is available to show it.
         this.last_loader_state = visible
         try {
-            onActivityAvailable(showLoaderAction(this@PageFragment, visible))
+            onActivityAvailable(PageLoaderAction(this@PageFragment, visible))
         } catch (e: Exception) {
             AlmaLog.d("Loader fail")
         }
@@ -628,7 +628,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
         when {
             link.equalsType(Link.Types.InternActionLink) && link.url == "back" -> {
-                onActivityAvailable(loadPageBackAction)
+                onActivityAvailable(PageFragmentLoadPage)
             }
             link.equalsType(Link.Types.InternActionLink) && link.url == "navigation" -> {
                 // Nothing to load for a navigation link
@@ -650,7 +650,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
                 // carried by the link and no refresh. The cached page is shown first, and a
                 // background request is then made with the cached "hash" passed as ignoreHash.
                 if(cacheObject != null && link.content == null && cacheObject.cacheIsValid(link) && !refresh) {
-                    val tmp = cacheObject.json
+                    val tmp = cacheObject.getJson()
 
                     // Show the cached page right away
                     loadPageHandleSuccess(tmp)
@@ -672,21 +672,21 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
         }
     }
 
-    private fun loadPageDoRequest(link: Link, parameters: FormData, ignoreHash: String = "") {
-        if (AppController.is_test_app()) {
+    fun loadPageDoRequest(link: Link, parameters: FormData, ignoreHash: String = "") {
+        if (AppController.is_test_app) {
             AlmaLog.d("loadPageDoRequest: " + link)
         }
-        RestClient.defaultConnection.get(link, parameters, loadPageRequestCallback(this@PageFragment, ignoreHash, link, parameters))
+        RestClient.getDefaultConnection().get(link, parameters, PageFragmentLoadPageDoRequest(this@PageFragment, ignoreHash, link, parameters))
     }
 
-    private fun loadPageHandleSuccess(response: JSONObject) {
+    fun loadPageHandleSuccess(response: JSONObject) {
         this.snackbar?.let { it.dismiss() }
         var page = if (response.has("widget_holder")) {
             Page(response.getJSONObject("widget_holder").getJSONObject("page"), this.parentNode)
         } else {
             Page(response.getJSONObject("page"), this.parentNode)
         }
-        onActivityAvailable(loadPageSuccessAction(this@PageFragment, page, response))
+        onActivityAvailable(PageFragmentLoadPageHandleSuccess(this@PageFragment, page, response))
     }
 
     fun setHeader(page: Page, activity: Activity) {
@@ -697,24 +697,24 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
         // The menu is updated only for a MainActivity, when the page is not a sub page or popup
         // and a menu controller exists. The background is set in every case.
-        if (activity is MainActivity && page.is_sub_page() == false && is_popup == false && menuUpdate != null) {
+        if (activity is MainActivity && page.is_sub_page == false && is_popup == false && menuUpdate != null) {
 
 
             var is_classi_cal_overlay = page.groups.firstOrNull()?.widgets?.firstOrNull() is ClassiCalendarWidget
 
             if(is_classi_cal_overlay) {
-                menuUpdate = menuUpdate.copy(showShadow = false)
+                menuUpdate = menuUpdate.copy(allow_shadow = false)
             }
 
-            menuUpdate = menuUpdate.copy(showProgress=page.progress)
+            menuUpdate = menuUpdate.copy(progress=page.progress)
 
             if (activity.bigFragmentManager.hasItemsOnStack()) {
-                menuUpdate = menuUpdate.copy(leftTopIcon = "", leftTopIconClick = setHeaderCallback1(activity))
+                menuUpdate = menuUpdate.copy(backIcon = "", backCallback = PageHeaderBackAction(activity))
             } else {
-                if(AppController.is_classi()) {
-                    menuUpdate = menuUpdate.copy(leftTopIcon = "md_menu", leftTopIconClick = setHeaderCallback2(activity))
+                if(AppController.is_classi) {
+                    menuUpdate = menuUpdate.copy(backIcon = "md_menu", backCallback = PageHeaderDrawerAction(activity))
                 } else {
-                    menuUpdate = menuUpdate.copy(leftTopIcon = "", leftTopIconClick = null)
+                    menuUpdate = menuUpdate.copy(backIcon = "", backCallback = null)
                 }
             }
 
@@ -726,38 +726,38 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
             }
 
             // Set style
-            menuUpdate = menuUpdate.copy(pageStyle = page.header_style)
-            menuUpdate = menuUpdate.copy(pageType = page.pageType, rightTopIcon1 = null)
+            menuUpdate = menuUpdate.copy(style = page.header_style)
+            menuUpdate = menuUpdate.copy(pageMode = page.pageType)
 
             // Later copies override earlier ones: hide_back_button clears the left icon, and a
             // leftTopButton replaces it again even when hide_back_button is set.
             if (page.hide_back_button) {
-                menuUpdate = menuUpdate.copy(leftTopIcon = "", leftTopIconClick = null)
+                menuUpdate = menuUpdate.copy(backIcon = "", backCallback = null)
             }
 
 
-            if (AppController.is_classi()) {
+            if (AppController.is_classi) {
                 var colorAfter = page.colorWithName(Node.Colors.BackgroundColor)
                 var colorFactor = if (page.header_background == "branded") { page.colorWithName(Node.Colors.BrandBackgroundColor); } else { AppColor.white(); }
                 var colorText = if (page.header_background == "branded") { AppColor.white(); } else { AppColor.black(); }
-                menuUpdate = menuUpdate.copy(colorAfter = colorAfter, colorBefore = colorFactor, contrastColor = page.colorWithName(Node.Colors.ContrastColor), colorText = colorText)
+                menuUpdate = menuUpdate.copy(backgroundColor = colorAfter, baseColor = colorFactor, contrastColor = page.colorWithName(Node.Colors.ContrastColor), textColor = colorText)
             } else {
                 var colorAfter = page.colorWithName(Node.Colors.BackgroundColor)
                 var colorFactor = if (page.header_background == "branded") { page.colorWithName(Node.Colors.BrandBackgroundColor); } else { page.colorWithName(Node.Colors.TopBarColor); }
                 var colorText = page.colorWithName(Node.Colors.TopBarTextColor);
-                menuUpdate = menuUpdate.copy(colorAfter = colorAfter, colorBefore = colorFactor, contrastColor = page.colorWithName(Node.Colors.ContrastColor), colorText = colorText)
+                menuUpdate = menuUpdate.copy(backgroundColor = colorAfter, baseColor = colorFactor, contrastColor = page.colorWithName(Node.Colors.ContrastColor), textColor = colorText)
             }
 
             val search_link = page.searchLink
             if (search_link.isDefined()) {
-                menuUpdate = menuUpdate.copy(rightTopIcon1Click = AlmanCallback<View> {
+                menuUpdate = menuUpdate.copy(searchButtonClick = AlmanCallback<View> {
                     widgetRequestsNavigationToLinkWithoutWidget(search_link)
                 })
             } else {
-                menuUpdate = menuUpdate.copy(rightTopIcon1Click = null)
+                menuUpdate = menuUpdate.copy(searchButtonClick = null)
             }
 
-            menuUpdate = menuUpdate.copy(rightTopIcon2Click = AlmanCallback<Link> {
+            menuUpdate = menuUpdate.copy(linkHandler = AlmanCallback<Link> {
                 widgetRequestsNavigationToLinkWithoutWidget(it)
             })
 
@@ -765,22 +765,22 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
             if (rtb != null) {
                 val icon = rtb.getString("icon")
                 if (icon.isNullOrEmpty()) {
-                    menuUpdate = menuUpdate.copy(buttonList = listOf())
+                    menuUpdate = menuUpdate.copy(menuItems = listOf())
                 } else {
                     val link = rtb.optLink("link")
-                    menuUpdate = menuUpdate.copy(buttonList = listOf(MenuIcon(icon, "", link)))
+                    menuUpdate = menuUpdate.copy(menuItems = listOf(MenuIcon(icon, "", link)))
                 }
             } else {
-                menuUpdate = menuUpdate.copy(buttonList = listOf())
+                menuUpdate = menuUpdate.copy(menuItems = listOf())
             }
 
             // A non-empty rightTopButtonList replaces the single button set from rightTopButton.
             if (page.rightTopButtonList.isNotEmpty()) {
-                menuUpdate = menuUpdate.copy(buttonList = page.rightTopButtonList)
+                menuUpdate = menuUpdate.copy(menuItems = page.rightTopButtonList)
             }
 
             if (page.leftTopButton != null) {
-                menuUpdate = menuUpdate.copy(leftTopIcon = page.leftTopButton!!.optString("icon", "md-arrow-back"), leftTopIconClick = AlmanCallback<View> {
+                menuUpdate = menuUpdate.copy(backIcon = page.leftTopButton!!.optString("icon", "md-arrow-back"), backCallback = AlmanCallback<View> {
                     val leftTopButton = page.leftTopButton.optLink("link")
                     widgetRequestsNavigationToLinkWithoutWidget(leftTopButton)
                 })
@@ -825,7 +825,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
         setBackground(page)
     }
 
-    private fun setBackground(page: Page) {
+    fun setBackground(page: Page) {
         this.the_view?.let {
             val background = it.findViewById<ImageHolder>(R.id.backgroundView)
 
@@ -891,7 +891,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
                 this.applyPagePrepareWidgets(page_object)
                 this.applyPageApplyMainContent(page_object)
                 this.applyPageHandleBottom(page_object)
-                this.onActivityAvailable(applyPageNoopAction)
+                this.onActivityAvailable(ApplyPageTabsHider)
             }
 
 
@@ -932,7 +932,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
     }
 
     private fun applyBadgeUpdate(page_object: Page) {
-        this.onActivityAvailable(applyBadgeUpdateAction(page_object))
+        this.onActivityAvailable(BadgeUpdateCallback(page_object))
     }
 
     private fun handleOpenPage() {
@@ -969,7 +969,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
     }
 
     fun broadcastPageAction(action: PageAction) {
-        var opfragments = PageFragmentMemory.getAvailablePageFragments()
+        var opfragments = PageFragmentMemory.availablePageFragments
 
         // "CURRENT_PAGE" targets this fragment alone: the sub page when one is set, otherwise the
         // main page, and the queue runs at once.
@@ -1016,12 +1016,12 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
             for (bottom_widget in page_object.bottom_widgets.flatMap { it.widgets }) {
                 bottom_widget.delegate = this
-                this.onActivityAvailable(applyPageHandleBottomAction(bottom_widget, this@PageFragment, ll))
+                this.onActivityAvailable(BottomWidgetAction(bottom_widget, this@PageFragment, ll))
             }
         }
     }
 
-    private fun applyPageApplyMainContent(page_object: Page) {
+    fun applyPageApplyMainContent(page_object: Page) {
         this.the_view?.let {
             var color = page_object.colorWithName(Node.Colors.BackgroundColor).lighten(90)
             it.findViewById<FrameLayout>(R.id.background_for_elements_frame)?.setBackgroundColor(color.toInt())
@@ -1052,7 +1052,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
                 it.findViewById<LightPageFragment>(R.id.list_single).removeAllViews()
                 it.findViewById<LightPageFragment>(R.id.list_single).attachPageFragment(this@PageFragment)
 
-                this.onActivityAvailable(applyPageApplyMainContentSingle(this@PageFragment, it))
+                this.onActivityAvailable(MainContentApplier(this@PageFragment, it))
             } else {
                 it.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.swipe_layout).visibility = View.VISIBLE
                 it.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.swipe_layout_single).visibility = View.GONE
@@ -1060,17 +1060,17 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
                 // Recycler view
                 var mRecyclerView = it.findViewById<RecyclerView>(R.id.my_recycler_view)
-                this.onActivityAvailable(applyPageApplyMainContentList(this@PageFragment, mRecyclerView, page_object))
+                this.onActivityAvailable(RecyclerContentApplier(this@PageFragment, mRecyclerView, page_object))
             }
         }
     }
 
     fun notifyUpdate() {
-        this.onActivityAvailable(notifyUpdateAction)
+        this.onActivityAvailable(PageFragmentNotifyUpdate)
     }
 
 
-    private fun applyPagePrepareWidgets(page_object: Page) {
+    fun applyPagePrepareWidgets(page_object: Page) {
         var widget_list = mutableListOf<Widget>()
 
         for (group in page_object.groups) {
@@ -1100,7 +1100,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
     private fun listsEqual(left: List<Widget>, right: List<Widget>): Boolean {
         if (left.size == right.size) {
-            return left.zip(right).all { it.first.getContentHash() == it.second.getContentHash() }
+            return left.zip(right).all { it.first.contentHash == it.second.contentHash }
         }
         return false
     }
@@ -1123,7 +1123,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
     private fun applyPageSetVisibility(page_object: Page) {
         this.the_view?.let {
 
-            val blacklist = listOf(
+            val blacklist: List<Class<*>> = listOf(
                     ClassiCalendarWidget::class.java
             )
 
@@ -1150,11 +1150,11 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
     }
 
     fun showErrorDialog(error: Throwable) {
-        this.onActivityAvailable(showErrorDialogAction(error))
+        this.onActivityAvailable(PageErrorDialogAction(error))
     }
 
     override fun showErrorDialogFromString(error: String) {
-        this.onActivityAvailable(showErrorDialogFromStringAction(error))
+        this.onActivityAvailable(PageErrorMessageDialogAction(error))
     }
 
     var last_click = 0L
@@ -1258,7 +1258,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
     }
 
     fun toastText(text : String) {
-        this.onActivityAvailable(toastTextAction(text))
+        this.onActivityAvailable(PageToastAction(text))
     }
 
     /**
@@ -1340,7 +1340,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
         } else if (mCropImageUri != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.startCropImageActivity(mCropImageUri!!)
         } else {
-            this.onActivityAvailable(onRequestPermissionsResultAction)
+            this.onActivityAvailable(PageFragmentPermissionsDenied)
         }
     }
 
@@ -1411,7 +1411,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
             var tmp = this@PageFragment.uploadUrlForImages + s + RestClient.queryStringFromHashmap(RestClient.defaultArguments())
             println(tmp)
 
-            this@PageFragment.onActivityAvailable(onActivityResultUploadAction(this@PageFragment, tmp, resultUri))
+            this@PageFragment.onActivityAvailable(PageFragmentImageUpload(this@PageFragment, tmp, resultUri))
 
         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             val error : Exception = result.getError()

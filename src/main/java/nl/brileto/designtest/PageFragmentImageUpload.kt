@@ -4,7 +4,6 @@ import android.app.Activity
 import android.net.Uri
 import android.view.View
 import java.io.File
-import kotlin.jvm.functions.Function2
 import nl.brileto.designtest.utilities.AlmaLog
 
 /**
@@ -13,11 +12,11 @@ import nl.brileto.designtest.utilities.AlmaLog
 class PageFragmentImageUpload(val fragment: PageFragment, val url: String, val resultUri: Uri): Function2<Activity, View, Unit> {
     override fun invoke(a: Activity, v: View) {
         // The url is logged only in the test app.
-        if (AppController.is_test_app()) {
+        if (AppController.is_test_app) {
             AlmaLog.d("Upload after Crop: " + url)
         }
         // We have crop done, now to store
-        RestClient.defaultConnection.doFileUploadRequest(
+        RestClient.getDefaultConnection().doFileUploadRequest(
                 url,
                 "ss",
                 File(resultUri.path),

@@ -2,7 +2,6 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.view.View
-import kotlin.jvm.functions.Function2
 import nl.brileto.designtest.utilities.datastructures.WidgetMessage
 
 class PageFragmentImageUploadFail(private val newMsg: WidgetMessage) : Function2<Activity, View, Unit> {

@@ -1,6 +1,5 @@
 package nl.brileto.designtest
 
-import kotlin.jvm.functions.Function2
 import nl.brileto.designtest.utilities.datastructures.WidgetMessage
 
 /**

@@ -2,7 +2,6 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.view.View
-import kotlin.jvm.functions.Function2
 
 /**
  * Handler that closes the hosting activity and ignores the view.

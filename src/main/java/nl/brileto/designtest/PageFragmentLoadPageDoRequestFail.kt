@@ -5,7 +5,6 @@ import android.support.design.widget.CoordinatorLayout
 import android.support.design.widget.Snackbar
 import android.view.View
 import android.widget.TextView
-import kotlin.jvm.functions.Function2
 import nl.brileto.designtest.extensions.snackbar
 
 class PageFragmentLoadPageDoRequestFail(private val request: PageFragmentLoadPageDoRequest, private val error: Exception) : Function2<Activity, View, Unit> {

@@ -2,7 +2,6 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.view.View
-import kotlin.jvm.functions.Function2
 import nl.brileto.designtest.extensions.getJSONObjectArray
 import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.utilities.AlmaLog
@@ -27,13 +26,13 @@ class PageFragmentLoadPageHandleSuccess(
                 // Tabs are only replaced when an authentication result exists, but the header is
                 // refreshed either way.
                 val tabs = response.getJSONObjectArray("tabs").map { TabDescription(it) }
-                retrieved.setTabs(tabs)
+                retrieved.tabs = tabs
                 a.setTabs(retrieved)
             }
             fragment.setHeader(resultPage, a)
         }
 
-        val isPopUp: Boolean = fragment.arguments.getBoolean("is_popup", false)
+        val isPopUp: Boolean = fragment.arguments!!.getBoolean("is_popup", false)
 
         // Only a MainActivity can open the popup; otherwise this is just logged.
         if (isPopUp) if (a is MainActivity) a.openPopup() else {

@@ -3,7 +3,6 @@ package nl.brileto.designtest
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import kotlin.jvm.functions.Function2
 
 internal object PageFragmentNotifyUpdate: Function2<Activity, View, Unit> {
     override fun invoke(a: Activity, v: View) {

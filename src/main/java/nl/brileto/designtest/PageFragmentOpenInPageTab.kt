@@ -2,7 +2,6 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.view.View
-import kotlin.jvm.functions.Function2
 import nl.brileto.designtest.extensions.hideKeyboard
 
 object PageFragmentOpenInPageTab: Function2<Activity, View, Unit> {

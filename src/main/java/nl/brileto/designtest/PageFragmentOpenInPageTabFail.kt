@@ -3,7 +3,6 @@ package nl.brileto.designtest
 import android.app.Activity
 import android.view.View
 import android.widget.Toast
-import kotlin.jvm.functions.Function2
 
 class PageFragmentOpenInPageTabFail(private val error: Exception) : Function2<Activity, View, Unit> {
     override fun invoke(a: Activity, v: View) {

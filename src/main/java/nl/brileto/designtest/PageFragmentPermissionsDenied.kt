@@ -3,7 +3,6 @@ package nl.brileto.designtest
 import android.app.Activity
 import android.view.View
 import android.widget.Toast
-import kotlin.jvm.functions.Function2
 
 internal object PageFragmentPermissionsDenied: Function2<Activity, View, Unit> {
     override fun invoke(a: Activity, v: View) {

@@ -31,8 +31,7 @@ class PageImageHeaderWidget(obj: JSONObject, parent: Node?): Widget(obj, parent)
     override fun configureView(view: View) {
         val layout_params = view.rel_header_holder.layoutParams
         // Height in dp, 400 for big and 150 otherwise, converted to pixels for this screen.
-        layout_params.height = convertDpToPixel(
-                view.context,
+        layout_params.height = view.context.convertDpToPixel(
                 if (header_type == "big") {
                     400
                 } else {

@@ -31,7 +31,7 @@ class PhotoSliderWidget(obj : JSONObject, parent : Node?): Widget(obj, parent) {
      * rebind can reopen the pager on that page.
      */
     var location = 0
-    val images = getJSONObjectArray(obj, "images").map { Image(it) }
+    val images = obj.getJSONObjectArray("images").map { Image(it) }
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.photo_slider_widget

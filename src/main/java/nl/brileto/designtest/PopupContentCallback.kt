@@ -15,14 +15,14 @@ import org.json.JSONObject
 class PopupContentCallback(
         private val activity: Activity,
         private val linkCallback: (Link) -> Link,
-        private val basepage: Page,
+        private val basepage: Page?,
         private val pageFragment: PageFragment
 ) : (JSONObject) -> Unit {
     override fun invoke(json: JSONObject) {
         // Both areas must be LightPageFragment views in the current layout; the cast throws
         // otherwise.
         val head = activity.findViewById<View>(nl.brileto.landbouwkring.R.id.popupfragment_head) as LightPageFragment
-        head.linkCallback = linkCallback
+        head.setLinkCallback(linkCallback)
 
         if (json.has("top_group")) {
             AlmaLog.d("top groep " + json.getJSONObject("top_group").toString(2))
@@ -39,7 +39,7 @@ class PopupContentCallback(
         }
 
         val bottom = activity.findViewById<View>(nl.brileto.landbouwkring.R.id.popupfragment_bottom) as LightPageFragment
-        bottom.linkCallback = linkCallback
+        bottom.setLinkCallback(linkCallback)
 
         // Fetch bottom widgets
         var bottom_widgets: List<JSONObject>? = json?.optJSONObject("widget_holder")?.optJSONObject("page")?.getJSONObjectArray("bottom_widgets")

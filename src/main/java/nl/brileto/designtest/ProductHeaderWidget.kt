@@ -21,7 +21,7 @@ class ProductHeaderWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) 
 
     val obj = obj
     val image = obj.getStringWithDefault("image", "")
-    val items = getJSONObjectArray(obj, "items").map { DataRow(it) }
+    val items = obj.getJSONObjectArray("items").map { DataRow(it) }
 
 
     override fun viewResourceIdentifier(): Int {

@@ -27,7 +27,7 @@ class ProductPriceWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
     val title = obj.getStringWithDefault("title", "")
     val description = obj.getStringWithDefault("description", "")
     val icon = obj.getStringWithDefault("icon", "md-chevron-right")
-    val link = optLink(obj, "link")
+    val link = obj.optLink("link")
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.product_price_widget
@@ -57,8 +57,8 @@ class ProductPriceWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         }
 
         view.findViewById<TextView>(R.id.product_title).text = title
-        setHtml(view.findViewById<TextView>(R.id.product_price), price, this)
-        setTextOrHide(view.findViewById<TextView>(R.id.product_description), description)
+        view.findViewById<TextView>(R.id.product_price).setHtml(price, this)
+        view.findViewById<TextView>(R.id.product_description).setTextOrHide(description)
     }
 
     override fun onSelect(view: View) {

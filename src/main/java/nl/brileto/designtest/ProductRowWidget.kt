@@ -28,7 +28,7 @@ class ProductRowWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     /**
      * Without "highlight_color" the pill background is transparent.
      */
-    val highlight_color = optColor(obj, "highlight_color", AppColor.transparent())
+    val highlight_color = obj.optColor("highlight_color", AppColor.transparent())
     /**
      * Computed once at construction from highlight_color and used as the pill's text color.
      */
@@ -39,7 +39,7 @@ class ProductRowWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
      */
     val image = obj.getStringWithDefault("image", "md-chevron-right")
     val icon = obj.getStringWithDefault("icon", "md-chevron-right")
-    val link = optLink(obj, "link")
+    val link = obj.optLink("link")
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.product_row_widget

@@ -38,24 +38,24 @@ import org.json.JSONObject
 class ProfilePageHeaderWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
     class Button(obj: JSONObject) {
-        val name: String   = getStringWithDefault(obj, "name", "")
-        val link: Link = optLink(obj, "link")
-        val icon: String = getStringWithDefault(obj, "icon", "md-block")
+        val name: String   = obj.getStringWithDefault("name", "")
+        val link: Link = obj.optLink("link")
+        val icon: String = obj.getStringWithDefault("icon", "md-block")
     }
 
-    var title              : String = getStringWithDefault(obj, "title", "")
-    val subtitle           : String = getStringWithDefault(obj, "sub_title", "")
+    var title              : String = obj.getStringWithDefault("title", "")
+    val subtitle           : String = obj.getStringWithDefault("sub_title", "")
     val editable           : Boolean = obj.optBoolean("editable", false)
-    val edit_link          : String = getStringWithDefault(obj, "edit_link", "")
-    var image              : String = getStringWithDefault(obj, "image", "")
-    val background         : String = getStringWithDefault(obj, "background", "???")
+    val edit_link          : String = obj.getStringWithDefault("edit_link", "")
+    var image              : String = obj.getStringWithDefault("image", "")
+    val background         : String = obj.getStringWithDefault("background", "???")
 
     /**
      * Null when the JSON has no such key; configureButton then hides that side.
      */
     val leftButton  = obj.optJSONObject("button_left")?.let { Button(it) }
     val rightButton = obj.optJSONObject("button_right")?.let { Button(it) }
-    val sub_title_color = optColor(obj, "sub_title_color", AppColor("#424242"))
+    val sub_title_color = obj.optColor("sub_title_color", AppColor("#424242"))
 
     internal override fun viewResourceIdentifier(): Int = R.layout.profile_page_header_widget
 
@@ -107,7 +107,7 @@ class ProfilePageHeaderWidget(obj: JSONObject, parent: Node?) : Widget(obj, pare
         // there.
         progress_bar = view.findViewById(R.id.progress_bar)
         imageView = view.findViewById(R.id.imageView)
-        setIsVisibleBool(view.findViewById<ProgressBar>(R.id.progress_bar), in_progress)
+        view.findViewById<ProgressBar>(R.id.progress_bar).setIsVisibleBool(in_progress)
 
         // The same image is shown sharp in front and desaturated (saturation 0) behind.
         view.findViewById<ImageHolder>(R.id.imageView).setImage(image)
@@ -174,8 +174,8 @@ class ProfilePageHeaderWidget(obj: JSONObject, parent: Node?) : Widget(obj, pare
         configureButton(R.id.rightButton, rightButton)
 
         //titleLabel
-        configureLabel(view, nl.brileto.landbouwkring.R.id.titleLabel, title, colorWithName(Colors.BackgroundColor).toInt())
-        setGradientBackgroundColor(view.findViewById(R.id.subtitleLabel) as TextView, sub_title_color)
+        view.configureLabel(nl.brileto.landbouwkring.R.id.titleLabel, title, colorWithName(Colors.BackgroundColor).toInt())
+        (view.findViewById(R.id.subtitleLabel) as TextView).setGradientBackgroundColor(sub_title_color)
         // Text colour is the inverse of the gradient colour, so it stays readable on any
         // sub_title_color.
         view.findViewById<TextView>(R.id.subtitleLabel).setTextColor(sub_title_color.inverseColor().toInt())

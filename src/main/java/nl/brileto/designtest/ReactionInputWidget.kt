@@ -30,10 +30,10 @@ import org.json.JSONObject
  * the stored text.
  */
 class ReactionInputWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
-    val placeholder: String = getStringWithDefault(obj, "placeholder", "Leave a comment")
-    val tag: String         = getStringWithDefault(obj, "tag", "unknown")
-    val link: Link          = optLink(obj, "link");
-    val postButton: String  = getStringWithDefault(obj, "post_button", "Send")
+    val placeholder: String = obj.getStringWithDefault("placeholder", "Leave a comment")
+    val tag: String         = obj.getStringWithDefault("tag", "unknown")
+    val link: Link          = obj.optLink("link");
+    val postButton: String  = obj.getStringWithDefault("post_button", "Send")
 
     /**
      * Last text confirmed with OK. It stays empty until then and is not cleared after posting.

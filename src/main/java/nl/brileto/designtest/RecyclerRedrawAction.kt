@@ -10,7 +10,7 @@ class RecyclerRedrawAction(private val index: Int, private val view: View): () -
     override fun invoke() {
         val mAdapter: RecyclerView =  view.findViewById<RecyclerView>(R.id.my_recycler_view)
         // Rebinds only this row; the view must still contain the recycler at call time.
-        mAdapter.adapter.notifyItemChanged(index);
+        mAdapter.adapter?.notifyItemChanged(index);
         AlmaLog.d("invalidate "+index)
     }
 }

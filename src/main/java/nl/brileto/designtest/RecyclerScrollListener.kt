@@ -7,7 +7,7 @@ import android.view.View
 
 class RecyclerScrollListener(private val applier: RecyclerContentApplier, private val activity: Activity, private val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
 
-    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
         // Only a MainActivity host updates the menu.
         if (activity is MainActivity) {
@@ -26,7 +26,7 @@ class RecyclerScrollListener(private val applier: RecyclerContentApplier, privat
 
     }
 
-    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
     }
 }

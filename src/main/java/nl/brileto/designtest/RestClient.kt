@@ -49,7 +49,7 @@ class RestClient{
         public var userType = "client"
         public var uniqueID = ""
         public var lastRequests = ArrayList<String>()
-        private var baseUrl: String? = null
+        internal var baseUrl: String? = null
         private var debugInfo: Boolean = false
         private var use_proxy: Boolean = false
         private var default_connection: RestClient? = null
@@ -122,18 +122,18 @@ class RestClient{
             arguments.put("timezone", TimeZone.getDefault().id)
 
             if (SessionManager.getInstance().hasToken()) {
-                arguments.put("token", SessionManager.getInstance().getToken() ?: "NoTokenFound")
+                arguments.put("token", SessionManager.getInstance().token ?: "NoTokenFound")
             }
 
             return arguments
         }
 
-        val imageLoader: ImageLoader = ImageLoader(AppController.getInstance()!!.requestQueue, object : ImageLoader.ImageCache {
+        val imageLoader: ImageLoader = ImageLoader(AppController.instance!!.requestQueue, object : ImageLoader.ImageCache {
             val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
             val cacheSize = maxMemory / 8
 
             internal var cache = object : LruCache<String, Bitmap>(cacheSize) {
-                override fun sizeOf(key: String?, value: Bitmap?): Int {
+                override fun sizeOf(key: String, value: Bitmap): Int {
                     // The cache size will be measured in kilobytes rather than
                     // number of items.
                     return value!!.byteCount / 1024
@@ -203,8 +203,8 @@ class RestClient{
     public fun searchWithQuery(url: String, query: String, parent: Node?, callback: ResponsePageCallback){
         val parameters = FormData()
         parameters.put("q", query)
-        if(AppController.getInstance() != null){
-            AppController.getInstance()!!.cancelPendingRequests("search")
+        if(AppController.instance != null){
+            AppController.instance!!.cancelPendingRequests("search")
         }
         this.performRequest(Request.Method.GET, url, parameters, object: RestClient.ResponseCallback{
             override fun success(response: JSONObject) {
@@ -320,7 +320,7 @@ class RestClient{
         )
         mr.setRetryPolicy(retryPolicy)
         mr.setTag("Postrequest")
-        AppController.getInstance()!!.enqueueRequest(mr)
+        AppController.instance!!.enqueueRequest(mr)
     }
 
     private fun performRequest(method: Int, path: String, parameters: FormData, callback: ResponseCallback, tag: String) {
@@ -367,7 +367,7 @@ class RestClient{
             }
 
             // Start building up the request.
-            if(AppController.is_test_app()){
+            if(AppController.is_test_app){
                 AlmaLog.i("Testing curl request:")
                 AlmaLog.i("\"curl -s -X " + str_method + " --data '" + post_parameters + "'  '" + query_string + "' | jq '.'\"")
             }
@@ -406,9 +406,9 @@ class RestClient{
                     }
                 }
 
-                if (AppController.getInstance() != null) {
+                if (AppController.instance != null) {
                     try {
-                        AppController.getInstance()!!.enqueueRequest(proxy_request)
+                        AppController.instance!!.enqueueRequest(proxy_request)
                     } catch(e: NullPointerException) {
                         AlmaLog.e(e)
                         callback.fail(Exception("Could not find the connection"))
@@ -473,7 +473,6 @@ class RestClient{
                 } else {
                     // Unknown kind of error
                     val default_error_message = Translations.unknown_error(2)
-                    callback.fail(Exception(default_error_message))
                     handleErrorMessage(callback, error, default_error_message)
                 }
             }, priority)
@@ -484,7 +483,7 @@ class RestClient{
                     0f
             ))
 
-            val appConInstance = AppController.getInstance()
+            val appConInstance = AppController.instance
             if (appConInstance != null) {
                 try {
                     if (!is_cache) {

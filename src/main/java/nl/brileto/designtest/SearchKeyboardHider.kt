@@ -6,7 +6,7 @@ import nl.brileto.designtest.callbacks.AlmanCallbackWithReturn
 import nl.brileto.designtest.extensions.hideKeyboard
 import nl.brileto.designtest.structure.Link
 
-class SearchKeyboardHider <T,R>(private val activity: Activity): AlmanCallbackWithReturn<Link, Link> {
+class SearchKeyboardHider(private val activity: Activity): AlmanCallbackWithReturn<Link, Link> {
 
     /**
      * Hides the keyboard as a side effect and returns the link unchanged.

@@ -90,7 +90,7 @@ internal class SessionManager {
         Crashlytics.setUserIdentifier(newToken);
 
         // Store token on user's device for reuse after closing the app.
-        val prefs = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance())
+        val prefs = PreferenceManager.getDefaultSharedPreferences(AppController.instance)
         val editor = prefs.edit()
         // Putting null removes the "token" key, so a later loadToken leaves the token null.
         editor.putString("token", newToken)
@@ -103,7 +103,7 @@ internal class SessionManager {
      * Load token from local storage.
      */
     fun loadToken() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance())
+        val prefs = PreferenceManager.getDefaultSharedPreferences(AppController.instance)
 
         // Without a stored key, the token keeps its current value.
         if (prefs.contains("token")) {

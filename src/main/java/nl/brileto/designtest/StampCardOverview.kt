@@ -22,25 +22,25 @@ import org.json.JSONObject
 class StampCardOverview(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
     override fun viewResourceIdentifier(): Int = R.layout.stamp_card_overview
 
-    val items = getJSONObjectArray(obj, "items").map {
+    val items = obj.getJSONObjectArray("items").map {
               Stamps(it)
     }
 
-    val highlight = optColor(obj, "highlight", AppColor("#fad1a9")!!)!!
-    val lowlight = optColor(obj, "lowlight", AppColor("#fce9d4")!!)!!
-    val highlight_shadow = optColor(obj, "highlight_shadow", AppColor("#fad1a9")!!)!!
-    val lowlight_shadow = optColor(obj, "lowlight_shadow", AppColor("#fce9d4")!!)!!
+    val highlight = obj.optColor("highlight", AppColor("#fad1a9")!!)!!
+    val lowlight = obj.optColor("lowlight", AppColor("#fce9d4")!!)!!
+    val highlight_shadow = obj.optColor("highlight_shadow", AppColor("#fad1a9")!!)!!
+    val lowlight_shadow = obj.optColor("lowlight_shadow", AppColor("#fce9d4")!!)!!
 
     data class Stamps(val obj: JSONObject) {
-        val background_color = optColor(obj, "background_color")
-        val background_color_shadow = optColor(obj, "background_color_shadow")
+        val background_color = obj.optColor("background_color")
+        val background_color_shadow = obj.optColor("background_color_shadow")
         /**
          * An explicit JSON null counts as empty, so the stamp is treated as unfilled when picking
          * its colour.
          */
-        val month: String = if (obj.isNull("month")) "" else getStringWithDefault(obj, "month", "", false)
-        val day: String = if (obj.isNull("day")) "" else getStringWithDefault(obj, "day", "", false)
-        val link: Link = optLink(obj, "link")
+        val month: String = if (obj.isNull("month")) "" else obj.getStringWithDefault("month", "", false)
+        val day: String = if (obj.isNull("day")) "" else obj.getStringWithDefault("day", "", false)
+        val link: Link = obj.optLink("link")
     }
 
     override fun configureView(view: View) {

@@ -27,24 +27,24 @@ import org.json.JSONObject
 class StampCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
     override fun viewResourceIdentifier(): Int = R.layout.stamp_card_widget
 
-    val title: String = getStringWithDefault(obj, "title", "", false)
-    val sub_title: String = getStringWithDefault(obj, "sub_title", "", false)
-    val right_top_text: String = getStringWithDefault(obj, "right_top_text", "", false)
+    val title: String = obj.getStringWithDefault("title", "", false)
+    val sub_title: String = obj.getStringWithDefault("sub_title", "", false)
+    val right_top_text: String = obj.getStringWithDefault("right_top_text", "", false)
 
-    val used_color = optColor(obj, "used_color", AppColor(Color.RED)!!)!!
-    val available_color = optColor(obj, "available_color", AppColor(Color.TRANSPARENT)!!)!!
-    val card_color = optColor(obj, "background_color", AppColor.grey())!!
+    val used_color = obj.optColor("used_color", AppColor(Color.RED)!!)!!
+    val available_color = obj.optColor("available_color", AppColor(Color.TRANSPARENT)!!)!!
+    val card_color = obj.optColor("background_color", AppColor.grey())!!
     val text_color_int = AppColor.white()
 
-    val alert_icon = getStringWithDefault(obj, "alert_icon", "md-alert-triangle", false)
-    val alert_color = optColor(obj, "alert_color", AppColor("#000000")!!)!!
-    val alert_text: String = getStringWithDefault(obj, "alert_text", "", false)
+    val alert_icon = obj.getStringWithDefault("alert_icon", "md-alert-triangle", false)
+    val alert_color = obj.optColor("alert_color", AppColor("#000000")!!)!!
+    val alert_text: String = obj.getStringWithDefault("alert_text", "", false)
 
     /**
      * Used as given, with no clamping to 0–100.
      */
     val percentage = obj.optInt("percentage", 27)
-    val link: Link = optLink(obj, "link")
+    val link: Link = obj.optLink("link")
 
 
     override fun configureView(view: View) {
@@ -58,8 +58,7 @@ class StampCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
         // right.
         val gd = GradientDrawable(GradientDrawable.Orientation.TL_BR, intArrayOf(card_color.toInt(), card_color.lighten(80).toInt()))
         gd.cornerRadius = 25f
-        setRippleWithDrawable(
-            view.findViewById(R.id.background_card),
+        view.findViewById<View>(R.id.background_card).setRippleWithDrawable(
             gd,
             AppColor.contrastColor(this)
         )
@@ -71,7 +70,7 @@ class StampCardWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
         val headerColor = AppColor.black()
         // Low alpha makes the header a translucent dark tint over the gradient.
-        headerColor.setAlpha(20)
+        headerColor.alpha = 20
         view.findViewById<LinearLayout>(R.id.header).backgroundColor = headerColor.toInt()
 
         view.findViewById<TextView>(R.id.title).setTextColor(text_color_int.toInt())

@@ -31,7 +31,7 @@ class SubmitResponseCallback(private val dialog: ProgressDialog, private val pag
                 val authenticationResult = activity.authenticationResult
                 if (authenticationResult != null) {
                     val tabs = response.getJSONObjectArray("tabs")
-                    authenticationResult.setTabs(tabs.map { TabDescription(it) } )
+                    authenticationResult.tabs = tabs.map { TabDescription(it) }
                     activity.setTabs(authenticationResult)
                 }
             } else {

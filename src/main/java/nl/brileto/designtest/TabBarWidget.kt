@@ -25,7 +25,7 @@ import org.json.JSONObject
  */
 class TabBarWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
     val fixed = obj.optBoolean("fixed", false)
-    val buttons = getJSONObjectArray(obj, "buttons").map{ Button(it) }
+    val buttons = obj.getJSONObjectArray("buttons").map{ Button(it) }
     class Button(obj: JSONObject) {
         val name: String = obj.getStringWithDefault("name", "???")
         val link: Link = obj.optLink("link")
@@ -86,12 +86,12 @@ class TabBarWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         buttonViews.forEachIndexed { index, tab ->
             if (index == currentTabIndex && !fixed) {
                 val color = AppColor.contrastColor(this).lighten(80)
-                tab.setColor(color)
-                tab.setOpen(true)
+                tab.color = color
+                tab.open = true
             } else {
                 val color = AppColor.contrastColor(this)
-                tab.setColor(color)
-                tab.setOpen(false)
+                tab.color = color
+                tab.open = false
             }
             tab.invalidate()
             // Label text stays white whether the tab is open or not.
@@ -107,7 +107,7 @@ class TabBarWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
                 buttonViews[middle.toInt() - 1].sharePoint(true)
                 buttonViews[middle.toInt()].sharePoint(false)
             } else {
-                buttonViews[middle.toInt()].setOpen(true)
+                buttonViews[middle.toInt()].open = true
             }
         }
     }

@@ -24,7 +24,7 @@ class WidgetScrollAdapter(var items: List<Widget>, val activity: Activity, val r
 
     fun update(new_items : List<Widget>) {
         // DiffUtil
-        val is_the_same = new_items.size == items.size && new_items.zip(items).all { it.first.getContentHash() == it.second.getContentHash() }
+        val is_the_same = new_items.size == items.size && new_items.zip(items).all { it.first.contentHash == it.second.contentHash }
 
         // Equal size and pairwise equal content hashes mean nothing changed, so the diff and all
         // notifications are skipped.
@@ -45,7 +45,7 @@ class WidgetScrollAdapter(var items: List<Widget>, val activity: Activity, val r
         }
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         val item = items.getOrNull(position)
         // The view with id 1337 is hidden on the last item only
@@ -81,14 +81,14 @@ class WidgetScrollAdapter(var items: List<Widget>, val activity: Activity, val r
         return items.getOrNull(position)?.let { if (!it.hidden) { uniqueIdentifier(it) } else { hidden_id } } ?: hidden_id
     }
 
-    override fun onViewDetachedFromWindow(holder: ViewHolder?) {
+    override fun onViewDetachedFromWindow(holder: ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // widget is only set when a visible item is bound, so hidden rows get no attach or detach
         // calls.
         holder?.widget?.onDetach(holder.mTextView)
     }
 
-    override fun onViewAttachedToWindow(holder: ViewHolder?) {
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
         super.onViewAttachedToWindow(holder)
         holder?.widget?.onAttach(holder.mTextView)
     }

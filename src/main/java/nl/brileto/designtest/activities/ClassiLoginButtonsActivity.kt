@@ -62,7 +62,7 @@ class ClassiLoginButtonsActivity: Activity() {
         val steps = listOf(0f, 1f)
 
         val login_with_facebook = findViewById<FrameLayout>(R.id.login_with_facebook)
-        login_with_facebook.setGradientBackground(colors, steps, rotation = 150f)
+        login_with_facebook.setGradientBackground(colors, steps)
 
         val facebook_button = findViewById<ImageHolder>(R.id.facebook_button)
         facebook_button.setIcon("cl_facebook", size = 24, color = AppColor.white())
@@ -89,7 +89,7 @@ class ClassiLoginButtonsActivity: Activity() {
         val bottomColor2 = white.toInt()
         val colors2 = listOf(topColor2, bottomColor2)
         val steps2 = listOf(0f, 1f)
-        normal_login.setGradientBackground(colors2, steps2, rotation = 150f)
+        normal_login.setGradientBackground(colors2, steps2)
 
         val normal_login_text = findViewById<TextView>(R.id.normal_login_text)
         normal_login_text.setTextColor(orange_dark.toInt())

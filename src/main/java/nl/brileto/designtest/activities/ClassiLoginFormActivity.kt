@@ -32,7 +32,7 @@ class ClassiLoginFormActivity: Activity() {
         /**
          * Set back button
          */
-        val buttonSettings = CircleButton.SettingsIcon(16f, 40f, "cl_arrow_left", 15f,         buttonColor = white, iconColor = orange)
+        val buttonSettings = CircleButton.SettingsIcon(16f, 40f, "cl_arrow_left", 15f,         background = white, text_color = orange)
 
         // The same view is looked up twice: once for its look and once for its click handler.
         findViewById<CircleButton>(R.id.back_button).setSettings(buttonSettings)

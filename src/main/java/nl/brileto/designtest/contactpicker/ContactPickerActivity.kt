@@ -367,7 +367,7 @@ class ContactPickerActivity: AppCompatActivity() {
         data.put(intent.getStringExtra("submit_name"),
                 JSONArray(selected).toString()  )
         val url = intent.getLink()
-        url?.setParameters(data)
+        url?.parameters = data
         if (url != null) {
             widget?.openLink(url)
             // The activity closes only when a link exists. Otherwise it stays open with the
@@ -393,8 +393,9 @@ class ContactPickerActivity: AppCompatActivity() {
                 JSONArray(selected).toString()  )
 
         RestClient.getDefaultConnection().post(link, data, object : RestClient.ResponseCallback {
-            override fun onResponse(response: String) {
+            override fun success(response: JSONObject) {
             }
+            override fun fail(error: Exception) {}
         })
     }
 

@@ -54,7 +54,7 @@ fun getContactList(cr: ContentResolver): List<Contact> {
                     .also { AlmaLog.d("Tick: before newcontact") }
                     .map { e ->
                         Contact(
-                            label = (listOf(e.value.first().name) + e.value
+                            name = (listOf(e.value.first().name) + e.value
                                 .filter { it.mime == ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE }
                                 .filter { it.data.isNotBlank() }
                                 .map { it.data }
@@ -64,8 +64,8 @@ fun getContactList(cr: ContentResolver): List<Contact> {
                                 .map { it.data }
                                 .toSet()
                                 .toList(),
-                            photo = e.value.first().photo,
-                            sms = e.value
+                            thumb = e.value.first().photo,
+                            phone = e.value
                                 .filter { it.mime == ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }
                                 .map { it.data }
                                 .toSet()

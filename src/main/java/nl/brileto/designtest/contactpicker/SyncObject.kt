@@ -56,7 +56,7 @@ class SyncObject {
                         AlmaLog.d("Tick: Sync contacts")
 
                         val Rview = activity.contentResolver
-                        val contList = Rview.getContactList()
+                        val contList = getContactList(Rview)
                         syncContactsToServer(contList, link, activity)
 
                         AlmaLog.d("Tick: Sync done")
@@ -151,6 +151,9 @@ class SyncObject {
             it.put(link.submit_name, JSONArray(outputlist).toString())
         }
 
-        RestClient.getDefaultConnection().post(link.url, data, object : RestClient.ResponseCallback {})
+        RestClient.getDefaultConnection().post(link.url, data, object : RestClient.ResponseCallback {
+            override fun success(response: JSONObject) {}
+            override fun fail(error: Exception) {}
+        })
     }
 }

@@ -54,14 +54,14 @@ class CircleButton(context: Context, attr: AttributeSet?) : FrameLayout(context,
         removeAllViews()
 
         background = ContextCompat.getDrawable(context, R.drawable.cirle)
-        setGradientBackgroundColor(this, settings.background)
+        setGradientBackgroundColor(settings.background)
 
         // A border is always set. A non-positive width becomes 0, so a border from an earlier call
         // is always overwritten.
         if (settings.border_width > 0) {
-            setGradientBorder(this, settings.border_width, settings.border_color)
+            setGradientBorder(settings.border_width, settings.border_color)
         } else {
-            setGradientBorder(this, 0, settings.border_color)
+            setGradientBorder(0, settings.border_color)
         }
 
         // Clipping is turned off so the elevation shadow can draw outside the bounds.
@@ -71,15 +71,15 @@ class CircleButton(context: Context, attr: AttributeSet?) : FrameLayout(context,
             ViewCompat.setElevation(this, settings.elevation);
         }
 
-        val outer = convertDpToPixel(context, settings.outer_size)
+        val outer = context.convertDpToPixel(settings.outer_size)
         this.layoutParamsSetSize(outer, outer, fallback)
 
         val image_holder = ImageHolder(context, null)
-        val inner_size = convertDpToPixel(context, settings.inner_size)
+        val inner_size = context.convertDpToPixel(settings.inner_size)
         val lp = FrameLayout.LayoutParams(inner_size, inner_size)
         // Margin on each side is half the dp difference. With 40 and 24 that is 8 dp, so the 24 dp
         // icon box plus margins fills the 40 dp outer size.
-        val diff = convertDpToPixel(context, (settings.outer_size - settings.inner_size) / 2)
+        val diff = context.convertDpToPixel((settings.outer_size - settings.inner_size) / 2)
         lp.leftMargin = diff
         lp.topMargin = diff
         lp.rightMargin = diff
@@ -107,7 +107,7 @@ class CircleButton(context: Context, attr: AttributeSet?) : FrameLayout(context,
             txtColor = AppColor.invertedTextColor(fallback)
         }
         // Badges use outer_size for the circle itself. inner_size plays no part here.
-        val size = convertDpToPixel(context, outer_size)
+        val size = context.convertDpToPixel(outer_size)
 
         val layout = context.inflate(R.layout.circular_button)
         layout.text.text = data.title
@@ -115,10 +115,10 @@ class CircleButton(context: Context, attr: AttributeSet?) : FrameLayout(context,
 
         // The border is drawn on the text view only when border_width is positive.
         if (border_width > 0) {
-            setGradientBorder(layout.text, border_width, border_color)
+            layout.text.setGradientBorder(border_width, border_color)
         }
         layout.text.background = ContextCompat.getDrawable(context, R.drawable.cirle)
-        setGradientBackgroundColor(layout.text, bitcolor)
+        layout.text.setGradientBackgroundColor(bitcolor)
         layout.text.layoutParamsSetSize(size, size)
 
         this.addView(layout)

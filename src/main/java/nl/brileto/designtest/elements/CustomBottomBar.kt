@@ -34,7 +34,7 @@ class CustomBottomBar(context: Context, attr: AttributeSet?) : FrameLayout(conte
     var icon_lowlight: AppColor = AppColor.black()
     var background_highlight: AppColor = AppColor.red()
     var background_lowlight: AppColor = AppColor.grey()
-    private val iconsize: Int = convertDpToPixel(context, 30f)
+    private val iconsize: Int = context.convertDpToPixel(30f)
 
     private var speed: Long = 200
 
@@ -49,7 +49,7 @@ class CustomBottomBar(context: Context, attr: AttributeSet?) : FrameLayout(conte
 
     fun setColor(background: AppColor, ripple: AppColor) {
 
-        setRipple(this@CustomBottomBar, background, ripple)
+        setRipple(background, ripple)
 
     }
 
@@ -107,7 +107,7 @@ class CustomBottomBar(context: Context, attr: AttributeSet?) : FrameLayout(conte
 
         // Full-size overlay added after the icons so the ripple covers the whole bar.
         ripple_view = View(context)
-        ripple_view?.let { setRipple(it, AppColor.transparent(), icon_highlight) }
+        ripple_view?.let { it.setRipple(AppColor.transparent(), icon_highlight) }
         addView(ripple_view)
         // Before layout width and height may be 0; onMeasure repaints once the specs are known.
         paintUpdate(width, height, true)
@@ -250,7 +250,7 @@ class CustomBottomBar(context: Context, attr: AttributeSet?) : FrameLayout(conte
         val b = FrameLayout(context)
         b.layoutParams = FrameLayout.LayoutParams(badge_size, badge_size)
         val shape = ShapeDrawable(OvalShape())
-        setColor(shape, AppColor("#FF0000"))
+        shape.setColor(AppColor("#FF0000"))
         b.background = shape
         val tv = TextView(context)
         tv.setText("22")
@@ -276,7 +276,7 @@ class CustomBottomBar(context: Context, attr: AttributeSet?) : FrameLayout(conte
     }
 
     fun setBottomSpacer(bottom_padding_view: View, color: AppColor) {
-        if (AppController.is_classi() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (AppController.is_classi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Stays 0 when the system has no navigation_bar_height dimension.
             var result: Int = 0
             val resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android")

@@ -53,8 +53,8 @@ class RatingView(context: Context, attr: AttributeSet?) : LinearLayout(context, 
         removeAllViews()
         for(index in 0..4) {
             val a = ImageHolder(context, null)
-            a.minimumHeight = pixToDp(context, size)
-            a.minimumWidth = pixToDp(context, size)
+            a.minimumHeight = context.pixToDp(size)
+            a.minimumWidth = context.pixToDp(size)
             // For 2.5, stars 0 and 1 are full, 2 is half, 3 and 4 are outlines; a whole 3.0 shows
             // no half star.
             if(floor(number.toDouble()) > index){

@@ -86,7 +86,7 @@ fun JSONObject.optColor(key: String): AppColor? {
 
 	if (has(key) && !isNull(key)) {
 		get(key)
-			.let {
+			.also {
 				// The string "null", or a value that AppColor rejects, gives null. Other value
 				// types are ignored.
 				when (it) {

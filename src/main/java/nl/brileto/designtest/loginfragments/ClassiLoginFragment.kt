@@ -61,7 +61,7 @@ class ClassiLoginFragment : BaseLoginFragment() {
         val slides = LoginPagesList.getList(activity)
         val lp = (layout.findViewById(R.id.view_page_holder) as LinearLayout).layoutParams as RelativeLayout.LayoutParams
         // The pager holder is moved down by the status bar height so the slides start below it.
-        lp.topMargin = statusBarHeight
+        lp.topMargin = getStatusBarHeight()
         AlmaLog.d("topmargin ${lp.topMargin}")
         (layout.findViewById(R.id.view_page_holder) as LinearLayout).layoutParams = lp
         (layout.findViewById(R.id.view_pager) as ViewPager).adapter = MyPagerAdapter(this.activity,slides)

@@ -33,7 +33,7 @@ class DefaultLoginFragment : BaseLoginFragment() {
         val layout = inflater!!.inflate(R.layout.login_default_layout, null)
 
         // Keep the content below the status bar
-        layout.setPadding(0, statusBarHeight, 0, 0)
+        layout.setPadding(0, getStatusBarHeight(), 0, 0)
 
         val usernameLabel = layout.findViewById<ImageHolder>(R.id.usernameLabel)
         usernameLabel.setIcon("md-account-circle", 20, Color.GRAY)
@@ -88,7 +88,7 @@ class DefaultLoginFragment : BaseLoginFragment() {
         etPass.setTypeface(Typeface.DEFAULT)
         etPass.transformationMethod = PasswordTransformationMethod()
 
-        if (AppController.is_classi()) {
+        if (AppController.is_classi) {
 
             // This cast assumes the parent of top_image is a LinearLayout; any other parent throws
             // ClassCastException. Setting margin to 0 clears all four sides, and reassigning

@@ -18,12 +18,12 @@ class AuthenticationResult : Node {
      * changes only when the key is present, and any value but "classi" turns it off.
      */
     constructor (obj: JSONObject, parent: Node?) : super(obj, parent) {
-        this.tabs = getJSONObjectArray(obj, "tabs").map { TabDescription(it) }
+        this.tabs = obj.getJSONObjectArray("tabs").map { TabDescription(it) }
         this.page = obj.getJSONObject("page").let { Page(it, this)  }
         this.navigation = obj.optJSONObject("navigation")?.let { Page(it, this)  }
 
         if (obj.has("theme")) {
-            AppController.set_classi(obj.getString("theme") == "classi")
+            AppController.is_classi = obj.getString("theme") == "classi"
         }
     }
 

@@ -108,7 +108,7 @@ class Page(
 
     fun printStack() {
         // Logs only in the test app; other builds print nothing.
-        if(AppController.is_test_app()) {
+        if(AppController.is_test_app) {
             for(g in groups) {
                 AlmaLog.d(" --- GRoup ${g.name}")
                 g.widgets.forEach { w ->

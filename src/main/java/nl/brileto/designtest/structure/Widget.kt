@@ -77,8 +77,8 @@ abstract class Widget(internal var json_object:JSONObject, parent: Node?) : Node
 
     class SlideMenuItem(obj:JSONObject, widget : Widget) {
         val title = obj.getStringWithDefault("title","")
-        val text_color = obj.optColor(key = "text_color", default_color = AppColor.baseColor(widget = widget).inverseColor())
-        val background_color = obj.optColor(key = "background_color",default_color = AppColor.baseColor(widget = widget))
+        val text_color = obj.optColor(key = "text_color", default = AppColor.baseColor(widget = widget).inverseColor())
+        val background_color = obj.optColor(key = "background_color",default = AppColor.baseColor(widget = widget))
         val link = obj.optLink("link")
     }
 
@@ -151,7 +151,7 @@ abstract class Widget(internal var json_object:JSONObject, parent: Node?) : Node
                 delegate?.widgetRequestsNavigationToLink(this, link)
             }
         } catch (e: Exception) {
-            val info = link?.info ?: "No valid link!!"
+            val info = link?.getInfo() ?: "No valid link!!"
             println(info)
             AlmaLog.e(e)
         }

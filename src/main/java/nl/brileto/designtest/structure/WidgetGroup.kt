@@ -99,7 +99,7 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         val background_color = AppColor.headerBackgroundColor(this)
         val text_color = AppColor.headerTextColor(this)
 
-        if (AppController.is_classi()) {
+        if (AppController.is_classi) {
             // The textview's parent must be a RelativeLayout, or this cast throws.
             val lp = view.findViewById<TextView>(R.id.textview).layoutParams as RelativeLayout.LayoutParams
             lp.leftMargin = view.context.convertDpToPixel(16f)

@@ -301,16 +301,16 @@ class AppColor {
 
         val hsv = floatArrayOf(0.0f, 0.0f, 0.0f)
         Color.colorToHSV(this.toInt(), hsv)
-        // Same formula as makeLighter, so only a negative perc darkens: -0.2 scales value by 0.8.
-        hsv[2] *= (1 + perc)
+        // A perc of 0.2 scales the HSV value by 0.8.
+        hsv[2] *= (1 - perc)
         val new_color = Color.HSVToColor(this.alpha, hsv)
         return AppColor(new_color)
     }
 
     fun isLightColor(): Boolean {
         val brightness: Int = (299 * this.red + 587 * this.green + 114 * this.blue) / 1000
-        // Brightness is on the 0–255 scale, so any value of 1 or more counts as light.
-        return brightness > 0.5
+        // Brightness is on the 0–255 scale, so light is above its half.
+        return brightness > 255 * 0.5
     }
 
     fun isContrasting(otherColor: AppColor): Boolean {
@@ -327,16 +327,15 @@ class AppColor {
     }
 
     fun luminance(): Float {
-        // Channels enter as 0–255, not 0–1, so only a channel of 0 falls under the 0.03928
-        // threshold.
+        // Channels enter scaled from 0–255 to 0–1.
         val linear: (Float) -> Float = { value ->
             if (value < 0.03928) value / 12.92f else ((value + 0.055) / 1.055).pow(2.4).toFloat()
         }
 
         val componentsArray: List<Float> = listOf(
-                linear((this.red).toFloat()),
-                linear((this.green).toFloat()),
-                linear((this.blue).toFloat())
+                linear(this.red / 255f),
+                linear(this.green / 255f),
+                linear(this.blue / 255f)
         )
 
         // The weights sum to 1.

@@ -26,7 +26,7 @@ object Async {
             arguments.put("no_logging", "true")
             arguments.put("verbose", "false")
 
-            RestClient.backgroundConnection.get(link, arguments, object: RestClient.ResponseCallback {
+            RestClient.getBackgroundConnection().get(link, arguments, object: RestClient.ResponseCallback {
                 override fun success(response: JSONObject) {
                     // Once content is set, addItem no longer queues this link.
                     link.content = response

@@ -161,7 +161,7 @@ class ClassiHomeAnimation(val activity: Activity) {
 					val icon = View(activity).apply {
 						this.backgroundDrawable = ContextCompat.getDrawable(activity, R.drawable.cirle)
 					}
-					val size = convertDpToPixel(activity, 5f)
+					val size = activity.convertDpToPixel(5f)
 					val rlP = RelativeLayout.LayoutParams(size, size)
 					// These margins center the 5 dp view on the computed dot position.
 					rlP.topMargin = dot.y.toInt() - (size / 2)

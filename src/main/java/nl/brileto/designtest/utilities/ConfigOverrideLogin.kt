@@ -149,7 +149,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
             } else {
                 RestClient.baseUrl = editText.text.toString()
             }
-            AppController.set_classi(RestClient.baseUrl?.contains("classi") ?: false)
+            AppController.is_classi = RestClient.baseUrl?.contains("classi") ?: false
             RestClient.userType = userTypeText.selectedItem as? String ?: "client" // init trainer or client param
             val login_type_str = loginPageText.selectedItem as? String ?: "NORMAL"
             // This cannot throw for spinner values, since the items are built from the same enum's

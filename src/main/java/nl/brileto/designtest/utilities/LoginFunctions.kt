@@ -68,7 +68,7 @@ object LoginFunctions {
         // The result goes both into the intent and into the logged-in state before the activity
         // starts.
         mainActivityIntent.putAuthenticationResult(result)
-        BaseLoginFragment.LoginFragment.setLoggedIn(result)
+        BaseLoginFragment.LoginFragment.isLoggedIn = result
 
         activity.startActivity(mainActivityIntent)
     }

@@ -25,11 +25,11 @@ class MyDiffCallback internal constructor(
      * therefore treated as removed and reinserted.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldPersons[oldItemPosition].getContentHash() == newPersons[newItemPosition].getContentHash()
+        return oldPersons[oldItemPosition].contentHash == newPersons[newItemPosition].contentHash
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldPersons[oldItemPosition].getContentHash() == newPersons[newItemPosition].getContentHash()
+        return oldPersons[oldItemPosition].contentHash == newPersons[newItemPosition].contentHash
     }
 
     /**

@@ -34,10 +34,10 @@ class MyFirebaseInstanceIdService : FirebaseInstanceIdService() {
                 // Only IOException is caught here.
                 try {
                     // Without a session token the registration id is dropped, not kept for later.
-                    if (SessionManager.instance.hasToken()) {
+                    if (SessionManager.getInstance().hasToken()) {
 
                         val arguments = FormData()
-                        arguments.put("token", SessionManager.instance.token ?: "UNKNOWN")
+                        arguments.put("token", SessionManager.getInstance().token ?: "UNKNOWN")
                         arguments.put("regid", registrationId)
 
                         // Both outcomes are only logged, so a failed store is not retried from

@@ -22,7 +22,7 @@ class PicassoOnScroll(context: Context) : RecyclerView.OnScrollListener() {
      * Requests tagged TAG pause while dragging and resume at once on idle. When settling they
      * resume after SETTLING_DELAY (500 ms), and idle cancels that pending resume.
      */
-    override fun onScrollStateChanged(recyclerView: RecyclerView?, scrollState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, scrollState: Int) {
         if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             recyclerView!!.removeCallbacks(mSettlingResumeRunnable)
             sPicasso!!.resumeTag(TAG)

@@ -42,7 +42,7 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
         var text = TextView(view.context)
         text.gravity = Gravity.END
         text.maxLines = 1
-        text.padding = convertDpToPixel(view.context, 8F)
+        text.padding = view.context.convertDpToPixel(8F)
         // The one-argument setTextAppearance needs API 23, so API 23 and below keep the default
         // text style.
         if (Build.VERSION.SDK_INT > 23) {
@@ -53,7 +53,7 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
         // Town".
         text!!.text = current_street + " " + current_house_number + " \n" + current_postal_code + " " + current_city
         text.textColor = AppColor.placeholderColor(parent).toInt()
-        text.updateLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, right = convertDpToPixel(view.context, 16F), left = convertDpToPixel(view.context, 16F))
+        text.updateLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, rightMargin = view.context.convertDpToPixel(16F), leftMargin = view.context.convertDpToPixel(16F))
 
         // Clearing first means each redraw replaces the previous text instead of adding another
         // view.
@@ -67,7 +67,7 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
         // A new popup and dialog are built on every click. The dialog field holds the latest one
         // so the button can dismiss it.
         var popup = view.context.inflate(R.layout.classi_input_widget_address_popup)
-        popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(32F, 40F, "cl_check", iconColor = AppColor.transparent(), color = AppColor.highlightColor(parent)))
+        popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(32F, 40F, "cl_check", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent)))
         popup.findViewById<CircleButton>(R.id.popup_back_button).onClick {
             // This dismissal runs the dismiss listener below, which stores the fields.
             dialog?.dismiss()

@@ -39,7 +39,7 @@ class CheckboxParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
 
         }
 
-        checkbutton.updateLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, right = convertDpToPixel(view.context, 16F), left = convertDpToPixel(view.context, 16F))
+        checkbutton.updateLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, rightMargin = view.context.convertDpToPixel(16F), leftMargin = view.context.convertDpToPixel(16F))
 
         view.findViewById<RelativeLayout>(R.id.value_holder).addView(checkbutton)
 

@@ -68,8 +68,8 @@ class DatetimeParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
         valueText.updateLinearLayoutParams(
                 width = LinearLayout.LayoutParams.MATCH_PARENT,
                 height = LinearLayout.LayoutParams.WRAP_CONTENT,
-                marginStart = view.context.convertDpToPixel(16f),
-                marginEnd = view.context.convertDpToPixel(16f))
+                leftMargin = view.context.convertDpToPixel(16f),
+                rightMargin = view.context.convertDpToPixel(16f))
 
         (view.findViewById(R.id.value_holder) as RelativeLayout).removeAllViews()
         (view.findViewById(R.id.value_holder) as RelativeLayout).addView(valueText)

@@ -26,7 +26,7 @@ import nl.brileto.designtest.InputEditPhoneWidget
 import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.dataholders.DataStructureClassiInputPhonenumberParticle
 import nl.brileto.designtest.extensions.convertDpToPixel
-import nl.brileto.designtest.extensions.countryCode
+import nl.brileto.designtest.extensions.getCountryCode
 import nl.brileto.designtest.extensions.hideKeyboard
 import nl.brileto.designtest.extensions.inflate
 import nl.brileto.designtest.extensions.setIsVisibleBool
@@ -77,8 +77,8 @@ class PhonenumberParticle(parent: ClassiInputWidget, data: DataStructureClassiIn
         text_view.updateLinearLayoutParams(
                 matchParent,
                 wrapContent,
-                marginBottom = view.context.convertDpToPixel(16f),
-                marginLeft = view.context.convertDpToPixel(16f)
+                bottomMargin = view.context.convertDpToPixel(16f),
+                leftMargin = view.context.convertDpToPixel(16f)
         )
 
         // Clear first so that repeated redraws replace the value view instead of stacking views.
@@ -101,7 +101,7 @@ class PhonenumberParticle(parent: ClassiInputWidget, data: DataStructureClassiIn
 
         view.phone_number_label.hint = data.placeholder
 
-        val default_country_code = activity.countryCode
+        val default_country_code = activity.getCountryCode()
         val phoneUtil = PhoneNumberUtil.getInstance()
         val codes = phoneUtil.supportedRegions
         val current_county = Locale.getDefault().language

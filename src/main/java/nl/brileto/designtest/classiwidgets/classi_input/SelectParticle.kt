@@ -69,7 +69,7 @@ class SelectParticle(parent: ClassiInputWidget, data: DataStructureClassiInputSe
             text_view.textColor = AppColor.placeholderColor(parent).toInt()
         }
 
-        text_view.updateLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, marginRight = view.context.convertDpToPixel(16f), marginBottom = view.context.convertDpToPixel(16f))
+        text_view.updateLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, rightMargin = view.context.convertDpToPixel(16f), bottomMargin = view.context.convertDpToPixel(16f))
         // Cleared first so repeated redraws don't stack text views.
         view.findViewById<RelativeLayout>(R.id.value_holder).removeAllViews()
         view.findViewById<RelativeLayout>(R.id.value_holder).addView(text_view)
@@ -85,13 +85,13 @@ class SelectParticle(parent: ClassiInputWidget, data: DataStructureClassiInputSe
         val popupview = view.context.inflate(R.layout.classi_input_widget_select_popup)
 
         val back = CircleButton.SettingsIcon(
-                size_icon_dp = 32f,
-                size_holder_dp = 40f,
+                inner_size = 32f,
+                outer_size = 40f,
                 icon = "cl_arrow_left",
-                stroke_color = AppColor.transparent(),
-                background_color = AppColor.highlightColor(parent))
+                background = AppColor.transparent(),
+                text_color = AppColor.highlightColor(parent))
 
-        popupview.findViewById<CircleButton>(R.id.popup_back_button).settings = back
+        popupview.findViewById<CircleButton>(R.id.popup_back_button).setSettings(back)
         popupview.findViewById<CircleButton>(R.id.popup_back_button).onClick {
             dialog?.dismiss()
         }

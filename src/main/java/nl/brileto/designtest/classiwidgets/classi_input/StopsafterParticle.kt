@@ -58,7 +58,7 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
         val fuckKotlin_HeightWrapContent: Int? = LinearLayout.LayoutParams.WRAP_CONTENT
         val fuckKotlin_LeftMargin: Int? = view.context.convertDpToPixel(16f)
         val fuckKotlin_RightMargin: Int? = view.context.convertDpToPixel(16f)
-        text.updateLinearLayoutParams(fuckKotlin_WidthMatchParent, fuckKotlin_HeightWrapContent, l = fuckKotlin_LeftMargin, r = fuckKotlin_RightMargin)
+        text.updateLinearLayoutParams(fuckKotlin_WidthMatchParent, fuckKotlin_HeightWrapContent, leftMargin = fuckKotlin_LeftMargin, rightMargin = fuckKotlin_RightMargin)
 
         // Emptied first so each redraw replaces the old text instead of stacking another view.
         view.findViewById<RelativeLayout>(R.id.value_holder).removeAllViews()
@@ -67,7 +67,7 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
 
     override fun onClick(view: View) {
         val popup = view.context.inflate(R.layout.classi_input_widget_stopsafter_popup)
-        popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", bg_color = AppColor.transparent(), highlight_color = AppColor.highlightColor(parent as Node)))
+        popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent as Node)))
         popup.findViewById<CircleButton>(R.id.popup_back_button).onClick {
             dialog?.dismiss()
         }

@@ -67,8 +67,8 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
         }
         textView.updateLinearLayoutParams(width = LinearLayout.LayoutParams.MATCH_PARENT,
                 height = LinearLayout.LayoutParams.WRAP_CONTENT,
-                leftMarginPx = view.context.convertDpToPixel(16f),
-                rightMarginPx = view.context.convertDpToPixel(16f))
+                leftMargin = view.context.convertDpToPixel(16f),
+                rightMargin = view.context.convertDpToPixel(16f))
         // Clearing first keeps repeated redraws from stacking text views in the holder.
         view.findViewById<RelativeLayout>(R.id.value_holder).removeAllViews()
         view.findViewById<RelativeLayout>(R.id.value_holder).addView(textView)
@@ -97,7 +97,7 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
 
 
         val popupView = view.context.inflate(R.layout.classi_input_widget_text_popup)
-        val backButton = CircleButton.SettingsIcon(buttonSize = 32f, iconSize = 40f, iconName = "cl_arrow_left", backgroundColor = AppColor.transparent(), accentColor = AppColor.highlightColor(parent))
+        val backButton = CircleButton.SettingsIcon(inner_size = 32f, outer_size = 40f, icon = "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent))
         popupView.findViewById<CircleButton>(R.id.popup_back_button).setSettings(backButton)
 
         // The dialog field is set only after show(), so the safe call tolerates a null dialog.

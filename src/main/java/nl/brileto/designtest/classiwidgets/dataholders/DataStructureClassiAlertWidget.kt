@@ -22,13 +22,13 @@ class DataStructureClassiAlertWidget(val obj: JSONObject) {
      * Style lambdas are evaluated per Node, so colours follow that node. The icon and right-top
      * styles ignore it.
      */
-    val icon_style = { _: Node -> WidgetStyle(fontSize = 40) }
+    val icon_style = { _: Node -> WidgetStyle(font_size = 40) }
 
     val title = obj.getStringWithDefault("title", "")
-    val title_style = { node: Node -> WidgetStyle(textColor = AppColor.invertedTextColor(node), fontSize = 20, lineSpacing = 1, fontTypeFace =  R.style.ClassiFont_Bold, maxLines = 3) }
+    val title_style = { node: Node -> WidgetStyle(text_color = AppColor.invertedTextColor(node), font_size = 20, max_lines = 1, font_appearance =  R.style.ClassiFont_Bold, text_alignment = 3) }
 
     val subtitle = obj.getStringWithDefault("subtitle", "")
-    val subtitle_style = { node: Node -> WidgetStyle(textColor = AppColor.invertedTextColor(node), fontSize = 18, lineSpacing = 5, fontTypeFace =  R.style.ClassiFont_Medium, maxLines = 3) }
+    val subtitle_style = { node: Node -> WidgetStyle(text_color = AppColor.invertedTextColor(node), font_size = 18, max_lines = 5, font_appearance =  R.style.ClassiFont_Medium, text_alignment = 3) }
 
     /**
      * This is null when "action_button" is missing or is not a JSON object.
@@ -41,7 +41,7 @@ class DataStructureClassiAlertWidget(val obj: JSONObject) {
 
 
     val rightTopButton = obj.optJSONObject("right_top_button")?.let { DataStructureClassiButtonParticle(it) }
-    val rightTopButton_style = { _: Node -> WidgetStyle(fontSize = 40) }
+    val rightTopButton_style = { _: Node -> WidgetStyle(font_size = 40) }
 
 
 

@@ -21,19 +21,19 @@ class DataStructureClassiCourseBadgeWidget(val obj: JSONObject) {
      * fixed when this object is built.
      */
     val badge_style: (node: Node) -> (WidgetStyle) = { node ->
-        WidgetStyle(AppColor.invertedTextColor(node), AppColor.highlightColor(node), textSizeSp = 10, maxLines = 1, fontStyle = R.style.ClassiFont_Medium, textAlignment = 17)
+        WidgetStyle(AppColor.invertedTextColor(node), AppColor.highlightColor(node), font_size = 10, max_lines = 1, font_appearance = R.style.ClassiFont_Medium, text_alignment = 17)
     }
     val image : String =  obj.getStringWithDefault("image", "")
     val image_style: (node: Node) -> (WidgetStyle) = { node ->
-        WidgetStyle(textSizeSp = 80)
+        WidgetStyle(font_size = 80)
     }
     val link: Link = obj.optLink("link")
     val subtitle : String =  obj.getStringWithDefault("subtitle", "")
     val subtitle_style: (node: Node) -> (WidgetStyle) = { node ->
-        WidgetStyle(textColor = AppColor.placeholderColor(node), textSizeSp = 14, maxLines = 1, textAlignment = 3)
+        WidgetStyle(text_color = AppColor.placeholderColor(node), font_size = 14, max_lines = 1, text_alignment = 3)
     }
     val title : String =  obj.getStringWithDefault("title", "")
     val title_style: (node: Node) -> (WidgetStyle) = { node ->
-        WidgetStyle(textColor = AppColor.textColor(node), textSizeSp = 18, maxLines = 1, fontStyle = R.style.ClassiFont_Medium, textAlignment = 3)
+        WidgetStyle(text_color = AppColor.textColor(node), font_size = 18, max_lines = 1, font_appearance = R.style.ClassiFont_Medium, text_alignment = 3)
     }
 }

@@ -21,11 +21,11 @@ class DataStructureClassiCourseButtonParticle(val obj: JSONObject) : DataStructu
      * backgroundColor.
      */
     val backgroundColor_style: (node: Node) -> (WidgetStyle) = { node ->
-        WidgetStyle(backgroundColorPressed = AppColor.highlightColor(node))
+        WidgetStyle(background_color = AppColor.highlightColor(node))
     }
     val icon : String =  obj.getStringWithDefault("icon", "")
     val icon_style: (node: Node) -> (WidgetStyle) = { node ->
-        WidgetStyle(textSizeSp = 30)
+        WidgetStyle(font_size = 30)
     }
     val link: Link = obj.optLink("link")
     val title : String =  obj.getStringWithDefault("title", "")
@@ -33,6 +33,6 @@ class DataStructureClassiCourseButtonParticle(val obj: JSONObject) : DataStructu
      * Allows two lines, unlike the single-line badge and badge-widget titles.
      */
     val title_style: (node: Node) -> (WidgetStyle) = { node ->
-        WidgetStyle(textColor = AppColor.invertedTextColor(node), textSizeSp = 18, maxLines = 2, fontStyle = R.style.ClassiFont_Regular, textAlignment = 17)
+        WidgetStyle(text_color = AppColor.invertedTextColor(node), font_size = 18, max_lines = 2, font_appearance = R.style.ClassiFont_Regular, text_alignment = 17)
     }
 }

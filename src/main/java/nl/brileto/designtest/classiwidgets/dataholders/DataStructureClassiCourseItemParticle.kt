@@ -25,7 +25,7 @@ class DataStructureClassiCourseItemParticle(val obj: JSONObject) : DataStructure
     }
     val image : String = obj.getStringWithDefault("image","")
     val image_style : (node : Node) -> WidgetStyle = { node ->
-        WidgetStyle(size = 140)
+        WidgetStyle(font_size = 140)
     }
     /**
      * optJSONObject gives null when "button" is missing or is not an object, and the item then has

@@ -25,7 +25,7 @@ class DataStructureClassiCourseLargeWidget(val obj: JSONObject) {
     }
     val image : String = obj.getStringWithDefault("image","")
     val image_style : (node : Node) -> WidgetStyle = { node ->
-        WidgetStyle(size = 150)
+        WidgetStyle(font_size = 150)
     }
     /**
      * Null when "badge" is absent or not a JSON object, so callers must allow for a widget without
@@ -53,7 +53,7 @@ class DataStructureClassiCourseLargeWidget(val obj: JSONObject) {
         DataStructureClassiIconParticle(json)
     }
     val line2Icon_style : (node : Node) -> WidgetStyle = { node ->
-        WidgetStyle(AppColor.baseColor(node),size = 20)
+        WidgetStyle(AppColor.baseColor(node),font_size = 20)
     }
     val link : Link = obj.optLink("link")
 

@@ -24,11 +24,11 @@ class DataStructureClassiCourseWidget(val obj: JSONObject) {
     init{
         // A missing text field becomes an empty string, never null, so the views can bind these
         // values without null checks.
-        image = obj.getStringWithDefault(param = "image", default = "")
-        line1 = obj.getStringWithDefault(param = "line1", default = "")
-        link = obj.optLink(param = "link")
-        subtitle = obj.getStringWithDefault(param = "subtitle", default = "")
-        title = obj.getStringWithDefault(param = "title", default = "")
+        image = obj.getStringWithDefault(key = "image", default = "")
+        line1 = obj.getStringWithDefault(key = "line1", default = "")
+        link = obj.optLink(key = "link")
+        subtitle = obj.getStringWithDefault(key = "subtitle", default = "")
+        title = obj.getStringWithDefault(key = "title", default = "")
     }
 
 /****************** Styles ******************/
@@ -38,7 +38,7 @@ class DataStructureClassiCourseWidget(val obj: JSONObject) {
      */
     val image_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            fontsize = 80
+            font_size = 80
         )
     }
 
@@ -47,11 +47,11 @@ class DataStructureClassiCourseWidget(val obj: JSONObject) {
      */
     val line1_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            color = AppColor.baseColor(node),
-            fontsize = 14,
-            lines = 1,
-            typeface = R.style.ClassiFont_Medium,
-            gravity = Gravity.LEFT
+            text_color = AppColor.baseColor(node),
+            font_size = 14,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.LEFT
         )
     }
 
@@ -60,11 +60,11 @@ class DataStructureClassiCourseWidget(val obj: JSONObject) {
      */
     val subtitle_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            color = AppColor.placeholderColor(node),
-            fontsize = 14,
-            lines = 1,
-            typeface = R.style.ClassiFont_Medium,
-            gravity = Gravity.LEFT
+            text_color = AppColor.placeholderColor(node),
+            font_size = 14,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.LEFT
         )
     }
 
@@ -73,11 +73,11 @@ class DataStructureClassiCourseWidget(val obj: JSONObject) {
      */
     val title_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            color = AppColor.textColor(node),
-            fontsize = 18,
-            lines = 2,
-            typeface = R.style.ClassiFont_Medium,
-            gravity = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            max_lines = 2,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.LEFT
         )
     }
 }

@@ -22,9 +22,9 @@ class DataStructureClassiExplanationWidget(val obj: JSONObject) {
         // handle a card without a button.
         button = obj.optJSONObject("button")?.let{DataStructureClassiButtonParticle(it)}
         // Missing strings default to empty rather than null.
-        image = obj.getStringWithDefault(param = "image", default = "")
-        text = obj.getStringWithDefault(param = "text", default = "")
-        title = obj.getStringWithDefault(param = "title", default = "")
+        image = obj.getStringWithDefault(key = "image", default = "")
+        text = obj.getStringWithDefault(key = "text", default = "")
+        title = obj.getStringWithDefault(key = "title", default = "")
     }
 
 /****************** Styles ******************/
@@ -34,12 +34,12 @@ class DataStructureClassiExplanationWidget(val obj: JSONObject) {
      */
     val button_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            color = AppColor.invertedTextColor(node),
-            background = AppColor.highlightColor(node),
-            fontsize = 18,
-            lines = 1,
-            typeface = R.style.ClassiFont_Medium,
-            gravity = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.highlightColor(node),
+            font_size = 18,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
         )
     }
 
@@ -48,7 +48,7 @@ class DataStructureClassiExplanationWidget(val obj: JSONObject) {
      */
     val image_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            fontsize = 270
+            font_size = 270
         )
     }
 
@@ -57,11 +57,11 @@ class DataStructureClassiExplanationWidget(val obj: JSONObject) {
      */
     val text_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            color = AppColor.textColor(node),
-            fontsize = 18,
-            lines = 4,
-            typeface = R.style.ClassiFont_Light,
-            gravity = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            max_lines = 4,
+            font_appearance = R.style.ClassiFont_Light,
+            text_alignment = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
         )
     }
 
@@ -70,11 +70,11 @@ class DataStructureClassiExplanationWidget(val obj: JSONObject) {
      */
     val title_style: (node: Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            color = AppColor.textColor(node),
-            fontsize = 32,
-            lines = 1,
-            typeface = R.style.ClassiFont_Bold,
-            gravity = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
+            text_color = AppColor.textColor(node),
+            font_size = 32,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Bold,
+            text_alignment = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
         )
     }
 }

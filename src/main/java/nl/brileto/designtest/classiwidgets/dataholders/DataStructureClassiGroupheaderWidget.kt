@@ -24,12 +24,12 @@ class DataStructureClassiGroupheaderWidget(val obj: JSONObject) {
      */
     val badges_style = {node: Node ->
         WidgetStyle(
-            fontColor = AppColor.invertedTextColor(node),
-            backgroundColor = AppColor.contrastColor(node),
-            fontSize = 18,
-            fontWeight = Typeface.BOLD,
-            fontFamily = R.style.ClassiFont_Medium,
-            gravity = Gravity.CENTER
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.contrastColor(node),
+            font_size = 18,
+            max_lines = Typeface.BOLD,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.CENTER
         )
     }
 
@@ -45,11 +45,11 @@ class DataStructureClassiGroupheaderWidget(val obj: JSONObject) {
 
     val showMoreText_style = {node: Node ->
         WidgetStyle(
-            fontColor = AppColor.baseColor(node),
-            fontSize = 10,
-            fontWeight = Typeface.BOLD,
-            fontFamily = R.style.ClassiFont_Medium,
-            gravity = Gravity.LEFT
+            text_color = AppColor.baseColor(node),
+            font_size = 10,
+            max_lines = Typeface.BOLD,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.LEFT
         )
     }
 
@@ -59,11 +59,11 @@ class DataStructureClassiGroupheaderWidget(val obj: JSONObject) {
 
     val title_style = {node: Node ->
         WidgetStyle(
-            fontColor = AppColor.subtitleColor(node),
-            fontSize = 14,
-            fontWeight = Typeface.BOLD,
-            fontFamily = R.style.ClassiFont_Medium,
-            gravity = Gravity.LEFT
+            text_color = AppColor.subtitleColor(node),
+            font_size = 14,
+            max_lines = Typeface.BOLD,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.LEFT
         )
     }
 

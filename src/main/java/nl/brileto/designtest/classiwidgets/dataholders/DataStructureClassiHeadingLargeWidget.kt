@@ -27,21 +27,21 @@ class DataStructureClassiHeadingLargeWidget(val obj: JSONObject) {
      */
     val badge_style = {node: Node ->
         WidgetStyle(
-            fontColor = AppColor.invertedTextColor(node),
-            backgroundColor = AppColor.highlightColor(node),
-            fontSize = 10,
-            fontWeight = Typeface.BOLD,
-            fontFamily = R.style.ClassiFont_Medium,
-            gravity = Gravity.CENTER
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.highlightColor(node),
+            font_size = 10,
+            max_lines = Typeface.BOLD,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.CENTER
         )
     }
 
     val buttons = obj.getJSONObjectArray("buttons").map{DataStructureClassiButtonParticle(it)}
     val buttons_style = {node: Node ->
         WidgetStyle(
-            fontColor = AppColor.baseColor(node),
-            backgroundColor = AppColor.invertedTextColor(node),
-            fontSize = 45
+            text_color = AppColor.baseColor(node),
+            background_color = AppColor.invertedTextColor(node),
+            font_size = 45
         )
     }
 
@@ -53,22 +53,22 @@ class DataStructureClassiHeadingLargeWidget(val obj: JSONObject) {
     val subtitle: String = obj.getStringWithDefault("subtitle", "")
     val subtitle_style = {node: Node ->
         WidgetStyle(
-            fontColor = AppColor.textColor(node),
-            fontSize = 18,
-            fontWeight = Typeface.ITALIC,
-            fontFamily = R.style.ClassiFont_Light,
-            gravity = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            max_lines = Typeface.ITALIC,
+            font_appearance = R.style.ClassiFont_Light,
+            text_alignment = Gravity.LEFT
         )
     }
 
     val title: String = obj.getStringWithDefault("title", "")
     val title_style = {node: Node ->
         WidgetStyle(
-            fontColor = AppColor.textColor(node),
-            fontSize = 32,
-            fontWeight = Typeface.BOLD,
-            fontFamily = R.style.ClassiFont_Bold,
-            gravity = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 32,
+            max_lines = Typeface.BOLD,
+            font_appearance = R.style.ClassiFont_Bold,
+            text_alignment = Gravity.LEFT
         )
     }
 

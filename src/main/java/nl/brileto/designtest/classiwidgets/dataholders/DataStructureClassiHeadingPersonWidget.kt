@@ -22,34 +22,34 @@ class DataStructureClassiHeadingPersonWidget(val obj: JSONObject) {
      */
     val subtitle_style: Node.() -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.placeholderColor(this),
-            maxLines = 1,
-            size = 18,
-                fontNumber = R.style.ClassiFont_Light,
-                gravity = Gravity.LEFT
+            text_color = AppColor.placeholderColor(this),
+            max_lines = 1,
+            font_size = 18,
+                font_appearance = R.style.ClassiFont_Light,
+                text_alignment = Gravity.LEFT
             )
         }
         val title = obj.getStringWithDefault("title", "")
         val title_style: Node.() -> WidgetStyle = {
             WidgetStyle(
-                textColor = AppColor.textColor(this),
-                maxLines = 1,
-                size = 26,
-                fontNumber = R.style.ClassiFont_Bold,
-                gravity = Gravity.LEFT
+                text_color = AppColor.textColor(this),
+                max_lines = 1,
+                font_size = 26,
+                font_appearance = R.style.ClassiFont_Bold,
+                text_alignment = Gravity.LEFT
             )
         }
 
         val image: String = obj.getStringWithDefault("image", "")
         val image_style: Node.() -> WidgetStyle = {
-            WidgetStyle(size = 60)
+            WidgetStyle(font_size = 60)
         }
         /**
          * Each entry of "icons" is wrapped in its own particle here, eagerly.
          */
         val icons = obj.getJSONObjectArray("icons").map { DataStructureClassiIconParticle(it) }
         val icons_style: Node.() -> WidgetStyle = {
-            WidgetStyle(size = 20)
+            WidgetStyle(font_size = 20)
         }
 
 

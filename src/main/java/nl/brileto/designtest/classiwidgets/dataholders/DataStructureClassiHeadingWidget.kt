@@ -15,7 +15,7 @@ class DataStructureClassiHeadingWidget(val obj: JSONObject) {
      */
     val icon = obj.optJSONObject("icon")?.let { DataStructureClassiIconParticle(it) }
     val icon_style: Node.() -> WidgetStyle = {
-        WidgetStyle(size = 23)
+        WidgetStyle(font_size = 23)
     }
 
     /**
@@ -23,7 +23,7 @@ class DataStructureClassiHeadingWidget(val obj: JSONObject) {
      */
     val image: String = obj.getStringWithDefault("image", "")
     val image_style: Node.() -> WidgetStyle = {
-        WidgetStyle(size = 40)
+        WidgetStyle(font_size = 40)
     }
 
     val line1: String = obj.getStringWithDefault("line1", "")
@@ -32,22 +32,22 @@ class DataStructureClassiHeadingWidget(val obj: JSONObject) {
      */
     val line1_style: Node.() -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.placeholderColor(this),
-            maxLines = 1,
-            size = 14,
-            fontNumber = R.style.ClassiFont_Regular,
-            gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
+            text_color = AppColor.placeholderColor(this),
+            max_lines = 1,
+            font_size = 14,
+            font_appearance = R.style.ClassiFont_Regular,
+            text_alignment = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         )
     }
 
     val line2: String = obj.getStringWithDefault("line2", "")
     val line2_style: Node.() -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.placeholderColor(this),
-            maxLines = 1,
-            size = 14,
-            fontNumber = R.style.ClassiFont_Regular,
-            gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
+            text_color = AppColor.placeholderColor(this),
+            max_lines = 1,
+            font_size = 14,
+            font_appearance = R.style.ClassiFont_Regular,
+            text_alignment = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         )
     }
 
@@ -57,11 +57,11 @@ class DataStructureClassiHeadingWidget(val obj: JSONObject) {
      */
     val title_style: Node.() -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.textColor(this),
-            maxLines = 1,
-            size = 18,
-            fontNumber = R.style.ClassiFont_Medium,
-            gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
+            text_color = AppColor.textColor(this),
+            max_lines = 1,
+            font_size = 18,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         )
     }
 }

@@ -11,6 +11,6 @@ class DataStructureClassiImageScrollWidget(val obj: JSONObject) {
     /**
      * The node argument is ignored, so every image gets size 60 whatever the node.
      */
-    val images_style: (n: Node) -> WidgetStyle = {n -> WidgetStyle(size = 60) }
+    val images_style: (n: Node) -> WidgetStyle = {n -> WidgetStyle(font_size = 60) }
 
 }

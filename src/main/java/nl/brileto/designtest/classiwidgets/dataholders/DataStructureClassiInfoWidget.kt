@@ -23,17 +23,17 @@ class DataStructureClassiInfoWidget(val obj: JSONObject) {
     /**
      * Ignores its node and always gives font size 40.
      */
-    val image_style = { node: Node -> WidgetStyle(fontSize = 40) }
+    val image_style = { node: Node -> WidgetStyle(font_size = 40) }
 
     val text = obj.getStringWithDefault("text", "")
     /**
      * Caps the text at three lines, at 14 points.
      */
-    val text_style = { node: Node -> WidgetStyle(color = AppColor.textColor(node),
-            fontSize = 14,
-            maxLines = 3,
-            fontResource = R.style.ClassiFont_Light,
-            alignX = 3)}
+    val text_style = { node: Node -> WidgetStyle(text_color = AppColor.textColor(node),
+            font_size = 14,
+            max_lines = 3,
+            font_appearance = R.style.ClassiFont_Light,
+            text_alignment = 3)}
 
     // Logic
     val link = obj.optLink("link")

@@ -15,17 +15,17 @@ class DataStructureClassiInpageSearchWidget(val obj: JSONObject) {
 
     // Styling
     val placeholder_style = { node: Node -> WidgetStyle(
-            color = AppColor.placeholderColor(node),
-            fontSize = 18,
-            maxLines = 1,
-            fontResource = R.style.ClassiFont_Light,
-            alignX = 3)}
+            text_color = AppColor.placeholderColor(node),
+            font_size = 18,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Light,
+            text_alignment = 3)}
 
     /**
      * Uses the same placeholder colour as the placeholder text, so the icon and hint always match.
      */
     val icon_style = { node: Node -> WidgetStyle(
-            color = AppColor.placeholderColor(node))}
+            text_color = AppColor.placeholderColor(node))}
 
     init {
         // Stays null when "icon" is missing or is not a JSON object, so callers must handle a null

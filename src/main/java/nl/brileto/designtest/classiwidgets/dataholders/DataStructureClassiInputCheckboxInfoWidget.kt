@@ -33,17 +33,17 @@ class DataStructureClassiInputCheckboxInfoWidget(val obj: JSONObject) {
      * Title and subtitle are each limited to one line. They differ in size, font weight and colour
      * source.
      */
-    val title_style = { node: Node -> WidgetStyle(color = AppColor.textColor(node),
-            fontSize = 18,
-            maxLines = 1,
-            fontResource = R.style.ClassiFont_Medium,
-            alignX = 3)}
+    val title_style = { node: Node -> WidgetStyle(text_color = AppColor.textColor(node),
+            font_size = 18,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = 3)}
 
     val subtitle = obj.getStringWithDefault("subtitle", "")
-    val subtitle_style = { node: Node -> WidgetStyle(color = AppColor.subtitleColor(node),
-            fontSize = 14,
-            maxLines = 1,
-            fontResource = R.style.ClassiFont_Regular,
-            alignX = 3)}
+    val subtitle_style = { node: Node -> WidgetStyle(text_color = AppColor.subtitleColor(node),
+            font_size = 14,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Regular,
+            text_alignment = 3)}
 
 }

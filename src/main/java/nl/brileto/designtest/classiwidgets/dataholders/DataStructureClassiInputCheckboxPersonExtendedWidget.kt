@@ -44,16 +44,16 @@ class DataStructureClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject) 
 
     /** style of text */
     val title_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 18, textColor = AppColor.textColor(node), maxLines = 3, styleId = R.style.ClassiFont_Regular, standardSpacing = 1)
+        WidgetStyle(font_size = 18, text_color = AppColor.textColor(node), max_lines = 3, font_appearance = R.style.ClassiFont_Regular, text_alignment = 1)
     }
     /**
      * The node is not used; only the size is set, unlike title_style, whose colour is resolved per
      * node.
      */
     val image_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 44)
+        WidgetStyle(font_size = 44)
     }
     val icons_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 20)
+        WidgetStyle(font_size = 20)
     }
 }

@@ -41,18 +41,18 @@ class DataStructureClassiInputCheckboxPersonSimpleWidget( val obj: JSONObject) {
 
     /** style of text */
     val title_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 18, textColor = AppColor.textColor(node), maxLines = 3, styleId = R.style.ClassiFont_Light, standardSpacing = 1)
+        WidgetStyle(font_size = 18, text_color = AppColor.textColor(node), max_lines = 3, font_appearance = R.style.ClassiFont_Light, text_alignment = 1)
     }
     /**
      * Each call builds a new style, so the subtitle colour follows whichever node is passed in.
      */
     val subtitle_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 14, textColor = AppColor.subtitleColor(node), maxLines = 3, styleId = R.style.ClassiFont_Light , standardSpacing = 1)
+        WidgetStyle(font_size = 14, text_color = AppColor.subtitleColor(node), max_lines = 3, font_appearance = R.style.ClassiFont_Light , text_alignment = 1)
     }
     /**
      * The node is not used; only the text size is fixed here.
      */
     val image_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 20 )
+        WidgetStyle(font_size = 20 )
     }
 }

@@ -20,15 +20,15 @@ class DataStructureClassiInputImageWidget(val obj: JSONObject) {
      * Styles are functions of Node so colours are resolved for each rendered node, not when the
      * JSON is parsed.
      */
-    val editTitle_style: (Node) -> WidgetStyle = { node -> WidgetStyle(color = AppColor.baseColor(node), size = 14, lines = 2, font = R.style.ClassiFont_Regular, gravity = 17) }
+    val editTitle_style: (Node) -> WidgetStyle = { node -> WidgetStyle(text_color = AppColor.baseColor(node), font_size = 14, max_lines = 2, font_appearance = R.style.ClassiFont_Regular, text_alignment = 17) }
 
     val link: Link = obj.optLink("link")
 
     val newIcon: String = obj.getStringWithDefault("new_icon", "")
-    val newIcon_style: (Node) -> WidgetStyle = { node -> WidgetStyle(color = AppColor.invertedTextColor(node), size = 44) }
+    val newIcon_style: (Node) -> WidgetStyle = { node -> WidgetStyle(text_color = AppColor.invertedTextColor(node), font_size = 44) }
 
     val newTitle: String = obj.getStringWithDefault("new_title", "")
-    val newTitle_style: (Node) -> WidgetStyle = { node -> WidgetStyle(color = AppColor.invertedTextColor(node), size = 18, lines = 2, font = R.style.ClassiFont_Regular, gravity = 17) }
+    val newTitle_style: (Node) -> WidgetStyle = { node -> WidgetStyle(text_color = AppColor.invertedTextColor(node), font_size = 18, max_lines = 2, font_appearance = R.style.ClassiFont_Regular, text_alignment = 17) }
 
     val onfocusClearGroup: String = obj.getStringWithDefault("onfocus_clear_group", "")
 

@@ -28,8 +28,8 @@ open class DataStructureClassiInputParticle(obj: JSONObject) {
     val submit_name: String = obj.getStringWithDefault("submit_name", "")
 
     val subtitle: String = obj.getStringWithDefault("subtitle", "")
-    val subtitle_style: (Node) -> WidgetStyle = { node -> WidgetStyle(color = AppColor.subtitleColor(node), size = 14, lines = 1, font = R.style.ClassiFont_Light, gravity = 3) }
+    val subtitle_style: (Node) -> WidgetStyle = { node -> WidgetStyle(text_color = AppColor.subtitleColor(node), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Light, text_alignment = 3) }
 
     val title: String = obj.getStringWithDefault("title", "")
-    val title_style: (Node) -> WidgetStyle = { node -> WidgetStyle(color = AppColor.textColor(node), size = 18, lines = 1, font = R.style.ClassiFont_Light, gravity = 3) }
+    val title_style: (Node) -> WidgetStyle = { node -> WidgetStyle(text_color = AppColor.textColor(node), font_size = 18, max_lines = 1, font_appearance = R.style.ClassiFont_Light, text_alignment = 3) }
 }

@@ -23,32 +23,32 @@ class DataStructureClassiKeyValueWidget (val obj: JSONObject) {
      */
     val icon_style = { it: Node ->
         WidgetStyle(
-        textSize = 40
+        font_size = 40
         ) }
     val image = obj.getStringWithDefault("image","")
     val image_style = { it: Node ->
         WidgetStyle(
-        textSize = 40
+        font_size = 40
         ) }
     val link = obj.optLink("link")
     val subtitle = obj.getStringWithDefault("subtitle","")
     val subtitle_style = { it: Node ->
         WidgetStyle(
-        textColor = AppColor.subtitleColor(it),
-        textSize = 14,
-        maxLines = 1,
-        textStyle = R.style.ClassiFont_Regular,
-        textGravity = Gravity.LEFT
+        text_color = AppColor.subtitleColor(it),
+        font_size = 14,
+        max_lines = 1,
+        font_appearance = R.style.ClassiFont_Regular,
+        text_alignment = Gravity.LEFT
         ) }
 
     val title = obj.getStringWithDefault("title","")
     val title_style = { it: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(it),
-            textSize = 18,
-            maxLines = 1,
-            textStyle = R.style.ClassiFont_Light,
-            textGravity = Gravity.LEFT
+            text_color = AppColor.textColor(it),
+            font_size = 18,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Light,
+            text_alignment = Gravity.LEFT
         ) }
 
     val value = obj.getStringWithDefault("value","")
@@ -58,10 +58,10 @@ class DataStructureClassiKeyValueWidget (val obj: JSONObject) {
      */
     val value_style = { it: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(it),
-            textSize = 18,
-            maxLines = 2,
-            textStyle = R.style.ClassiFont_Regular,
-            textGravity = Gravity.LEFT
+            text_color = AppColor.textColor(it),
+            font_size = 18,
+            max_lines = 2,
+            font_appearance = R.style.ClassiFont_Regular,
+            text_alignment = Gravity.LEFT
         ) }
 }

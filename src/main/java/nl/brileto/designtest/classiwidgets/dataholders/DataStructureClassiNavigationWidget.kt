@@ -23,14 +23,14 @@ class DataStructureClassiNavigationWidget(val obj: JSONObject){
      * rather than fixed when this holder is built.
      */
     val icon_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.textColor(node),
-        fontSize=40
+        text_color=AppColor.textColor(node),
+        font_size=40
     )}
     val title_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.textColor(node),
-        numberOfLines=1,
-        fontSize=18,
-        fontStyle=R.style.ClassiFont_Light,
-        gravity=Gravity.LEFT
+        text_color=AppColor.textColor(node),
+        max_lines=1,
+        font_size=18,
+        font_appearance=R.style.ClassiFont_Light,
+        text_alignment=Gravity.LEFT
     )}
 }

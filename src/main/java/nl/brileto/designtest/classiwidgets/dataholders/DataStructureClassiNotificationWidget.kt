@@ -21,42 +21,42 @@ class DataStructureClassiNotificationWidget(val obj: JSONObject){
      * Ignores the node: this style sets only a font size and no colour.
      */
     val image_style = { _: Node -> WidgetStyle(
-        fontSize=40
+        font_size=40
     )}
     val title = obj.getStringWithDefault("title", "")
     /**
      * Every style is a function of the node, so colours follow the node they are applied to.
      */
     val title_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.textColor(node),
-        numberOfLines=1,
-        fontSize=18,
-        fontStyle=R.style.ClassiFont_Medium,
-        gravity=Gravity.LEFT
+        text_color=AppColor.textColor(node),
+        max_lines=1,
+        font_size=18,
+        font_appearance=R.style.ClassiFont_Medium,
+        text_alignment=Gravity.LEFT
     )}
     val rightTopText = obj.getStringWithDefault("right_top_text", "")
     val rightTopText_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.subtitleColor(node),
-        numberOfLines=1,
-        fontSize=14,
-        fontStyle=R.style.ClassiFont_Light,
-        gravity=Gravity.RIGHT
+        text_color=AppColor.subtitleColor(node),
+        max_lines=1,
+        font_size=14,
+        font_appearance=R.style.ClassiFont_Light,
+        text_alignment=Gravity.RIGHT
     )}
     val text = obj.getStringWithDefault("text", "")
     val text_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.textColor(node),
-        numberOfLines=2,
-        fontSize=16,
-        fontStyle=R.style.ClassiFont_Light,
-        gravity=Gravity.LEFT
+        text_color=AppColor.textColor(node),
+        max_lines=2,
+        font_size=16,
+        font_appearance=R.style.ClassiFont_Light,
+        text_alignment=Gravity.LEFT
     )}
     val subtitle = obj.getStringWithDefault("subtitle", "")
     val subtitle_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.placeholderColor(node),
-        numberOfLines=1,
-        fontSize=14,
-        fontStyle=R.style.ClassiFont_Regular,
-        gravity=Gravity.LEFT
+        text_color=AppColor.placeholderColor(node),
+        max_lines=1,
+        font_size=14,
+        font_appearance=R.style.ClassiFont_Regular,
+        text_alignment=Gravity.LEFT
     )}
     /**
      * Null when the key is missing or its value is not a JSON object; the same holds for both
@@ -64,7 +64,7 @@ class DataStructureClassiNotificationWidget(val obj: JSONObject){
      */
     val middleLeftIcon = obj.optJSONObject("middle_left_icon")?.let { DataStructureClassiIconParticle(it) }
     val middleLeftIcon_style = { _: Node -> WidgetStyle(
-        fontSize=14
+        font_size=14
     )}
 
     val middleRightBadge = obj.optJSONObject("middle_right_badge")?.let { DataStructureClassiBadgeParticle(it) }
@@ -73,20 +73,20 @@ class DataStructureClassiNotificationWidget(val obj: JSONObject){
      * the placeholder colour for the bottom badge.
      */
     val middleRightBadge_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.invertedTextColor(node),
-        backgroundColor=AppColor.highlightColor(node),
-        fontSize=14,
-        numberOfLines=1,
-        fontStyle=R.style.ClassiFont_Medium,
-        gravity=Gravity.CENTER
+        text_color=AppColor.invertedTextColor(node),
+        background_color=AppColor.highlightColor(node),
+        font_size=14,
+        max_lines=1,
+        font_appearance=R.style.ClassiFont_Medium,
+        text_alignment=Gravity.CENTER
     )}
     val bottomRightBadge = obj.optJSONObject("bottom_right_badge")?.let { DataStructureClassiBadgeParticle(it) }
     val bottomRightBadge_style = { node: Node -> WidgetStyle(
-        textColor=AppColor.invertedTextColor(node),
-        backgroundColor=AppColor.placeholderColor(node),
-        fontSize=10,
-        numberOfLines=1,
-        fontStyle=R.style.ClassiFont_Medium,
-        gravity=Gravity.CENTER
+        text_color=AppColor.invertedTextColor(node),
+        background_color=AppColor.placeholderColor(node),
+        font_size=10,
+        max_lines=1,
+        font_appearance=R.style.ClassiFont_Medium,
+        text_alignment=Gravity.CENTER
     )}
 }

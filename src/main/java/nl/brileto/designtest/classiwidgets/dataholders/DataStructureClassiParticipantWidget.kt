@@ -27,15 +27,15 @@ class DataStructureClassiParticipantWidget(val obj: JSONObject) {
      * not fixed when the JSON is parsed.
      */
     val icon_style : (Node) -> WidgetStyle =
-        { WidgetStyle(AppColor.invertedTextColor(it), AppColor.contrastColor(it), textSizeSP = 15) }
+        { WidgetStyle(AppColor.invertedTextColor(it), AppColor.contrastColor(it), font_size = 15) }
 
     val image_style : (Node) -> WidgetStyle =
-        { WidgetStyle(textSizeSP = 40) }
+        { WidgetStyle(font_size = 40) }
 
     val subtitle_style : (Node) -> WidgetStyle =
-        { WidgetStyle(AppColor.subtitleColor(it), textSizeSP = 14, lines = 1, fontId = R.style.ClassiFont_Light, alpha = 3) }
+        { WidgetStyle(AppColor.subtitleColor(it), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Light, text_alignment = 3) }
 
     val title_style : (Node) -> WidgetStyle =
-        { WidgetStyle(AppColor.textColor(it), textSizeSP = 18, lines = 1, fontId =  R.style.ClassiFont_Regular, alpha = 3) }
+        { WidgetStyle(AppColor.textColor(it), font_size = 18, max_lines = 1, font_appearance =  R.style.ClassiFont_Regular, text_alignment = 3) }
 
 }

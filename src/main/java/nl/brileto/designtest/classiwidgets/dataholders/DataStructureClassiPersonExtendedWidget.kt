@@ -31,18 +31,18 @@ class DataStructureClassiPersonExtendedWidget(val obj: JSONObject) {
      * Node.
      */
     val button_style : (Node) -> WidgetStyle =
-        { WidgetStyle(AppColor.placeholderColor(it), textSizeSP = 30) }
+        { WidgetStyle(AppColor.placeholderColor(it), font_size = 30) }
 
     val icons_style : (Node) -> WidgetStyle =
-        { WidgetStyle(textSizeSP = 20) }
+        { WidgetStyle(font_size = 20) }
 
     val image_style : (Node) -> WidgetStyle =
-        { WidgetStyle(textSizeSP = 44) }
+        { WidgetStyle(font_size = 44) }
 
     val imageIcon_style : (Node) -> WidgetStyle =
-        { WidgetStyle(textSizeSP = 30) }
+        { WidgetStyle(font_size = 30) }
 
     val title_style : (Node) -> WidgetStyle =
-        { WidgetStyle(AppColor.textColor(it), textSizeSP = 18, lines = 1, fontId = R.style.ClassiFont_Regular, alpha = 3) }
+        { WidgetStyle(AppColor.textColor(it), font_size = 18, max_lines = 1, font_appearance = R.style.ClassiFont_Regular, text_alignment = 3) }
 
 }

@@ -11,9 +11,9 @@ import org.json.JSONObject
 
 class DataStructureClassiPersonParticle(val obj: JSONObject) {
     val image = obj.getStringWithDefault("image", "")
-    val image_style = fun(node: Node): WidgetStyle { return WidgetStyle(width = 80) }
+    val image_style = fun(node: Node): WidgetStyle { return WidgetStyle(font_size = 80) }
     val title = obj.getStringWithDefault("title", "")
-    val title_style = fun(node: Node): WidgetStyle { return WidgetStyle(textColor = AppColor.subtitleColor(node), width = 14, height = 2, fontStyle = R.style.ClassiFont_Regular, maxLines = 17) }
+    val title_style = fun(node: Node): WidgetStyle { return WidgetStyle(text_color = AppColor.subtitleColor(node), font_size = 14, max_lines = 2, font_appearance = R.style.ClassiFont_Regular, text_alignment = 17) }
     val link = obj.optLink("link")
     /**
      * optJSONObject yields null when "big_icon" is missing or not an object, so bigIcon stays null
@@ -26,7 +26,7 @@ class DataStructureClassiPersonParticle(val obj: JSONObject) {
      * A new style is built on each call, so the colours come from whichever node is passed at
      * render time.
      */
-    val bigIcon_style = fun(node: Node): WidgetStyle { return WidgetStyle(textColor = AppColor.invertedTextColor(node), backgroundColor = AppColor.brandBackground(node), width = 20) }
+    val bigIcon_style = fun(node: Node): WidgetStyle { return WidgetStyle(text_color = AppColor.invertedTextColor(node), background_color = AppColor.brandBackground(node), font_size = 20) }
     val smallIcons = obj.getJSONObjectArray("small_icons").map { DataStructureClassiIconParticle(it) }
-    val smallIcons_style = fun(node: Node): WidgetStyle { return WidgetStyle(width = 14) }
+    val smallIcons_style = fun(node: Node): WidgetStyle { return WidgetStyle(font_size = 14) }
 }

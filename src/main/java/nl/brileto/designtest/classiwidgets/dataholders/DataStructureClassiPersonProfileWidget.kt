@@ -13,13 +13,13 @@ import org.json.JSONObject
  */
 class DataStructureClassiPersonProfileWidget(val obj: JSONObject) {
     val image = obj.getStringWithDefault("image", "")
-    val image_style = fun(node: Node): WidgetStyle { return WidgetStyle(width = 60) }
+    val image_style = fun(node: Node): WidgetStyle { return WidgetStyle(font_size = 60) }
     val link = obj.optLink("link")
     val subtitle = obj.getStringWithDefault("subtitle", "")
-    val subtitle_style = fun(node: Node): WidgetStyle { return WidgetStyle(textColor = AppColor.subtitleColor(node), width = 18, height = 1, fontStyle = R.style.ClassiFont_Light, maxLines = 3) }
+    val subtitle_style = fun(node: Node): WidgetStyle { return WidgetStyle(text_color = AppColor.subtitleColor(node), font_size = 18, max_lines = 1, font_appearance = R.style.ClassiFont_Light, text_alignment = 3) }
     val title = obj.getStringWithDefault("title", "")
     /**
      * The node argument picks the text colour at render time, and each call returns a new style.
      */
-    val title_style = fun(node: Node): WidgetStyle { return WidgetStyle(textColor = AppColor.textColor(node), width = 26, height = 1, fontStyle = R.style.ClassiFont_Bold, maxLines = 3) }
+    val title_style = fun(node: Node): WidgetStyle { return WidgetStyle(text_color = AppColor.textColor(node), font_size = 26, max_lines = 1, font_appearance = R.style.ClassiFont_Bold, text_alignment = 3) }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class DataStructureClassiPersonWidget(val obj: JSONObject) {
     val image = obj.getStringWithDefault("image", "")
-    val image_style = fun(node: Node): WidgetStyle { return WidgetStyle(width = 40) }
+    val image_style = fun(node: Node): WidgetStyle { return WidgetStyle(font_size = 40) }
     /**
      * Unlike the other text fields, this one defaults to "round" rather than an empty string.
      */
@@ -21,7 +21,7 @@ class DataStructureClassiPersonWidget(val obj: JSONObject) {
      * Like the title, the subtitle has height 1, but it uses the light font and the node's
      * subtitle colour.
      */
-    val subtitle_style = fun(node: Node): WidgetStyle { return WidgetStyle(textColor = AppColor.subtitleColor(node), width = 14, height = 1, fontStyle = R.style.ClassiFont_Light, maxLines = 3) }
+    val subtitle_style = fun(node: Node): WidgetStyle { return WidgetStyle(text_color = AppColor.subtitleColor(node), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Light, text_alignment = 3) }
     val title = obj.getStringWithDefault("title", "")
-    val title_style = fun(node: Node): WidgetStyle { return WidgetStyle(textColor = AppColor.textColor(node), width = 18, height = 1, fontStyle = R.style.ClassiFont_Regular, maxLines = 3) }
+    val title_style = fun(node: Node): WidgetStyle { return WidgetStyle(text_color = AppColor.textColor(node), font_size = 18, max_lines = 1, font_appearance = R.style.ClassiFont_Regular, text_alignment = 3) }
 }

@@ -24,10 +24,10 @@ class DataStructureClassiPunchCardWidget(val obj: JSONObject) {
      */
     val amount_style = { i: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(i),
-            fontSize = 26,
-            numberOfLines = 1,
-            fontId = R.style.ClassiFont_Medium
+            text_color = AppColor.textColor(i),
+            font_size = 26,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium
         )
     }
 
@@ -39,12 +39,12 @@ class DataStructureClassiPunchCardWidget(val obj: JSONObject) {
     val buttonActive = obj.optJSONObject("button_active")?.let { DataStructureClassiBadgeParticle(it) }
     val buttonActive_style = { i: Node ->
         WidgetStyle(
-            textColor = AppColor.invertedTextColor(i),
-            backgroundColor = AppColor.placeholderColor(i),
-            numberOfLines = 1,
-            fontId = R.style.ClassiFont_Medium,
-            fontSize = 12,
-            lineHeight = 17
+            text_color = AppColor.invertedTextColor(i),
+            background_color = AppColor.placeholderColor(i),
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium,
+            font_size = 12,
+            text_alignment = 17
         )
     }
 
@@ -52,7 +52,7 @@ class DataStructureClassiPunchCardWidget(val obj: JSONObject) {
     val buttonInactive = obj.optJSONObject("button_inactive")?.let { DataStructureClassiBadgeParticle(it) }
     val limit = obj.optInt("limit", 0)
     val limit_style = { i: Node ->
-        WidgetStyle(textColor = AppColor.placeholderColor(i), fontSize = 14, numberOfLines = 1, fontId = R.style.ClassiFont_Light, lineHeight = 17)
+        WidgetStyle(text_color = AppColor.placeholderColor(i), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Light, text_alignment = 17)
     }
 
 
@@ -71,11 +71,11 @@ class DataStructureClassiPunchCardWidget(val obj: JSONObject) {
     val text = obj.getStringWithDefault("text", "")
     val text_style = { i: Node ->
         WidgetStyle(
-            textColor = AppColor.subtitleColor(i),
-            fontSize = 14,
-            numberOfLines = 2,
-            fontId = R.style.ClassiFont_Light,
-            lineHeight = 3
+            text_color = AppColor.subtitleColor(i),
+            font_size = 14,
+            max_lines = 2,
+            font_appearance = R.style.ClassiFont_Light,
+            text_alignment = 3
         )
     }
 
@@ -83,22 +83,22 @@ class DataStructureClassiPunchCardWidget(val obj: JSONObject) {
     val title = obj.getStringWithDefault("title", "")
     val title_style = { i: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(i),
-            fontSize = 20,
-            numberOfLines = 1,
-            fontId = R.style.ClassiFont_Bold,
-            lineHeight = 3
+            text_color = AppColor.textColor(i),
+            font_size = 20,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Bold,
+            text_alignment = 3
         )
     }
 
     val totalSubtitle = obj.getStringWithDefault("total_subtitle", "")
     val totalSubtitle_style = { i: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(i),
-            fontSize = 10,
-            numberOfLines = 1,
-            fontId = R.style.ClassiFont_Medium,
-            lineHeight = 17
+            text_color = AppColor.textColor(i),
+            font_size = 10,
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium,
+            text_alignment = 17
         )
     }
 

@@ -25,12 +25,12 @@ class DataStructureClassiPunchParticle(val obj: JSONObject) {
      * The badge background comes from contrastColor, not placeholderColor.
      */
     val badge_style = { i: Node ->
-        WidgetStyle(textColor = AppColor.invertedTextColor(i),
-            backgroundColor = AppColor.contrastColor(i),
-            numberOfLines = 1,
-            fontId = R.style.ClassiFont_Medium,
-            fontSize = 6,
-            lineHeight = 17)
+        WidgetStyle(text_color = AppColor.invertedTextColor(i),
+            background_color = AppColor.contrastColor(i),
+            max_lines = 1,
+            font_appearance = R.style.ClassiFont_Medium,
+            font_size = 6,
+            text_alignment = 17)
     }
 
     val line1 = obj.getStringWithDefault("line1", "")
@@ -38,12 +38,12 @@ class DataStructureClassiPunchParticle(val obj: JSONObject) {
      * line1 and line2 use identical styles.
      */
     val line1_style = { i: Node ->
-        WidgetStyle(textColor = AppColor.placeholderColor(i), fontSize = 14, numberOfLines = 1, fontId = R.style.ClassiFont_Medium, lineHeight = 17)
+        WidgetStyle(text_color = AppColor.placeholderColor(i), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Medium, text_alignment = 17)
     }
 
     val line2 = obj.getStringWithDefault("line2", "")
     val line2_style = { i: Node ->
-        WidgetStyle(textColor = AppColor.placeholderColor(i), fontSize = 14, numberOfLines = 1, fontId = R.style.ClassiFont_Medium, lineHeight = 17)
+        WidgetStyle(text_color = AppColor.placeholderColor(i), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Medium, text_alignment = 17)
     }
 
     val link = obj.optLink("link")

@@ -21,6 +21,6 @@ internal class DataStructureClassiScanWidget(val obj: JSONObject) {
      * at parse time.
      */
     val title_style : (node: Node) -> WidgetStyle = {
-        WidgetStyle(AppColor.textColor(it), textSize = 20, maxLines = 1, font = nl.brileto.designtest.R.style.ClassiFont_Medium, gravity = 17)
+        WidgetStyle(AppColor.textColor(it), font_size = 20, max_lines = 1, font_appearance = nl.brileto.designtest.R.style.ClassiFont_Medium, text_alignment = 17)
     }
 }

@@ -21,6 +21,6 @@ internal class DataStructureClassiTabParticle(val obj: JSONObject) {
      * one line.
      */
     val title_style : (node: Node) -> WidgetStyle = {
-        WidgetStyle(AppColor.invertedTextColor(it), textSize = 18, maxLines = 1, font = nl.brileto.designtest.R.style.ClassiFont_Medium, gravity = 17)
+        WidgetStyle(AppColor.invertedTextColor(it), font_size = 18, max_lines = 1, font_appearance = nl.brileto.designtest.R.style.ClassiFont_Medium, text_alignment = 17)
     }
 }

@@ -16,13 +16,13 @@ internal class DataStructureClassiTextWidget(val obj: JSONObject) {
      * One line in the base colour, resolved per call from the node.
      */
     val showMoreText_style : (node: Node) -> WidgetStyle = {
-        WidgetStyle(AppColor.baseColor(it), textSize = 18, maxLines = 1, font = nl.brileto.designtest.R.style.ClassiFont_Regular, gravity = 3)
+        WidgetStyle(AppColor.baseColor(it), font_size = 18, max_lines = 1, font_appearance = nl.brileto.designtest.R.style.ClassiFont_Regular, text_alignment = 3)
     }
     val text : String = obj.getStringWithDefault("text", "")
     /**
      * Sets no line limit, unlike the one-line show-more style.
      */
     val text_style : (node: Node) -> WidgetStyle = {
-        WidgetStyle(AppColor.textColor(it), textSize = 18, font = nl.brileto.designtest.R.style.ClassiFont_Light, gravity = 3)
+        WidgetStyle(AppColor.textColor(it), font_size = 18, font_appearance = nl.brileto.designtest.R.style.ClassiFont_Light, text_alignment = 3)
     }
 }

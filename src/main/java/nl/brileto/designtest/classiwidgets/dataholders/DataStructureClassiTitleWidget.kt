@@ -21,6 +21,6 @@ class DataStructureClassiTitleWidget(val obj:JSONObject) {
         // A function of the node, so the text color is looked up on each call instead of being
         // fixed when the JSON is parsed.
         title_style =
-            { node-> WidgetStyle(AppColor.textColor(node), size =32, lines = 3, font = R.style.ClassiFont_Bold, gravity = Gravity.LEFT) }
+            { node-> WidgetStyle(AppColor.textColor(node), font_size =32, max_lines = 3, font_appearance = R.style.ClassiFont_Bold, text_alignment = Gravity.LEFT) }
     }
 }

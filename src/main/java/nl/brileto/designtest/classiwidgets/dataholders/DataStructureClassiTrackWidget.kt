@@ -39,27 +39,27 @@ class DataStructureClassiTrackWidget(val obj:JSONObject) {
         // optJSONObject yields null when the key is missing or not an object, so the badge stays
         // null instead of being built.
         bottomRightBadge = obj.optJSONObject("bottom_right_badge")?.run(::DataStructureClassiBadgeParticle)
-        bottomRightBadge_style = { node-> WidgetStyle(color = AppColor.invertedTextColor(node), background = AppColor.placeholderColor(node), size = 10, lines = 1, font = R.style.ClassiFont_Medium, gravity = Gravity.CENTER) }
+        bottomRightBadge_style = { node-> WidgetStyle(text_color = AppColor.invertedTextColor(node), background_color = AppColor.placeholderColor(node), font_size = 10, max_lines = 1, font_appearance = R.style.ClassiFont_Medium, text_alignment = Gravity.CENTER) }
         bottomRightButton = obj.optJSONObject("bottom_right_button")?.run(::DataStructureClassiButtonParticle)
-        bottomRightButton_style =  { node-> WidgetStyle(color = AppColor.invertedTextColor(node), background = AppColor.placeholderColor(node), size = 12, lines = 1, font = R.style.ClassiFont_Medium, gravity = Gravity.CENTER) }
+        bottomRightButton_style =  { node-> WidgetStyle(text_color = AppColor.invertedTextColor(node), background_color = AppColor.placeholderColor(node), font_size = 12, max_lines = 1, font_appearance = R.style.ClassiFont_Medium, text_alignment = Gravity.CENTER) }
         // map keeps the order of the entries in the icons array.
         icons = obj.getJSONObjectArray("icons").map(  { DataStructureClassiIconParticle(it) } )
         image = obj.getStringWithDefault("image", "")
         // Only the size is set; the other WidgetStyle fields keep their defaults.
-        image_style =  { node-> WidgetStyle(size = 60) }
+        image_style =  { node-> WidgetStyle(font_size = 60) }
         line1 = obj.getStringWithDefault("line1", "")
-        line1_style =  { node-> WidgetStyle(color = AppColor.subtitleColor(node), size = 14, lines = 1, font = R.style.ClassiFont_Regular, gravity = Gravity.LEFT) }
+        line1_style =  { node-> WidgetStyle(text_color = AppColor.subtitleColor(node), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Regular, text_alignment = Gravity.LEFT) }
         line2 = obj.getStringWithDefault("line2", "")
-        line2_style =  { node-> WidgetStyle(color = AppColor.subtitleColor(node), size = 14, lines = 1, font = R.style.ClassiFont_Regular, gravity = Gravity.LEFT) }
+        line2_style =  { node-> WidgetStyle(text_color = AppColor.subtitleColor(node), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Regular, text_alignment = Gravity.LEFT) }
         line3 = obj.getStringWithDefault("line3", "")
-        line3_style =  { node-> WidgetStyle(color = AppColor.placeholderColor(node), size = 14, lines = 1, font = R.style.ClassiFont_Light, gravity = Gravity.LEFT) }
+        line3_style =  { node-> WidgetStyle(text_color = AppColor.placeholderColor(node), font_size = 14, max_lines = 1, font_appearance = R.style.ClassiFont_Light, text_alignment = Gravity.LEFT) }
         // Unlike the optional particles, link is never null.
         link = obj.optLink("link")
         title = obj.getStringWithDefault("title", "")
-        title_style = { node-> WidgetStyle(color = AppColor.textColor(node), size = 18, lines = 2, font = R.style.ClassiFont_Medium, gravity = Gravity.LEFT) }
+        title_style = { node-> WidgetStyle(text_color = AppColor.textColor(node), font_size = 18, max_lines = 2, font_appearance = R.style.ClassiFont_Medium, text_alignment = Gravity.LEFT) }
         topRightButton = obj.optJSONObject("top_right_button")?.run(::DataStructureClassiButtonParticle)
         // Unlike the bottom-right button, this uses the base color on the background color at size
         // 45, with no lines, font or gravity given.
-        topRightButton_style ={ node-> WidgetStyle(color = AppColor.baseColor(node), background = AppColor.backgroundColor(node), size = 45) }
+        topRightButton_style ={ node-> WidgetStyle(text_color = AppColor.baseColor(node), background_color = AppColor.backgroundColor(node), font_size = 45) }
     }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.anko.onClick
  * through the widget.
  */
 object AmountParticle {
-    fun getView(context: Context, stats: DataStructureClassiStatsAmountParticle, widget: Widget): View {
+    internal fun getView(context: Context, stats: DataStructureClassiStatsAmountParticle, widget: Widget): View {
 
         val view = context.inflate(R.layout.classi_stats_scroll_widget_amount)
 

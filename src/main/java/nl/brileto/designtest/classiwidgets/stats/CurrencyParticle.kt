@@ -14,7 +14,7 @@ import nl.brileto.designtest.structure.Widget
 import org.jetbrains.anko.onClick
 
 object CurrencyParticle {
-    fun getView(context: Context, stats: DataStructureClassiStatsCurrencyParticle, widget: Widget): View {
+    internal fun getView(context: Context, stats: DataStructureClassiStatsCurrencyParticle, widget: Widget): View {
 
 
         // Uses the device's default locale, so the cents part starts with "," or "." to match the

@@ -17,7 +17,7 @@ import org.jetbrains.anko.onClick
  * Tile with an icon and title instead of a number. Tapping opens stats.link through the widget.
  */
 object IconParticle {
-    fun getView(context: Context, stats: DataStructureClassiStatsIconParticle, widget: Widget): View {
+    internal fun getView(context: Context, stats: DataStructureClassiStatsIconParticle, widget: Widget): View {
 
         val view = context.inflate(R.layout.classi_stats_scroll_widget_icon)
 

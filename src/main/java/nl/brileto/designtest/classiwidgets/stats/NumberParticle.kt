@@ -15,7 +15,7 @@ import org.jetbrains.anko.onClick
  * Tile showing a single number and title. Tapping opens stats.link through the widget.
  */
 object NumberParticle {
-    fun getView(context: Context, stats: DataStructureClassiStatsNumberParticle, widget: Widget): View {
+    internal fun getView(context: Context, stats: DataStructureClassiStatsNumberParticle, widget: Widget): View {
         val view = context.inflate(R.layout.classi_stats_scroll_widget_number)
 
         val amount = view.findViewById<TextView>(R.id.stats_number)

@@ -15,7 +15,7 @@ import org.jetbrains.anko.onClick
  * Tile showing a percentage and title. Tapping opens stats.link through the widget.
  */
 object PercentageParticle {
-    fun getView(context: Context, stats: DataStructureClassiStatsPercentageParticle, widget: Widget): View {
+    internal fun getView(context: Context, stats: DataStructureClassiStatsPercentageParticle, widget: Widget): View {
 
 
         val view = context.inflate(R.layout.classi_stats_scroll_widget_percentage)

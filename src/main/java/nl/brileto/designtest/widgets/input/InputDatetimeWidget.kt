@@ -101,11 +101,11 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 
 		view.findViewById<LinearLayout>(R.id.top_bar).onClick {
 			run {
-				val act = getActivity() ?: return@onClick
+				val act = activity ?: return@onClick
 				// This must be read before the pickers are filled, because the hour labels depend
 				// on it.
 				is24H = DateFormat.is24HourFormat(act)
-				val alert = AlertDialog.Builder(getActivity())
+				val alert = AlertDialog.Builder(activity)
 				val alert_view = act.inflate(R.layout.spinner)
 
 				// This is parsed again on each open, so the wheels start from the last committed
@@ -182,7 +182,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 						} else {
 							""
 						}
-						val toast = Toast.makeText(getActivity(), s, Toast.LENGTH_LONG)
+						val toast = Toast.makeText(activity, s, Toast.LENGTH_LONG)
 						toast.show()
 					}
 				}
@@ -198,7 +198,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 
 	private fun updateViewValue(current_time: DateData, view: View?, spinner_view: View?) {
 		val new_value = roundMinutes(current_time)
-		val targetView = view ?: getView()
+		val targetView = view ?: this.view
 		targetView?.findViewById<TextView>(R.id.value)?.text = new_value.formatHuman(type)
 		// onchange fires only when the stored value actually changes. The value is assigned first,
 		// so the link sees the new value.

@@ -18,8 +18,7 @@ class InputHiddenWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent
     /// the value during form-submission
     val submit_name = obj.getStringWithDefault("submit_name", "")
 
-    override val submitName: String
-        get() = submit_name
+    override fun getSubmitName() = submit_name
 
     /// The value of a hidden node can be changed if an input field
     /// triggers a scope-change
@@ -50,7 +49,7 @@ class InputHiddenWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent
         // the value is only submitted when there is a submit name
         if (submit_name.length > 0)
         {
-            data[submit_name] = value
+            data.put(submit_name, value)
         }
         return data
     }

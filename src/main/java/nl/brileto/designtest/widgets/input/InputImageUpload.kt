@@ -19,8 +19,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
 {
 	val submit_name = obj.getStringWithDefault("submit_name", "")
 
-	override val submitName: String
-		get() = submit_name
+	override fun getSubmitName() = submit_name
 
 	val title = obj.getStringWithDefault("title", "")
 	val upload_link = obj.getStringWithDefault("upload_link", "")

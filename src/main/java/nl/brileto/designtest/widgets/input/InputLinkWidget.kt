@@ -56,7 +56,7 @@ class InputLinkWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
 	override fun configureView(view: View) {
 		this.preloadLink(link)
-		if (link.isDefined) {
+		if (link.isDefined()) {
 			view.setRipple(AppColor.transparent(), AppColor.baseColor(this))
 			view.setOnClickListener {
 				this.openLink(link)
@@ -97,7 +97,7 @@ class InputLinkWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
 	override fun updateValue(label: String, data: String) {
 		value = label
 		submit_value = data
-		this.delegate?.getFragment { it.refresh() }
+		this.delegate?.getFragment { it.notifyUpdate() }
 		this.openLink(onchange)
 	}
 }

@@ -1,0 +1,10 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+
+class SlowBackRunnable(private val activity: Activity) : Runnable {
+
+    override fun run() {
+        activity.onBackPressed()
+    }
+}

@@ -1,0 +1,73 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import nl.brileto.server.StandInServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The host's part, as Android and a person would do it: starts the stand-in server, launches the
+ * launcher activity pointed at it (the code's own debug_url extra), lets the main looper run while
+ * Volley's threads talk to the server, and reads or photographs the screen.
+ */
+object Host {
+    var port = 0
+
+    fun startServer(wanted: Int = 0): Int {
+        port = StandInServer.start(wanted)
+        return port
+    }
+
+    fun stopServer() = StandInServer.stop()
+
+    fun launch(extras: Intent.() -> Unit = {}): ActivityController<LoginActivity> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
+            .putExtra("debug_url", "http://127.0.0.1:$port/")
+        intent.extras()
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
+    }
+
+    /** Runs the main looper until [done] holds (network answers arrive on other threads). */
+    fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** The activity the last startActivity asked for, created and resumed. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity
+        check(next != null && next.component?.className == type.name) { "started: $next" }
+        return Robolectric.buildActivity(type, next).setup().get()
+    }
+
+    fun texts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        val kids = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+        return own + kids
+    }
+
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -1,0 +1,15 @@
+// Stands in for the view accessors that the Kotlin Android Extensions plugin generates from
+// res/layout/classi_location_widget.xml (the plugin cannot run with this compiler): one property per id the code uses.
+package kotlinx.android.synthetic.main.classi_location_widget.view
+
+import android.view.View
+import android.widget.TextView
+import nl.brileto.designtest.elements.ImageHolder
+import nl.brileto.designtest.R
+
+val View.header: TextView get() = findViewById(R.id.header)
+val View.location: ImageHolder get() = findViewById(R.id.location)
+val View.image: ImageHolder get() = findViewById(R.id.image)
+val View.title: TextView get() = findViewById(R.id.title)
+val View.line1: TextView get() = findViewById(R.id.line1)
+val View.line2: TextView get() = findViewById(R.id.line2)

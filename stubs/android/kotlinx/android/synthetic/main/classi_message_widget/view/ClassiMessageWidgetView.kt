@@ -1,0 +1,16 @@
+// Stands in for the view accessors that the Kotlin Android Extensions plugin generates from
+// res/layout/classi_message_widget.xml (the plugin cannot run with this compiler): one property per id the code uses.
+package kotlinx.android.synthetic.main.classi_message_widget.view
+
+import android.view.View
+import android.widget.TextView
+import nl.brileto.designtest.elements.CircleButton
+import nl.brileto.designtest.elements.ImageHolder
+import nl.brileto.designtest.R
+
+val View.image: ImageHolder get() = findViewById(R.id.image)
+val View.title: TextView get() = findViewById(R.id.title)
+val View.top_right_text: TextView get() = findViewById(R.id.top_right_text)
+val View.text: TextView get() = findViewById(R.id.text)
+val View.badge: CircleButton get() = findViewById(R.id.badge)
+val View.continue_button: ImageHolder get() = findViewById(R.id.continue_button)

@@ -1,0 +1,12 @@
+// Stands in for the view accessors that the Kotlin Android Extensions plugin generates from
+// res/layout/classi_person_profile_widget.xml (the plugin cannot run with this compiler): one property per id the code uses.
+package kotlinx.android.synthetic.main.classi_person_profile_widget.view
+
+import android.view.View
+import android.widget.TextView
+import nl.brileto.designtest.elements.ImageHolder
+import nl.brileto.designtest.R
+
+val View.image: ImageHolder get() = findViewById(R.id.image)
+val View.title: TextView get() = findViewById(R.id.title)
+val View.subtitle: TextView get() = findViewById(R.id.subtitle)
