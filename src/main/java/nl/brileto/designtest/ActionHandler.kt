@@ -815,6 +815,7 @@ object ActionHandler {
         val activity = dep.activity
         val intent = Intent(activity, MapsActivity::class.java)
         intent.putExtra("map", link.url)
+        intent.putExtra("parent_activity", MessageBus.get().put(activity))
         activity.startActivity(intent)
         handleOnDone(dep)
     }
@@ -855,7 +856,7 @@ object ActionHandler {
 
         // The picker result is delivered later through PageFragment.REQUEST_CODE_PICKER. The
         // upload url is therefore stored before that result can arrive.
-        page_fragment.uploadUrlForImages = link.full_url
+        page_fragment.uploadUrlForImages = link.full_url.removePrefix("intern-upload:")
         handleOnDone(dep)
     }
 

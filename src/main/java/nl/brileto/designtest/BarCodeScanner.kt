@@ -66,6 +66,7 @@ class BarCodeScanner(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         }
 
         view.findViewById<EditText>(R.id.scan_data).let {
+            textField = it
             it.highlightColor = this.colorWithName(Colors.TextColor).toInt()
             it.setHintTextColor(this.colorWithName(Colors.SeparatorColor).toInt())
             it.setTextColor(this.colorWithName(Colors.TextColor).toInt())

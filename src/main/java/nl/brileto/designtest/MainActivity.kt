@@ -3,6 +3,7 @@ package nl.brileto.designtest
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.FragmentManager
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AppCompatActivity
@@ -98,6 +99,8 @@ class MainActivity : AppCompatActivity() {
         }
         args.putParentNode(auth)
         pf.arguments = args
+        // The pages pushed on the previous tab leave the back stack with it.
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         bigFragmentManager.replace(pf, BigFragmentManager.Animation.FADE)
         findViewById<LightPageFragment>(R.id.navigation_drawer).attachPageFragment(pf)
     }

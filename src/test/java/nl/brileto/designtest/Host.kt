@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import nl.brileto.server.StandInServer
 import org.robolectric.Robolectric
@@ -47,6 +48,19 @@ object Host {
             Thread.sleep(20)
         }
         return done()
+    }
+
+    /** Logs in on the default form as a person would and returns the MainActivity that opens. */
+    fun login(user: String = "demo", pass: String = "demo123", extras: Intent.() -> Unit = {}): MainActivity {
+        SessionManager.getInstance().forgetSession()
+        val login = launch(extras).get()
+        login.findViewById<EditText>(R.id.username).setText(user)
+        login.findViewById<EditText>(R.id.password).setText(pass)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        check(idleUntil { shadowOf(login).peekNextStartedActivity() != null }) { "no login answer" }
+        val main = follow(login, MainActivity::class.java)
+        idleUntil { texts(main.window.decorView).isNotEmpty() }
+        return main
     }
 
     /** The activity the last startActivity asked for, created and resumed. */

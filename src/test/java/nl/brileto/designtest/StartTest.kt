@@ -1,5 +1,7 @@
 package nl.brileto.designtest
 
+import android.graphics.Rect
+import android.view.View
 import android.widget.EditText
 import nl.brileto.designtest.loginfragments.DefaultLoginFragment
 import org.junit.After
@@ -30,5 +32,12 @@ class StartTest {
         assertTrue(fragment is DefaultLoginFragment)
         assertNotNull(activity.findViewById<EditText>(R.id.username))
         assertNotNull(activity.findViewById<EditText>(R.id.password))
+
+        // The form lies on the screen, above the background (the screen once showed only that).
+        val screen = Rect(0, 0, activity.window.decorView.width, activity.window.decorView.height)
+        for (id in listOf(R.id.username, R.id.password, R.id.loginButton, R.id.loginAsGuest)) {
+            val r = Rect()
+            assertTrue(activity.findViewById<View>(id).getGlobalVisibleRect(r) && screen.contains(r))
+        }
     }
 }

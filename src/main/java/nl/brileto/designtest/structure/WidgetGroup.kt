@@ -53,7 +53,7 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             obj.getJSONObjectArray("widgets").map { WidgetClassFinder.apply(it, this) }
         } catch (e: Exception) {
             e.printStackTrace()
-            listOf(TextFieldWidget(JSONObject().apply { put("text", "Error found in the data from the server " +e.message) }, this))
+            listOf(TextFieldWidget(JSONObject().apply { put("widget-type", "text_field_widget"); put("text", "Error found in the data from the server " +e.message) }, this))
         }
     }
 

@@ -278,7 +278,7 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
         val rand = Random()
         // Once a winner is set, update and render skip the normal pointer loop until resetGame
         // clears it.
-        winner = mActivePointers[rand.nextInt(mActivePointers.size)]
+        winner = mActivePointers.values.toList().let { it[rand.nextInt(it.size)] }
         winner?.let {
             stageColor = it.color
             stageCircle.radius = 2000.0

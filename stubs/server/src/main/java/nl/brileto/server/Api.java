@@ -299,6 +299,7 @@ final class Api {
             case "coupon": return s.coupons.getOrDefault(arg, "INACTIVE");
             case "coupon_label": return s.couponLabels.getOrDefault(arg, "");
             case "avatar": return s.uploads.isEmpty() ? img("avatar") : uploadUrl(s.uploads.get(s.uploads.size() - 1));
+            case "push_devices": return String.valueOf(s.pushIds.size());
             case "unread": return s.messagesSeen ? "" : String.valueOf(unread());
             case "day": return String.valueOf(LocalDate.now().plusDays(parseInt(arg)).getDayOfMonth());
             case "month": return LocalDate.now().plusDays(parseInt(arg)).getMonth().getDisplayName(java.time.format.TextStyle.SHORT, NL);
@@ -343,7 +344,7 @@ final class Api {
             }
             case "form":
                 synchronized (s.form) {
-                    s.form.forEach((k, v) -> out.add(Json.obj("widget-type", "information_row_widget", "key", k, "name", v, "icon", "md-check")));
+                    s.form.forEach((k, v) -> out.add(Json.obj("widget-type", "information_row_widget", "key", k, "value", Json.obj("name", v, "icon", "md-check"))));
                 }
                 if (out.isEmpty()) out.add(Json.obj("widget-type", "text_field_widget", "text", "Nog niets opgeslagen."));
                 break;
@@ -403,7 +404,7 @@ final class Api {
     private Map<String, Object> resultGroup(String title, Map<String, String> f) {
         List<Object> w = new ArrayList<>();
         w.add(Json.obj("widget-type", "alert_widget", "icon", "md-check", "text", f.size() + " veld(en) ontvangen om " + time()));
-        f.forEach((k, v) -> w.add(Json.obj("widget-type", "information_row_widget", "key", k, "name", v)));
+        f.forEach((k, v) -> w.add(Json.obj("widget-type", "information_row_widget", "key", k, "value", Json.obj("name", v))));
         return Json.obj("identifier", "form_result", "replace_identifier", "form_result", "name", title, "widgets", w);
     }
 
@@ -468,7 +469,7 @@ final class Api {
     private Map<String, Object> loadGroup(String identifier, Map<String, String> f) {
         List<Object> w = new ArrayList<>();
         w.add(Json.obj("widget-type", "text_field_widget", "text", "Door de server vernieuwd om " + time() + "; " + f.size() + " formulierveld(en) ontvangen."));
-        f.forEach((k, v) -> w.add(Json.obj("widget-type", "information_row_widget", "key", k, "name", v)));
+        f.forEach((k, v) -> w.add(Json.obj("widget-type", "information_row_widget", "key", k, "value", Json.obj("name", v))));
         return Json.obj("replace_identifier", identifier, "identifier", identifier, "name", "Bijgewerkt " + time(), "widgets", w);
     }
 
