@@ -72,7 +72,8 @@ object Host {
 
     fun texts(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()
-        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        val shown = if (view is TextView) view.text.ifBlank { view.hint ?: "" } else ""
+        val own = if (shown.isNotBlank()) listOf(shown.toString()) else emptyList()
         val kids = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
         return own + kids
     }
