@@ -15,15 +15,14 @@ import nl.brileto.designtest.utilities.AppColor
 import org.json.JSONObject
 
 /**
- * An address with a pin icon under an optional map image. A tap opens link, or without one the
- * address in the maps app (extern-map).
+ * An address with a pin icon under an optional map image. A tap opens link.
  */
 class MapAddressWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val title = obj.getStringWithDefault("title", "")
     val address = obj.getStringWithDefault("address", "")
     val image = obj.getStringWithDefault("image", "")
     val icon = obj.getStringWithDefault("icon", "md-pin")
-    val link: Link = if (obj.has("link")) obj.optLink("link") else Link.applyString("extern-map:" + address)
+    val link: Link = obj.optLink("link")
 
     override fun viewResourceIdentifier(): Int = R.layout.map_address_widget
     override fun isSelectable() = true
