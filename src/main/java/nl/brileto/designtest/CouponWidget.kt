@@ -123,6 +123,8 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
 
             h.postDelayed(object : Runnable {
                 override fun run() {
+                    // A later answer (USED, COUPON_MAX_USED, ...) ended the active mode: stop polling.
+                    if (mode != "ACTIVE" && mode != "COUPON_ACTIVE") return
                     val endOfCoupon = end_of_coupon
                     if (endOfCoupon != null) {
                         // Long division truncates toward zero, so 0.5 s past the deadline still

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Handler
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.Data
@@ -29,6 +30,11 @@ import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.theartofdev.edmodo.cropper.CropImageActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import nl.brileto.designtest.contactpicker.ContactPickerActivity
 import nl.brileto.designtest.contactpicker.ContactItem
 import nl.brileto.designtest.structure.Link
@@ -47,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.security.MessageDigest
 
 /** J20-J26: the device and outside apps (their answers given by the host) and the app's own code after them. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +159,25 @@ class DeviceTest {
         assertTrue(Host.idleUntil(20000) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.app_error_photo_upload) })
     }
 
+    @Test
+    fun classiImageWidgetAndProfileHeaderShowTheUploadedPhoto() {
+        val main = Host.login()
+        page(main, "v3/view/widgets-classi", "Classi")
+        val classi = top(main).items.filterIsInstance<ClassiInputImageWidget>().first()
+        onScreen(main, classi).performClick()
+        pickAndCrop(main)
+        assertTrue(Host.idleUntil { classi.submit_value != 0 })
+        assertEquals(mapOf("classi_foto" to "101"), classi.formData().toMap())
+        assertEquals(View.VISIBLE, classi.view!!.findViewById<View>(R.id.round_active).visibility)
+        assertEquals("Foto wijzigen", classi.view!!.findViewById<TextView>(R.id.round_active_text).text.toString())
+        page(main, "v3/view/profile", "Profiel")
+        val header = top(main).items.filterIsInstance<ProfilePageHeaderWidget>().first()
+        onScreen(main, header).findViewById<View>(R.id.imageMask).performClick()
+        pickAndCrop(main)
+        assertTrue(Host.idleUntil { header.image.startsWith(base + "uploads/102.") })
+        assertEquals(app.getString(R.string.app_upload_done), ShadowToast.getTextOfLatestToast())
+    }
+
     // ---- J21 contacts ----
 
     /** The phone's address book, as the contacts provider hands it out. */
@@ -203,6 +229,9 @@ class DeviceTest {
         Host.idleUntil(2000) { false }
         page(main, "v3/view/contacts", "Contacten")
         assertTrue(Host.idleUntil { Host.texts(top(main).view!!).contains("0 contact(en) uitgenodigd, 2 gesynchroniseerd.") })
+        // Numbers in E.164 and trimmed lower-case e-mails, only as MD5 hashes.
+        fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals(mapOf(md5("+31612345678") to md5("anna@example.com"), md5("+31301234567") to ""), UI.rows(main))
     }
 
     // ---- J22 scanning ----
@@ -249,7 +278,30 @@ class DeviceTest {
         assertTrue(top(main).items.filterIsInstance<InformationRowWidget>().any { it.key == "barcode" && it.value == "4006381333931" })
     }
 
+    @Test
+    fun classiScanWidgetSubmitsTheCodeTheCameraSees() {
+        val main = Host.login()
+        page(main, "v3/view/widgets-classi", "Classi")
+        val view = onScreen(main, top(main).items.filterIsInstance<ClassiScanWidget>().first())
+        Host.idleUntil(500) { false }
+        permission(Manifest.permission.CAMERA, true)
+        // The camera preview's decoder thread hands a decoded frame to the view, as it does.
+        val barcode = view.findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).barcodeView
+        val decoded = BarcodeView::class.java.getDeclaredField("resultHandler").apply { isAccessible = true }.get(barcode) as Handler
+        decoded.obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, BarcodeResult(Result("PAS-4711", null, null, BarcodeFormat.QR_CODE), null)).sendToTarget()
+        assertTrue(Host.idleUntil { top(main).option_page?.title == "Verstuurd" })
+        assertEquals("PAS-4711", UI.rows(main)["pas"])
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.retry).visibility)
+    }
+
     // ---- J23 maps ----
+
+    private fun map(view: View): GoogleMap {
+        var map: GoogleMap? = null
+        (find(view) { it is MapView } as MapView).getMapAsync { map = it }
+        Host.idleUntil { map != null }
+        return map!!
+    }
 
     @Test
     fun mapsLinkShowsTheMarkersAndAnInfoWindowOpensItsLink() {
@@ -258,14 +310,48 @@ class DeviceTest {
         val maps = Host.follow(main, MapsActivity::class.java)
         Host.idleUntil(500) { false }
         permission(Manifest.permission.ACCESS_FINE_LOCATION, true)
-        val mapView = find(maps.window.decorView) { it is MapView } as MapView
-        var map: GoogleMap? = null
-        mapView.getMapAsync { map = it }
-        Host.idleUntil { map != null }
-        assertEquals(listOf("Kantoor", "Boerderij"), map!!.markers.map { it.title })
-        assertEquals(1, map!!.polylines.size)
-        map!!.markers[0].showInfoWindow()
-        tap(text(mapView, "Kantoor"))
+        val map = map(maps.window.decorView)
+        assertEquals(listOf("Kantoor", "Boerderij"), map.markers.map { it.title })
+        assertEquals(1, map.polylines.size)
+        map.markers[0].showInfoWindow()
+        tap(text(maps.window.decorView, "Kantoor"))
+        assertTrue(Host.idleUntil { top(main).option_page?.title == "Berichten" })
+    }
+
+    @Test
+    fun mapsWidgetShowsItsMarkersAndInfoWindowsOpenTheLinkOrTheRoute() {
+        val main = Host.login()
+        page(main, "v3/view/widgets-media", "Media en kaarten")
+        val view = onScreen(main, top(main).items.filterIsInstance<MapsWidget>().first())
+        val map = map(view)
+        permission(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        assertEquals(listOf("Kantoor", "Proefboerderij"), map.markers.map { it.title })
+        map.markers[1].showInfoWindow()
+        tap(text(view, "Proefboerderij"))
+        assertEquals("http://maps.google.com/maps?daddr=52.067,5.198", started().dataString)
+        map.markers[0].showInfoWindow()
+        tap(text(view, "Kantoor"))
+        assertTrue(Host.idleUntil { top(main).option_page?.title == "Berichten" })
+    }
+
+    @Test
+    fun municipalityMapListsThePlacesAndLocationLinksOpenTheMapsApp() {
+        val main = Host.login()
+        page(main, "v3/view/widgets-media", "Media en kaarten")
+        val view = onScreen(main, top(main).items.filterIsInstance<MunicipalityLocationWidget>().first())
+        val map = map(view)
+        view.findViewById<View>(R.id.list_btn).performClick()
+        val list = view.findViewById<ViewGroup>(R.id.item_list)
+        assertEquals(listOf("Gemeentehuis", "Gemeente", "(0.000 km)", "Milieustraat", "Afval", "(1.000 km)"), Host.texts(list))
+        shadowOf(app).checkActivities(true)
+        tap(text(list, "Milieustraat"))
+        assertEquals("Please install a google maps application", ShadowToast.getTextOfLatestToast())
+        shadowOf(app).checkActivities(false)
+        shadowOf(app).clearNextStartedActivities()
+        tap(onScreen(main, top(main).items.filterIsInstance<ClassiLocationWidget>().first()))
+        started().let { assertEquals("com.google.android.apps.maps", it.component!!.packageName); assertEquals("http://maps.google.com/maps?q=Weideweg 4, Utrecht", it.dataString) }
+        map.markers[0].showInfoWindow()
+        tap(text(view, "Meer info"))
         assertTrue(Host.idleUntil { top(main).option_page?.title == "Berichten" })
     }
 

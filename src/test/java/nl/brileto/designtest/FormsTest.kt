@@ -1,6 +1,7 @@
 package nl.brileto.designtest
 
 import nl.brileto.designtest.elements.CustomBottomBar
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -120,5 +121,20 @@ class FormsTest {
         UI.tap(main, "Extra tab tonen")
         UI.tap(main, "Instellingen opslaan")
         assertTrue(Host.idleUntil { main.authenticationResult?.tabs?.size == 5 })
+    }
+
+    @Test
+    fun aNameWithBracketsSendsEveryValueAPlainNameOnlyTheLast() {
+        val main = Host.login()
+        // A page answer with the same names in two groups, handed over as the page's own request does.
+        UI.top(main).loadPageHandleSuccess(JSONObject("""{"page":{"title":"Oogst","groups":[{"name":"Eerste","widgets":[
+            {"widget-type":"input_hidden_widget","submit_name":"gewas[]","value":"tarwe"},{"widget-type":"input_hidden_widget","submit_name":"soort","value":"melk"}]},
+            {"name":"Tweede","widgets":[{"widget-type":"input_hidden_widget","submit_name":"gewas[]","value":"gerst"},
+            {"widget-type":"input_hidden_widget","submit_name":"soort","value":"kaas"},{"widget-type":"button_widget","name":"Oogst versturen","link":"intern-submit:v3/form/oogst"}]}]}}"""))
+        Host.idleUntil(300) { false }
+        UI.tap(main, "Oogst versturen")
+        assertTrue(Host.idleUntil { UI.top(main).option_page?.title == "Verstuurd" })
+        // The server lists what it received: both values of gewas[], and soort once, the last one.
+        assertEquals(mapOf("gewas[]" to "tarwe, gerst", "soort" to "kaas"), UI.rows(main))
     }
 }

@@ -2,9 +2,12 @@ package nl.brileto.designtest
 
 import android.app.AlertDialog
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import com.daprlabs.cardstack.SwipeDeck
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.LocalDate
+import java.time.temporal.IsoFields
 
 /** J15: widgets that talk to the stand-in server themselves. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,11 +65,86 @@ class ServerWidgetsTest {
     fun couponSwipeActivatesItAndShowsTheServersCode() {
         val main = Host.login()
         val coupon = WidgetsTest.openFromHome(main, "Winkel en sparen").items.filterIsInstance<CouponWidget>()[0].view!!
-        val bar = coupon.findViewById<SeekBar>(R.id.myseek)
-        for (p in 10..100 step 10) bar.progress = p // the thumb dragged to the right, as a finger would
-        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        swipe(coupon)
         // The active part (code and time left) shows at the widget's first poll, 100 ms later.
         assertTrue(Host.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); coupon.findViewById<View>(R.id.active_segment).visibility == View.VISIBLE })
         assertTrue(coupon.findViewById<TextView>(R.id.code).text.startsWith("C1-"))
+    }
+
+    @Test
+    fun couponAnswersAfterActivationShowWhatTheServerSays() {
+        var main = Host.login()
+        fun coupons() = WidgetsTest.openFromHome(main, "Winkel en sparen").items.filterIsInstance<CouponWidget>().map { it.view!! }
+        fun toast(text: String) = Host.idleUntil { ShadowToast.getTextOfLatestToast() == text }
+        fun shown(v: View, id: Int) = Host.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); v.findViewById<View>(id).visibility == View.VISIBLE }
+        val c = coupons()
+        swipe(c[1]); assertTrue(shown(c[1], R.id.active_segment))
+        swipe(c[1]); assertTrue(shown(c[1], R.id.used_segment)) // the server: USED
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the active part's clock must not bring it back
+        assertEquals(View.GONE, c[1].findViewById<View>(R.id.active_segment).visibility)
+        swipe(c[1]); assertTrue(toast("Deze coupon is al te vaak gebruikt"))
+        swipe(c[3]); assertTrue(toast("Deze deze coupon is verlopen"))
+        swipe(c[2]); assertTrue(shown(c[2], R.id.active_segment)) // the last one in stock, taken by demo
+        main = Host.login("boer", "koe2024")
+        swipe(coupons()[2]); assertTrue(toast("Deze coupon is niet meer beschikbaar"))
+    }
+
+    @Test
+    fun datingDislikesShowTheNextCardAndTheBatchSkipsWhoWasSeen() {
+        val main = Host.login()
+        fun deck() = WidgetsTest.openFromHome(main, "Dating").items.filterIsInstance<DatingWidget>().single().view!!
+        fun top(d: View) = d.findViewById<SwipeDeck>(R.id.swipe_deck).let { it.getChildAt(it.childCount - 1)?.findViewById<TextView>(R.id.card_name)?.text }
+        fun dislike(d: View, next: String) { d.findViewById<View>(R.id.deny_circle).performClick(); assertTrue(next, Host.idleUntil { top(d) == next }) }
+        var d = deck()
+        dislike(d, "Bas")
+        dislike(d, "Chantal") // the deck ran out: the batch link brought new people
+        dislike(d, "Dirk")
+        main.onBackPressed(); Host.idleUntil(600) { false }
+        d = deck() // Anna and Bas again from the page; the server now also leaves out the disliked Chantal
+        dislike(d, "Bas")
+        dislike(d, "Dirk")
+    }
+
+    @Test
+    fun calendarWeekTapsShowTheServersWeek() {
+        val main = Host.login()
+        val widget = WidgetsTest.openFromHome(main, "Rooster").items.filterIsInstance<ClassiCalendarWidget>().single()
+        val cal = widget.view!!
+        val pager = cal.findViewById<ViewPager>(R.id.view_pager)
+        val start = pager.currentItem // its page is laid out at 0, the others a page width apart
+        fun shows(week: Int) = Host.idleUntil {
+            val page = (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { it.left == (pager.currentItem - start) * it.width }
+            page != null && Host.texts(page).contains("Week " + LocalDate.now().plusWeeks(week.toLong()).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR))
+        }
+        assertTrue(shows(0))
+        cal.findViewById<View>(R.id.next_week).performClick()
+        assertTrue(shows(1))
+        assertEquals("Volgende week", cal.findViewById<TextView>(R.id.this_week).text)
+        fun pick(title: String) { // from the widget's list of weeks
+            cal.findViewById<View>(R.id.range_selector).performClick()
+            val list = ShadowAlertDialog.getLatestAlertDialog().listView
+            shadowOf(list).performItemClick((0 until list.adapter.count).first { list.adapter.getItem(it) == title })
+        }
+        pick("Vorige week")
+        assertTrue(shows(-1))
+        pick(widget.weekToString(6, false)) // a week not loaded yet
+        assertTrue(shows(6))
+        cal.findViewById<View>(R.id.this_week).performClick()
+        assertTrue(shows(0))
+    }
+
+    @Test
+    fun smallAdTapOpensItsLink() {
+        val main = Host.login()
+        val ad = WidgetsTest.openFromHome(main, "Winkel en sparen").items.filterIsInstance<SmallAdWidget>().single()
+        UI.show(main, ad).performClick()
+        assertTrue(Host.idleUntil { main.bigFragmentManager.currentActive?.link?.url == "v3/view/item/3" })
+    }
+
+    /** The slider's thumb dragged to the right end, as a finger would. */
+    private fun swipe(coupon: View) {
+        val bar = coupon.findViewById<SeekBar>(R.id.myseek)
+        for (p in 10..100 step 10) bar.progress = p
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
     }
 }

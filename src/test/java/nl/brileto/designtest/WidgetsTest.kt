@@ -1,19 +1,29 @@
 package nl.brileto.designtest
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import nl.brileto.designtest.structure.Link
+import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.structure.WidgetGroup
 import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /** J14: every widget type of the finders renders from the stand-in server's demo pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +51,47 @@ class WidgetsTest {
         assertEquals(122, types.size)
         val faults = types.filter { t -> seen[t].let { it == null || it is UnknownWidget || it.view == null } }
         assertEquals(emptyList<String>(), faults)
+    }
+
+    @Test
+    fun aWidgetKeepsItsOwnColoursAndTakesTheOthersFromGroupPageAndApp() {
+        val main = Host.login()
+        val home = main.bigFragmentManager.currentActive!!
+        // A server answer for the home page, handed over as the page's own request does on success.
+        home.loadPageHandleSuccess(JSONObject("""{"page":{"title":"Stijl","style":{"text_color":"#110000"},"groups":[
+            {"name":"G","style":{"background":"#EEEEEE"},"widgets":[{"widget-type":"text_field_widget","text":"erft"},
+                {"widget-type":"text_field_widget","text":"eigen","style":{"text_color":"#00AA00","background":"#000000"}}]},
+            {"name":"H","widgets":[{"widget-type":"text_field_widget","text":"pagina"}]}]}}"""))
+        bindAll(home)
+        val widget = { text: String -> home.items.first { it.json_object.optString("text") == text } }
+        val shown = { text: String -> widget(text).view!!.let { listOf(it.findViewById<TextView>(R.id.textView).currentTextColor, (it.background as ColorDrawable).color) } }
+        assertEquals(listOf(0xFF110000.toInt(), 0xFFEEEEEE.toInt()), shown("erft"))
+        assertEquals(listOf(0xFF00AA00.toInt(), 0xFF000000.toInt()), shown("eigen"))
+        assertEquals(listOf(0xFF110000.toInt(), Color.WHITE), shown("pagina"))
+        // What no page sets comes from the style of the login answer (base #2E7D32).
+        assertEquals(0xFF2E7D32.toInt(), widget("eigen").colorWithName(Node.Colors.BaseColor).toInt())
+    }
+
+    @Test
+    fun playOnTheSoundcloudWidgetPlaysTheTrackAndShowsItsTime() {
+        val url = "http://127.0.0.1:${Host.port}/media/aflevering1.wav"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60000, 0))
+        val page = openFromHome(Host.login(), "Media en kaarten")
+        val view = page.items.first { it is SoundcloudWidget }.view!!
+        val player = SoundcloudWidget.player
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).dataSource)
+        assertEquals("Landbouwkring - Aflevering 1", view.findViewById<TextView>(R.id.subtitle).text.toString())
+        assertFalse(player.isPlaying) // autoplay is off
+        view.findViewById<View>(R.id.play).performClick()
+        assertTrue(player.isPlaying)
+        val time = view.findViewById<TextView>(R.id.timeplaying)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertTrue(time.text.toString() in listOf("00:02", "00:03")) // the shown time runs while it plays
+        view.findViewById<View>(R.id.play).performClick()
+        assertFalse(player.isPlaying)
+        val paused = time.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(paused, time.text.toString()) // the time stands still while paused
     }
 
     companion object {

@@ -44,7 +44,7 @@ final class Api {
         final List<String> pushIds = Collections.synchronizedList(new ArrayList<>());
         final List<Map<String, Object>> invited = Collections.synchronizedList(new ArrayList<>());
         final List<Integer> uploads = Collections.synchronizedList(new ArrayList<>());
-        volatile int synced;
+        volatile List<Map<String, Object>> synced = List.of();
         volatile boolean extraTab, messagesSeen;
 
         Session(String key, String name, String username) { this.key = key; this.name = name; this.username = username; }
@@ -56,6 +56,9 @@ final class Api {
     private final Map<Integer, Object[]> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger nextUpload = new AtomicInteger(100);
     private final Map<String, Set<String>> wallLikes = new ConcurrentHashMap<>();
+    /** Coupons with a limited stock shared by all users, and coupons with a last day. */
+    private final Map<String, AtomicInteger> couponStock = new ConcurrentHashMap<>(Map.of("3", new AtomicInteger(1)));
+    private static final Map<String, LocalDate> COUPON_LAST_DAY = Map.of("4", LocalDate.of(2023, 12, 31));
     private final List<Object> users, catalog, persons;
     private final Map<String, Object> app;
 
@@ -351,7 +354,9 @@ final class Api {
             case "contacts":
                 for (Map<String, Object> c : new ArrayList<>(s.invited))
                     out.add(Json.obj("widget-type", "my_members_row_widget", "title", c.get("nickname"), "sub_title", String.join(", ", strings(c.get("phone"))), "image", img("contact")));
-                out.add(Json.obj("widget-type", "text_field_widget", "text", s.invited.size() + " contact(en) uitgenodigd, " + s.synced + " gesynchroniseerd."));
+                out.add(Json.obj("widget-type", "text_field_widget", "text", s.invited.size() + " contact(en) uitgenodigd, " + s.synced.size() + " gesynchroniseerd."));
+                for (Map<String, Object> c : s.synced)
+                    out.add(Json.obj("widget-type", "information_row_widget", "key", String.join(", ", strings(c.get("phone"))), "value", Json.obj("name", String.join(", ", strings(c.get("email"))), "icon", "md-sync")));
                 break;
             case "uploads":
                 for (int id : new ArrayList<>(s.uploads)) out.add(Json.obj("widget-type", "image_widget", "image", uploadUrl(id)));
@@ -508,7 +513,7 @@ final class Api {
             for (Object c : list(Json.parse(e.getValue()))) { got.add(map(c)); n++; }
         }
         if (kind.equals("sync")) {
-            s.synced = n;
+            s.synced = got;
             return Reply.json(ok("message", n + " contact(en) gesynchroniseerd"));
         }
         s.invited.addAll(got);
@@ -556,8 +561,10 @@ final class Api {
     private Reply coupon(Session s, String id) {
         String now = s.coupons.getOrDefault(id, "INACTIVE");
         String next = now.equals("INACTIVE") ? "ACTIVE" : now.equals("ACTIVE") ? "USED" : "COUPON_MAX_USED";
+        if (next.equals("ACTIVE") && LocalDate.now().isAfter(COUPON_LAST_DAY.getOrDefault(id, LocalDate.MAX))) next = "COUPON_INVALID_DATE";
+        else if (next.equals("ACTIVE") && couponStock.containsKey(id) && couponStock.get(id).getAndUpdate(n -> Math.max(n - 1, 0)) == 0) next = "NO_COUPON_AVAILABLE";
         if (next.equals("ACTIVE")) s.couponLabels.put(id, String.format("C%s-%04d", id, random.nextInt(10000)));
-        if (!next.equals("COUPON_MAX_USED")) s.coupons.put(id, next);
+        if (next.equals("ACTIVE") || next.equals("USED")) s.coupons.put(id, next);
         return Reply.json(ok("response", next, "label", s.couponLabels.getOrDefault(id, "")));
     }
 
