@@ -62,23 +62,14 @@ class ServerWidgetsTest {
     }
 
     @Test
-    fun couponSwipeActivatesItAndShowsTheServersCode() {
-        val main = Host.login()
-        val coupon = WidgetsTest.openFromHome(main, "Winkel en sparen").items.filterIsInstance<CouponWidget>()[0].view!!
-        swipe(coupon)
-        // The active part (code and time left) shows at the widget's first poll, 100 ms later.
-        assertTrue(Host.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); coupon.findViewById<View>(R.id.active_segment).visibility == View.VISIBLE })
-        assertTrue(coupon.findViewById<TextView>(R.id.code).text.startsWith("C1-"))
-    }
-
-    @Test
     fun couponAnswersAfterActivationShowWhatTheServerSays() {
         var main = Host.login()
         fun coupons() = WidgetsTest.openFromHome(main, "Winkel en sparen").items.filterIsInstance<CouponWidget>().map { it.view!! }
         fun toast(text: String) = Host.idleUntil { ShadowToast.getTextOfLatestToast() == text }
         fun shown(v: View, id: Int) = Host.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); v.findViewById<View>(id).visibility == View.VISIBLE }
         val c = coupons()
-        swipe(c[1]); assertTrue(shown(c[1], R.id.active_segment))
+        swipe(c[1]); assertTrue(shown(c[1], R.id.active_segment)) // the active part (code, time left) shows at the first poll
+        assertTrue(c[1].findViewById<TextView>(R.id.code).text.startsWith("C2-"))
         swipe(c[1]); assertTrue(shown(c[1], R.id.used_segment)) // the server: USED
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the active part's clock must not bring it back
         assertEquals(View.GONE, c[1].findViewById<View>(R.id.active_segment).visibility)

@@ -506,21 +506,20 @@ final class Api {
     }
 
     private Reply contacts(Request r, Session s, String kind) {
-        int n = 0;
         List<Map<String, Object>> got = new ArrayList<>();
         for (Map.Entry<String, String> e : fields(r).entrySet()) {
             if (!e.getValue().trim().startsWith("[")) continue;
-            for (Object c : list(Json.parse(e.getValue()))) { got.add(map(c)); n++; }
+            for (Object c : list(Json.parse(e.getValue()))) got.add(map(c));
         }
         if (kind.equals("sync")) {
             s.synced = got;
-            return Reply.json(ok("message", n + " contact(en) gesynchroniseerd"));
+            return Reply.json(ok("message", got.size() + " contact(en) gesynchroniseerd"));
         }
         s.invited.addAll(got);
         List<Object> w = new ArrayList<>();
         for (Map<String, Object> c : got)
             w.add(Json.obj("widget-type", "my_members_row_widget", "title", c.get("nickname"), "sub_title", String.join(", ", strings(c.get("phone"))), "image", img("contact")));
-        w.add(Json.obj("widget-type", "alert_widget", "icon", "md-check", "text", n + " uitnodiging(en) verstuurd"));
+        w.add(Json.obj("widget-type", "alert_widget", "icon", "md-check", "text", got.size() + " uitnodiging(en) verstuurd"));
         return Reply.json(ok("page", Json.obj("title", "Uitgenodigd", "url", "v3/contacts/invite", "groups", List.of(Json.obj("name", "Uitgenodigd", "widgets", w)))));
     }
 
