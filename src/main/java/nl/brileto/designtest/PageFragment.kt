@@ -530,7 +530,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
                 v.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(colorproper.toInt())
                 v.findViewById<TabLayout>(R.id.tabs).setTabTextColors(colorproper.toInt(), colorproper.toInt())
             } else {
-                val textcolor = AppColor.white().toInt()
+                val textcolor = AppColor.textColor(page).toInt()
                 v.findViewById<TabLayout>(R.id.tabs).setBackgroundColor(AppColor.white().toInt())
                 v.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(AppColor.contrastColor(page).toInt())
                 v.findViewById<TabLayout>(R.id.tabs).setTabTextColors(textcolor, textcolor)

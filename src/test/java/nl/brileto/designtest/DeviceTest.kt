@@ -117,11 +117,13 @@ class DeviceTest {
     // ---- J20 image upload ----
 
     /** The person picks a photo in the gallery; the cropper (the library's activity) crops it. */
-    private fun pickAndCrop(main: MainActivity) {
+    private fun pickAndCrop(main: MainActivity, width: Int = 60) {
         val pick = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val photo = File(app.cacheDir, "photo.png")
-        photo.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val random = java.util.Random(1) // a photo's worth of detail, so that its upload takes a while
+        val pixels = IntArray(width * width * 2 / 3) { random.nextInt() or 0xFF000000.toInt() }
+        photo.outputStream().use { Bitmap.createBitmap(pixels, width, width * 2 / 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         Host.idleUntil(1000) { false }
         val crop = shadowOf(main).nextStartedActivityForResult
@@ -140,11 +142,15 @@ class DeviceTest {
     fun imageUploadFillsThePreviewAndTheFormValue() {
         val main = Host.login()
         val widget = uploadWidget(main)
-        pickAndCrop(main)
-        assertTrue(Host.idleUntil { widget.value.isNotEmpty() })
+        pickAndCrop(main, 600)
+        val progress = mutableSetOf<String>() // what the percentage line shows while the upload runs
+        assertTrue(Host.idleUntil { widget.view!!.findViewById<TextView>(R.id.progress).let { if (it.isShown) progress += it.text.toString() }; widget.value.isNotEmpty() })
+        assertTrue(progress.toString(), progress.any { it.matches(Regex("[1-9][0-9]?%")) })
         assertTrue(widget.value, widget.value.startsWith(base + "uploads/"))
         assertEquals(widget.value, widget.formData().toMap()["foto"])
         assertEquals("Upload is klaar", ShadowToast.getTextOfLatestToast())
+        widget.view!!.findViewById<View>(R.id.image_preview).performClick() // the uploaded photo opens in the gallery
+        assertTrue(Host.idleUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.let { find(it) { v -> v is ViewPager } } != null })
     }
 
     @Test

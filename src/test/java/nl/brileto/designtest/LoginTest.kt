@@ -101,6 +101,7 @@ class LoginTest {
         val form = classiForm()
         form.findViewById<EditText>(R.id.username).setText(" classi ")
         form.findViewById<EditText>(R.id.password).setText("classi123")
+        assertTrue(Host.texts(form.window.decorView).containsAll(listOf("Inloggen", "Wachtwoord vergeten?")))
         form.findViewById<View>(R.id.login_bottom).performClick()
         assertEquals("Home", title(main(form)))
     }
@@ -161,6 +162,7 @@ class LoginTest {
         val login = Host.launch { putExtra("debug_logintype", "CLASSI") }.get()
         login.findViewById<View>(R.id.login_button).performClick()
         val buttons = Host.follow(login, ClassiLoginButtonsActivity::class.java)
+        assertTrue(Host.texts(buttons.window.decorView).containsAll(listOf("Inloggen", "Inloggen met Facebook", "Inloggen met gebruikersnaam")))
         buttons.findViewById<View>(R.id.login_with_facebook).performClick()
         val sdkLogin = shadowOf(buttons).nextStartedActivity
         assertEquals("com.facebook.FacebookActivity", sdkLogin.component!!.className)
@@ -191,8 +193,11 @@ class LoginTest {
         val menu = ShadowAlertDialog.getLatestAlertDialog()
         val url = "http://127.0.0.1:${Host.port}/classi/"
         val edits = mutableListOf<View>().also { collect(menu.window!!.decorView, it) }
-        (edits.first { it is EditText } as EditText).setText(url)
         val spinners = edits.filterIsInstance<Spinner>()
+        spinners[1].setSelection(LoginActivity.FragmentTypes.MUNICIPALITY.ordinal)
+        menu.getButton(AlertDialog.BUTTON_NEUTRAL).performClick() // Reset: the default login form again
+        assertEquals("NORMAL", spinners[1].selectedItem)
+        (edits.first { it is EditText } as EditText).setText(url)
         spinners[0].setSelection(1)
         spinners[1].setSelection(LoginActivity.FragmentTypes.MUNICIPALITY.ordinal)
         menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

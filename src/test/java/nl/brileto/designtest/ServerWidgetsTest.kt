@@ -1,6 +1,7 @@
 package nl.brileto.designtest
 
 import android.app.AlertDialog
+import android.graphics.Rect
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -33,6 +34,10 @@ class ServerWidgetsTest {
         val main = Host.login()
         val page = WidgetsTest.openFromHome(main, "Lijsten en kaarten")
         val wall = page.items.filterIsInstance<WallItemWidget>().single()
+        val card = wall.view as ViewGroup
+        fun box(id: Int) = Rect().also { r -> card.findViewById<View>(id).let { it.getDrawingRect(r); card.offsetDescendantRectToMyCoords(it, r) } }
+        assertTrue(box(R.id.imageView).contains(box(R.id.titleLabel))) // the white title and date lie on the picture
+        assertTrue(box(R.id.imageView).contains(box(R.id.time_ago)))
         wall.view!!.findViewById<View>(R.id.thumb_up_button).performClick()
         Host.idleUntil(1500) { false }
         main.onBackPressed(); Host.idleUntil(600) { false }
@@ -70,7 +75,9 @@ class ServerWidgetsTest {
         val c = coupons()
         swipe(c[1]); assertTrue(shown(c[1], R.id.active_segment)) // the active part (code, time left) shows at the first poll
         assertTrue(c[1].findViewById<TextView>(R.id.code).text.startsWith("C2-"))
+        assertTrue(Host.texts(c[1]).contains("Code:"))
         swipe(c[1]); assertTrue(shown(c[1], R.id.used_segment)) // the server: USED
+        assertTrue(Host.texts(c[1]).contains("Gebruikt"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the active part's clock must not bring it back
         assertEquals(View.GONE, c[1].findViewById<View>(R.id.active_segment).visibility)
         swipe(c[1]); assertTrue(toast("Deze coupon is al te vaak gebruikt"))

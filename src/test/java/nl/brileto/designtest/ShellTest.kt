@@ -3,6 +3,7 @@ package nl.brileto.designtest
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.view.GravityCompat
@@ -22,6 +23,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,6 +84,9 @@ class ShellTest {
     private fun frame(main: MainActivity) = main.window.decorView.draw(Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)))
 
     private fun find(view: View, text: String) = views(view).firstOrNull { it is TextView && it.text.toString() == text }
+
+    /** The colour painted behind [view]: its own background, else the nearest one around it. */
+    private fun behind(view: View): Int = (view.background as? ColorDrawable)?.color ?: behind(view.parent as View)
 
     @Test
     fun j9PageStackPushBackForwardAndNewStack() {
@@ -162,7 +167,9 @@ class ShellTest {
     fun j11HeaderTitleButtonsFloatingButtonAndBackArrow() {
         val main = Host.login()
         var page = top(main).view!!
-        assertEquals("Home", page.findViewById<TextView>(R.id.header_big_title).text.toString())
+        val big = page.findViewById<TextView>(R.id.header_big_title)
+        assertEquals("Home", big.text.toString())
+        assertNotEquals(behind(big), big.currentTextColor) // the big title shows on what is painted behind it
         assertEquals(View.GONE, page.findViewById<View>(R.id.header_title).visibility)
         assertEquals(1, page.findViewById<ViewGroup>(R.id.header_right_top_holder).childCount)
         assertEquals(View.GONE, page.findViewById<View>(R.id.header_back_img_holder).visibility)
@@ -229,6 +236,7 @@ class ShellTest {
         assertTrue(waitFor { pf.sub_page?.title == "Eerste tab" })
         val tabs = pf.view!!.findViewById<TabLayout>(R.id.tabs)
         assertEquals(View.VISIBLE, tabs.visibility); assertEquals(2, tabs.tabCount)
+        assertNotEquals(behind(tabs.getTabAt(0)!!.view), tabs.tabTextColors!!.defaultColor) // "Eerste" and "Tweede" show
         val groups = { pf.items.filterIsInstance<WidgetGroup>().map { it.name } }
         assertTrue(waitFor { groups().containsAll(listOf("Kies", "Groep 0")) })
 

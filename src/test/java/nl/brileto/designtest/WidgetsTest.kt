@@ -45,6 +45,16 @@ class WidgetsTest {
                 val broken = groups.first { it.identifier == "broken" }.widgets.single()
                 assertTrue(broken is TextFieldWidget && Host.texts(broken.view!!).any { it.startsWith("Error found in the data from the server") })
             }
+            if (label == "Winkel en sparen") { // each stamp's cell takes its fifth of the row, its month and day on one line
+                val stamps = page.items.filterIsInstance<StampCardOverview>().single().view!!
+                val row = stamps.width - stamps.paddingLeft - stamps.paddingRight
+                assertTrue(texts(stamps).let { c -> c.isNotEmpty() && c.all { it.lineCount == 1 && (it.parent as View).width >= row / 5 - 1 } })
+            }
+            if (label == "Classi") { // an input widget's particle shows its title and posts under its name
+                val input = page.items.filterIsInstance<ClassiInputWidget>().first()
+                assertEquals("Naam", input.view!!.findViewById<TextView>(R.id.title).text.toString())
+                assertEquals(setOf("classi_naam"), input.formData().toMap().keys)
+            }
             main.onBackPressed(); Host.idleUntil(600) { false }
         }
         val types = WIDGET_TYPES.trim().split(Regex("\\s+"))
@@ -70,6 +80,9 @@ class WidgetsTest {
         assertEquals(listOf(0xFF110000.toInt(), Color.WHITE), shown("pagina"))
         // What no page sets comes from the style of the login answer (base #2E7D32).
         assertEquals(0xFF2E7D32.toInt(), widget("eigen").colorWithName(Node.Colors.BaseColor).toInt())
+        // A page that a link pushes has no such parent: the server sends the app's style with it.
+        val pushed = openFromHome(main, "intern-link:v3/view/widgets-forms").items.first()
+        assertEquals(0xFF2E7D32.toInt(), pushed.colorWithName(Node.Colors.BaseColor).toInt())
     }
 
     @Test
@@ -124,6 +137,9 @@ class WidgetsTest {
             }
             return page
         }
+
+        private fun texts(view: View): List<TextView> = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else listOfNotNull((view as? TextView)?.takeIf { it.text.isNotEmpty() })
 
         private fun find(view: View, text: String): View? {
             if (view is TextView && view.text.toString() == text && view.isShown) return view

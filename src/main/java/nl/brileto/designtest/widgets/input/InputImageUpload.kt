@@ -30,8 +30,8 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
 
 	var value = obj.getStringWithDefault("value", "")
 	/**
-	 * preview starts equal to value and is replaced by the fallback when an upload returns a
-	 * numeric or blank url.
+	 * preview starts equal to value, follows the url an upload returns, and is replaced by the
+	 * fallback when that url is numeric or blank.
 	 */
 	var preview = obj.getStringWithDefault("value", "")
 
@@ -134,8 +134,9 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
 
 
 				// when the url is fully numeric we should use the fallback link,
-				// otherwise we keep the preview we had
+				// otherwise the preview follows the returned url
 				value = url;
+				preview = url;
 
 				// value always takes the returned url; only the preview can switch to the
 				// fallback.

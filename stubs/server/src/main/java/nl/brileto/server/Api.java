@@ -164,7 +164,7 @@ final class Api {
         if (p.startsWith("v3/list/more/")) return loadMore(parseInt(last));
         if (p.startsWith("v3/view/item/")) {
             int n = parseInt(last);
-            return n < 1 || n > catalog.size() ? error("Onbekend artikel " + last) : Reply.json(ok("page", itemPage(n)));
+            return n < 1 || n > catalog.size() ? error("Onbekend artikel " + last) : Reply.json(ok("page", styled(itemPage(n))));
         }
         if (p.equals("v3/dating/batch")) return datingBatch(r, s);
         if (p.startsWith("v3/dating/")) return datingVote(s, seg[2], last);
@@ -176,6 +176,7 @@ final class Api {
         Map<String, Object> doc = document(p);
         if (doc == null) return error("Pagina niet gevonden: " + p);
         Map<String, Object> out = doc.containsKey("page") ? map(render(doc, s, r)) : ok("page", render(doc, s, r));
+        styled(out.get("page"));
         out.putIfAbsent("status", 1);
         if (p.equals("v3/view/messages")) s.messagesSeen = true;
         return Reply.json(out);
@@ -183,6 +184,14 @@ final class Api {
 
     private static int parseInt(String s) {
         try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return -1; }
+    }
+
+    /** Gives a page the app's style (data/app.json) under its own: the page's own style keys win. */
+    private Map<String, Object> styled(Object page) {
+        Map<String, Object> style = new LinkedHashMap<>(map(app.get("style")));
+        if (map(page).get("style") instanceof Map) style.putAll(map(map(page).get("style")));
+        map(page).put("style", style);
+        return map(page);
     }
 
     private Map<String, Object> document(String path) throws IOException {
@@ -251,7 +260,7 @@ final class Api {
     private Object pageOf(String path, Session s, Request r) throws IOException {
         Map<String, Object> doc = document(path);
         if (doc == null) throw new IOException("missing page document " + path);
-        return doc.containsKey("page") ? map(render(doc, s, r)).get("page") : render(doc, s, r);
+        return styled(doc.containsKey("page") ? map(render(doc, s, r)).get("page") : render(doc, s, r));
     }
 
     private Object tabs(Session s, Request r) {
@@ -446,8 +455,8 @@ final class Api {
         res.put("actions", List.of(Json.obj("pattern", "v3/view/profile", "link", "intern-action:refresh")));
         res.put("groups", List.of(group));
         if (name.startsWith("inline")) return Reply.json(res);
-        res.put("page", Json.obj("title", "Verstuurd", "url", "v3/form/" + name, "groups", List.of(group,
-                Json.obj("name", "", "header_type", "none", "widgets", List.of(Json.obj("widget-type", "button_widget", "name", "Terug", "icon", "md-arrow-back", "link", "intern-action:back"))))));
+        res.put("page", styled(Json.obj("title", "Verstuurd", "url", "v3/form/" + name, "groups", List.of(group,
+                Json.obj("name", "", "header_type", "none", "widgets", List.of(Json.obj("widget-type", "button_widget", "name", "Terug", "icon", "md-arrow-back", "link", "intern-action:back")))))));
         return Reply.json(res);
     }
 
@@ -520,7 +529,7 @@ final class Api {
         for (Map<String, Object> c : got)
             w.add(Json.obj("widget-type", "my_members_row_widget", "title", c.get("nickname"), "sub_title", String.join(", ", strings(c.get("phone"))), "image", img("contact")));
         w.add(Json.obj("widget-type", "alert_widget", "icon", "md-check", "text", got.size() + " uitnodiging(en) verstuurd"));
-        return Reply.json(ok("page", Json.obj("title", "Uitgenodigd", "url", "v3/contacts/invite", "groups", List.of(Json.obj("name", "Uitgenodigd", "widgets", w)))));
+        return Reply.json(ok("page", styled(Json.obj("title", "Uitgenodigd", "url", "v3/contacts/invite", "groups", List.of(Json.obj("name", "Uitgenodigd", "widgets", w))))));
     }
 
     // ---- widgets that talk to the server ----
