@@ -588,6 +588,7 @@ object ActionHandler {
         if (option_widget != null) {
             RestClient.getDefaultConnection().post(link, option_widget.formData(), InternWidgetResponseCallback(option_widget, dialog, page_fragment, activity, dep))
         } else {
+            dialog.dismiss()
             AlmaLog.e("openInternWidget without a widget")
         }
     }
@@ -926,7 +927,7 @@ object ActionHandler {
 
         val activity = dep.activity
 
-        val uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?q=%s", link.url)
+        val uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?q=%s", Uri.encode(link.url))
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         // The first attempt targets one maps activity explicitly.
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")

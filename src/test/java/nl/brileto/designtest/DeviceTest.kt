@@ -355,7 +355,7 @@ class DeviceTest {
         shadowOf(app).checkActivities(false)
         shadowOf(app).clearNextStartedActivities()
         tap(onScreen(main, top(main).items.filterIsInstance<ClassiLocationWidget>().first()))
-        started().let { assertEquals("com.google.android.apps.maps", it.component!!.packageName); assertEquals("http://maps.google.com/maps?q=Weideweg 4, Utrecht", it.dataString) }
+        started().let { assertEquals("com.google.android.apps.maps", it.component!!.packageName); assertEquals("http://maps.google.com/maps?q=Weideweg%204%2C%20Utrecht", it.dataString) }
         map.markers[0].showInfoWindow()
         tap(text(view, "Meer info"))
         assertTrue(Host.idleUntil { top(main).option_page?.title == "Berichten" })
