@@ -41,12 +41,13 @@ class AdWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
     override fun configureView(view: View) {
         preloadLink(link)
-        // Title, media and image all start visible here, because each branch below only hides what
-        // it does not use.
+        // The widget, title, media, image and banner all start visible here, because each branch
+        // below only hides what it does not use.
+        view.visibility = View.VISIBLE
         view.findViewById<TextView>(R.id.titleLabel).visibility = View.VISIBLE
         view.findViewById<SASNativeAdMediaView>(R.id.native_media_view).visibility = View.VISIBLE
         view.findViewById<ImageHolder>(R.id.imageView).visibility = View.VISIBLE
-        view.findViewById<TextView>(R.id.titleLabel).visibility = View.VISIBLE
+        view.findViewById<SASBannerView>(R.id.banner).visibility = View.VISIBLE
         // ubikey returns true once it has taken over the view, so the plain ad is drawn only when
         // it returns false.
         if(!ubikey(view)) {
@@ -169,6 +170,12 @@ class AdWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
                                 override fun adLoadingFailed(e: Exception?) {
                                     AlmaLog.e(e)
+                                    this@AdWidget.activity?.runOnUiThread {
+                                        view.findViewById<SASBannerView>(R.id.banner).visibility = View.GONE
+                                        view.findViewById<TextView>(R.id.titleLabel).visibility = View.VISIBLE
+                                        view.findViewById<ImageHolder>(R.id.imageView).visibility = View.VISIBLE
+                                        displayNormalAds(view)
+                                    }
                                 }
                             })
                             // Banner mode hides everything except the banner right away, before
