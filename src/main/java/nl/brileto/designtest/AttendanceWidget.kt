@@ -21,6 +21,7 @@ class AttendanceWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
     val title = obj.getStringWithDefault("title","")
     val subtitle = obj.getStringWithDefault("subtitle","")
     var value: Boolean = obj.optBoolean("value",false)
+    private var committedValue: Boolean = value
     val image = obj.getStringWithDefault("image","")
     val mask = obj.optBoolean("mask",true)
     val onchange = obj.optLink("onchange")
@@ -97,12 +98,19 @@ class AttendanceWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
                         // "false".
                         val new_val = result.getBoolean(submit_name)
                         value = new_val
+                        committedValue = new_val
                         switch_button.isChecked = new_val
                     }
                 }
             } else if (error != null) {
+                value = committedValue
                 view?.apply {
+                    switch_button.setOnCheckedChangeListener { _, _ -> }
                     switch_button.isChecked = value
+                    switch_button.setOnCheckedChangeListener { _, b ->
+                        value = b
+                        openLink(onchange)
+                    }
                 }
             }
         }
