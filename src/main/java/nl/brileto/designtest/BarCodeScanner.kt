@@ -57,7 +57,7 @@ class BarCodeScanner(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             it.text = button_text
             it.setOnClickListener {
                 this.openLink(
-                    if(scan_link.isDefined() && scan_link.isUndefined()) {
+                    if(scan_link.isUndefined()) {
                             Link.applyString("intern-scan:/boofasd/")
                     } else {
                         scan_link
