@@ -42,7 +42,7 @@ class ButtonRowWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
         view.findViewById<LinearLayout>(R.id.buttons_holder).removeAllViews()
         // The divisor is never below 4, so fewer buttons keep a quarter width each. For example, 3
         // buttons get a weight of 0.25 each and leave the last quarter of the row empty.
-        val N_buttons_to_display = Math.max(4,buttons.size).toFloat()
+        val N_buttons_to_display = 4f
         val width = 1f / N_buttons_to_display
         // At most the first 4 buttons are shown, and any further entries are ignored.
         for (btn in buttons.subList(0, Math.min(4,buttons.size))) {
