@@ -105,9 +105,9 @@ class ClassiCalendarWidget(val obj: JSONObject, parent:Node?) : Widget(obj, pare
 
         view.findViewById<TextView>(R.id.next_week).textColor = AppColor.textColor(this).toInt()
         view.findViewById<TextView>(R.id.next_week).onClick {
-            // Moves to the next pager index, which is one week later whatever data.future says.
+            // Moves to the week the label names: one week later when data.future is set, otherwise one week earlier.
             val current_week = view.findViewById<ViewPager>(R.id.view_pager).currentItem
-            view.findViewById<ViewPager>(R.id.view_pager).setCurrentItem(current_week + 1, true)
+            view.findViewById<ViewPager>(R.id.view_pager).setCurrentItem(if (data.future) current_week + 1 else current_week - 1, true)
         }
 
         setHeaderTexts(view, weekToIndex(0))
