@@ -48,9 +48,9 @@ class ClassiCourseBadgeWidget(val obj:JSONObject,parent:Node?): Widget(obj,paren
         val b = data.badge
         if (b != null){
 
-            // Badge background and text colours each fall back to the app contrast colour when the
-            // badge style leaves them null.
-            val badgeSettings = BadgeIcon.Settings(b.title,data.badge_style(this).background_color ?: AppColor.contrastColor(this),0,data.badge_style(this).text_color ?: AppColor.contrastColor(this),AppColor.transparent(),0f,3f,0f)
+            // Badge background falls back to the app contrast colour and badge text to the app
+            // background colour when the badge style leaves them null.
+            val badgeSettings = BadgeIcon.Settings(b.title,data.badge_style(this).background_color ?: AppColor.contrastColor(this),0,data.badge_style(this).text_color ?: AppColor.backgroundColor(this),AppColor.transparent(),0f,3f,0f)
 
             view.find<BadgeIcon>(R.id.badge).setSettings(badgeSettings)
             view.find<BadgeIcon>(R.id.badge).visibility  = View.VISIBLE
