@@ -44,8 +44,8 @@ class ClassiHeadingLargeWidget(val obj: JSONObject, parent: Node?): Widget(obj, 
             // These sizes and colors override whatever the badge data supplies. Only the icon
             // comes from the data.
             button.setSettings(CircleButton.SettingsIcon(
-                    outer_size = 32f,
-                    inner_size = 56f,
+                    outer_size = 56f,
+                    inner_size = 32f,
                     icon = badge.icon,
                     elevation = 5f,
                     text_color = AppColor.baseColor(this),
