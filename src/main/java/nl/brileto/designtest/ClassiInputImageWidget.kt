@@ -142,13 +142,13 @@ class ClassiInputImageWidget (val obj: JSONObject, parent: Node?): Widget(json_o
                     update_state(it)
                 }
             }
-            // url is applied after image_id, so when both are present the url value wins; it must
-            // hold an integer string.
+            // url is applied after image_id, so when both are present a url that holds an integer
+            // string wins; any other url leaves image_id.
             image_id?.let{
                 submit_value = it
             }
-            url?.let{
-                submit_value = it.toInt()
+            url?.toIntOrNull()?.let{
+                submit_value = it
             }
             // Every successful upload clears the widgets in onfocusClearGroup.
             clearWidgetsWithName(data.onfocusClearGroup)
