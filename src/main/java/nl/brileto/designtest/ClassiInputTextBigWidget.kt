@@ -44,8 +44,11 @@ open class ClassiInputTextBigWidget (val obj: JSONObject, parent: Node?): Widget
         view.findViewById<EditText>(R.id.edit_field).setKeyboardType(data.keyboardType, data.multiline, false)
         // The text is set before the watcher is attached, so filling in the initial value does not
         // clear the onfocusClearGroup widgets.
+        (view.findViewById<EditText>(R.id.edit_field).getTag(R.id.edit_field) as? TextWatcher)?.let {
+            view.findViewById<EditText>(R.id.edit_field).removeTextChangedListener(it)
+        }
         view.findViewById<EditText>(R.id.edit_field).setText(submit_value)
-        view.findViewById<EditText>(R.id.edit_field).addTextChangedListener(object: TextWatcher {
+        val watcher = object: TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // Do nothing
             }
@@ -60,7 +63,9 @@ open class ClassiInputTextBigWidget (val obj: JSONObject, parent: Node?): Widget
 
             }
 
-        })
+        }
+        view.findViewById<EditText>(R.id.edit_field).addTextChangedListener(watcher)
+        view.findViewById<EditText>(R.id.edit_field).setTag(R.id.edit_field, watcher)
     }
 
     override fun formData(): FormData {
