@@ -68,8 +68,8 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
     private fun updateState(view: View) {
         // Detach any previous listener before changing the checked state
         view.find<Switch>(R.id.checkbox).setOnCheckedChangeListener { _, _ -> }
-        // The checked state follows whether current_value is empty, not current_override.
-        view.find<Switch>(R.id.checkbox).isChecked = (current_value.length == 0)
+        // The checked state follows current_override.
+        view.find<Switch>(R.id.checkbox).isChecked = current_override
 
         if (current_override) {
             view.find<EditText>(R.id.edittext).setText(data.parentValueText)
@@ -123,7 +123,7 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
 
 
         view.find<EditText>(R.id.edittext).onFocusChange { focusedView, hasFocus -> AlmaLog.d("Focus ${hasFocus}")
-            activity?.hideKeyboard() }
+            if (!hasFocus) activity?.hideKeyboard() }
 
 
     }
