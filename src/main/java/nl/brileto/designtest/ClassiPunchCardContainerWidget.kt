@@ -101,6 +101,9 @@ class ClassiPunchCardContainerWidget (val obj: JSONObject, parent: Node?
 
                         val ribbonCreator = RibbonCreator(background_color.toInt(), 4)
                         ribbon_holder.background = ribbonCreator
+                    } else {
+                        ribbon.text = ""
+                        ribbon_holder.background = null
                     }
 
                     // Set on every bind so a recycled card never keeps another punch's background.
