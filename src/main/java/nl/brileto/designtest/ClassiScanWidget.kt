@@ -61,7 +61,7 @@ class ClassiScanWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) 
 
         val barcodeView = view.findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).barcodeView
         barcodeView.cameraSettings.isContinuousFocusEnabled = true
-        barcodeView.addStateListener(object: CameraPreview.StateListener {
+        if (barcodeView.getTag(R.id.zxing_barcode_scanner) == null) barcodeView.addStateListener(object: CameraPreview.StateListener {
             override fun cameraError(error: Exception?) {
                 AlmaLog.e(error)
             }
@@ -77,6 +77,7 @@ class ClassiScanWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) 
                 AlmaLog.d("Camera perview sized")
             }
         })
+        barcodeView.setTag(R.id.zxing_barcode_scanner, true)
 
         barcodeView.decodeContinuous(object: BarcodeCallback {
             override fun barcodeResult(result: BarcodeResult?) {
