@@ -42,6 +42,7 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
     var code = ""
     var sliderColor:Int
     var end_of_coupon: Long? = null
+    private var timerHandler: Handler? = null
     val image : String
     val directlink : Link
 
@@ -112,14 +113,16 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
             // Set only once, so entering an active mode again keeps the first deadline. A time of
             // 300 ends five minutes after the first activation.
             if(end_of_coupon == null ) {
-                end_of_coupon = System.currentTimeMillis() + this.time*1000
+                end_of_coupon = System.currentTimeMillis() + this.time*1000L
             }
 
             // Shows the full duration until the first poll 100 ms later.
             view.timeLeft.text =  this.toTimeString(this.time)
             view.code.text = this.code
 
+            timerHandler?.removeCallbacksAndMessages(null)
             val h = Handler()
+            timerHandler = h
 
             h.postDelayed(object : Runnable {
                 override fun run() {
@@ -233,6 +236,8 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
     }
 
     override fun onDestroy() {
+        timerHandler?.removeCallbacksAndMessages(null)
+        timerHandler = null
         super.onDestroy()
     }
 
