@@ -23,7 +23,7 @@ class DistributionBarWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent
 
     data class DistributionWidgetData(val obj: JSONObject) {
         val text = obj.getStringWithDefault("text", "testText")
-        val size = obj.getString("size").saveTransformToInt(1)
+        val size = obj.optString("size", "1").saveTransformToInt(1)
         val link = obj.optLink("link")
         val color = obj.optColor("color", AppColor("#ff0000"))
     }
@@ -38,6 +38,7 @@ class DistributionBarWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent
     override fun viewResourceIdentifier(): Int = R.layout.distribution_bar_widget
 
     override fun configureView(view: View) {
+        view.findViewById<LinearLayout>(R.id.distribution_holder).removeAllViews()
         for (item in items) {
             preloadLink(item.link)
 
@@ -62,7 +63,7 @@ class DistributionBarWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent
             linearLayout.addView(textView)
             linearLayout.setBackgroundColor(item.color.toInt())
             linearLayout.setOnClickListener { openLink(item.link) }
-            // Segments are only appended to the holder; nothing here removes earlier ones.
+            // Segments are appended to the holder, which is emptied at the start of configureView.
             view.findViewById<LinearLayout>(R.id.distribution_holder).addView(linearLayout)
         }
     }
