@@ -111,9 +111,9 @@ class FirebaseReceiver : FirebaseMessagingService() {
             resultIntent.putExtra("open_link", link)
         resultIntent.setAction("push")
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so its extras are those of the most recent message.
-        val resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The request code matches the notification id, so each notification keeps its own
+        // PendingIntent with the extras of its own message.
+        val resultPendingIntent = PendingIntent.getActivity(context, (title + message).hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         mBuilder.setContentIntent(resultPendingIntent)
 
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
