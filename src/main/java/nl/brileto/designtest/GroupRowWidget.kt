@@ -67,6 +67,7 @@ class GroupRowWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         // INVISIBLE keeps the category label's space in the layout even when empty, whereas the
         // blank title and subtitle collapse with GONE.
         configureTextView(categoryLabel, category, View.INVISIBLE)
+        categoryLabel.setTextColor(Color.parseColor("#b0b0b0"))
 
         imageView.setBackgroundColor(AppColor("#F2F2F2").toInt())
         // A non-blank image wins over the icon. Only the icon is tinted with the contrast color
