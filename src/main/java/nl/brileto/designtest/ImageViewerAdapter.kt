@@ -38,9 +38,11 @@ class ImageViewerAdapter(val activity: Activity, val urls: List<String>) : Pager
         val image = urls[position]
 
         // Hide the loading indicator once a request has finished
-        AppController.instance?.requestQueue?.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String>{
+        val listener = RequestQueue.RequestFinishedListener<String>{
             element.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
-        })
+        }
+        element.setTag(R.id.loading, listener)
+        AppController.instance?.requestQueue?.addRequestFinishedListener(listener)
         imageview.enableZoom()
 
         imageview.setImage(image)
@@ -55,7 +57,12 @@ class ImageViewerAdapter(val activity: Activity, val urls: List<String>) : Pager
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        (container as ViewPager).removeView(obj as? View)
+        val page = obj as? View
+        @Suppress("UNCHECKED_CAST")
+        (page?.getTag(R.id.loading) as? RequestQueue.RequestFinishedListener<String>)?.let {
+            AppController.instance?.requestQueue?.removeRequestFinishedListener(it)
+        }
+        (container as ViewPager).removeView(page)
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
