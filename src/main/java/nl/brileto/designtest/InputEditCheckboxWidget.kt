@@ -31,10 +31,10 @@ class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
 
     override fun configureView(view: View) {
         view.findViewById<TextView>(R.id.title).setText(title)
-        // A tap anywhere on the row toggles the switch, which then runs the checked-change
-        // listener below.
+        // A tap anywhere on the row toggles the switch while it is enabled, which then runs the
+        // checked-change listener below.
         view.setOnClickListener {
-            view.findViewById<Switch>(R.id.switch_button).isChecked = !view.findViewById<Switch>(R.id.switch_button).isChecked
+            if (view.findViewById<Switch>(R.id.switch_button).isEnabled) view.findViewById<Switch>(R.id.switch_button).isChecked = !view.findViewById<Switch>(R.id.switch_button).isChecked
         }
         view.setRipple(this)
         // Replace any previous listener so restoring the state doesn't trigger it
@@ -66,7 +66,7 @@ class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
                         // also accepts the strings "true" and "false".
                         val new_val = result.getBoolean(submit_name)
                         value = new_val
-                        it.findViewById<Switch>(R.id.switch_button).isChecked = new_val
+                        configureView(it)
                         it.findViewById<Switch>(R.id.switch_button).isEnabled = true
                     }
                 }
@@ -75,9 +75,10 @@ class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
                 }
             } else if (error != null) {
                 view?.let {
-                    // `value` already holds the state the user picked, so this flips the switch
-                    // back.
-                    it.findViewById<Switch>(R.id.switch_button).isChecked = !value
+                    // `value` already holds the state the user picked, so flip it back and restore
+                    // the switch through configureView, which doesn't fire onchange.
+                    value = !value
+                    configureView(it)
                     it.findViewById<Switch>(R.id.switch_button).isEnabled = true
                 }
             }
