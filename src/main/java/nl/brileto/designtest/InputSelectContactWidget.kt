@@ -76,10 +76,11 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node?) : Widget(obj, par
 
             if (results != null) {
                 // A result only changes the value if it holds this widget's submit_name, and only
-                // while a view exists. The badge is not redrawn here.
+                // while a view exists. The badge is redrawn to match.
                 if (results.has(submit_name)) {
                     view?.let {
                         value = results.getBoolean(submit_name)
+                        updateCheckbox(it)
                     }
                 }
             } else if (error != null) {
