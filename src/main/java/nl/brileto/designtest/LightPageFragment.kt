@@ -117,7 +117,7 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
 
     override fun onViewRemoved(child: View?) {
         for (view in last_widgets) {
-            view.second.onDetach(view.first)
+            if (view.first === child) view.second.onDetach(view.first)
         }
     }
 
@@ -126,8 +126,8 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
     }
 
     /**
-     * index must match both the child position and last_widgets; unlike loadWidgets, onAttach is
-     * not called again.
+     * index must match both the child position and last_widgets; the new view gets onAttach and
+     * replaces the old one in last_widgets.
      */
     fun notifyItemChanged(activity: Activity, index: Int) {
         removeViewAt(index)
@@ -138,6 +138,8 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
             widget.delegate = this
             widget.runBack(activity, view)
             addView(view, index)
+            widget.onAttach(view)
+            last_widgets = last_widgets.mapIndexed { i, p -> if (i == index) Pair(view, widget) else p }
         }
     }
 
