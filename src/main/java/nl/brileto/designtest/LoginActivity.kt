@@ -3,6 +3,7 @@ package nl.brileto.designtest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.os.Bundle
@@ -44,15 +45,18 @@ class LoginActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         LocaleOverrule.setLocale(this)
 
-        if (intent.hasExtra("debug_url")) {
+        val debuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        if (!debuggable) listOf("debug_user", "debug_pass", "debug_autologin").forEach { intent.removeExtra(it) }
+
+        if (debuggable && intent.hasExtra("debug_url")) {
             RestClient.setBaseUrl(intent.getStringExtra("debug_url"))
         }
 
-        if (intent.hasExtra("debug_usertype")) {
+        if (debuggable && intent.hasExtra("debug_usertype")) {
             RestClient.userType = intent.getStringExtra("debug_usertype")
         }
 
-        if (intent.hasExtra("debug_token")) {
+        if (debuggable && intent.hasExtra("debug_token")) {
             SessionManager.getInstance().updateSession(intent.getStringExtra("debug_token"))
         }
 

@@ -2,6 +2,7 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -33,6 +34,9 @@ object Host {
     fun stopServer() = StandInServer.stop()
 
     fun launch(extras: Intent.() -> Unit = {}): ActivityController<LoginActivity> {
+        // A developer's debuggable install: LoginActivity takes its debug extras only there.
+        RuntimeEnvironment.getApplication().applicationInfo.flags =
+            RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
             .putExtra("debug_url", "http://127.0.0.1:$port/")
         intent.extras()
