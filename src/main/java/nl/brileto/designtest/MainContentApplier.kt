@@ -20,8 +20,8 @@ class MainContentApplier(val fragment: PageFragment, val view: View): (Activity,
 
         fragment.menuController?.setScrollY(0)
 
-        // Scroll tracking is attached only above API 23; otherwise the menu stays at scroll 0.
-        if (Build.VERSION.SDK_INT > 23) {
+        // Scroll tracking is attached only from API 23 onward; otherwise the menu stays at scroll 0.
+        if (Build.VERSION.SDK_INT >= 23) {
             (view.findViewById<ScrollView>(R.id.list_single_holder))
                     .setOnScrollChangeListener(MainContentScrollListener(this))
         }
