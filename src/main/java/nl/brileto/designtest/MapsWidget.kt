@@ -112,6 +112,7 @@ class MapsWidget(val obj : JSONObject, parent:Node?): Widget(obj, parent), com.g
     }
 
     fun moveCameraToFit(map: GoogleMap) {
+        if (markers.isEmpty()) return
         val b = LatLngBounds.Builder()
         markers.forEach {point->
             b.include(LatLng(point.latitude, point.longitude))
