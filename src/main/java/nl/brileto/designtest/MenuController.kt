@@ -54,6 +54,7 @@ class MenuController(val base_view: View, val activity: Activity) {
     var current: MenuControllerData = MenuControllerData()
     var last_padding = ""
     var is_initiaded = false
+    private var search_watcher: TextWatcher? = null
 
     val max_scroll = 200
 
@@ -99,9 +100,13 @@ class MenuController(val base_view: View, val activity: Activity) {
         val v = base_view.findViewById<View>(nl.brileto.landbouwkring.R.id.background_for_elements_frame) as FrameLayout
         val lp = v.layoutParams
 
-        // The scrolling behavior is only assigned, never removed, in this method.
+        // The scrolling behavior is assigned here, and removed again for plain "transparent".
         if ((!transparent_mode || transparent_padding) && lp is CoordinatorLayout.LayoutParams) {
             lp.behavior = AppBarLayout.ScrollingViewBehavior()
+            v.layoutParams = lp
+            v.requestLayout()
+        } else if (lp is CoordinatorLayout.LayoutParams && lp.behavior != null) {
+            lp.behavior = null
             v.layoutParams = lp
             v.requestLayout()
         }
@@ -141,7 +146,7 @@ class MenuController(val base_view: View, val activity: Activity) {
 
         base_view.findViewById<ImageHolder>(R.id.header_search_clear).setImage(style.clearIcon, text_color.toInt() )
         base_view.findViewById<EditText>(R.id.header_search_field).setHint(style.searchText)
-        base_view.findViewById<EditText>(R.id.header_search_field).setTextColor(Color.WHITE)
+        base_view.findViewById<EditText>(R.id.header_search_field).setTextColor(text_color.toInt())
         base_view.findViewById<EditText>(R.id.header_search_field).setHintTextColor(text_color.halfAlpha().toInt())
         base_view.findViewById<EditText>(R.id.header_search_field).setBackgroundColor(Color.TRANSPARENT)
 
@@ -234,12 +239,15 @@ class MenuController(val base_view: View, val activity: Activity) {
             base_view.findViewById<CircleButton>(R.id.header_back_img).setBackgroundColor(AppColor.transparent().toInt())
         }
 
+        search_watcher?.let { base_view.findViewById<EditText>(R.id.header_search_field).removeTextChangedListener(it) }
+        search_watcher = null
+
         if (style.searchQueryCallbackHolder != null) {
 
             base_view.findViewById<LinearLayout>(R.id.header_search_holder).visibility = View.VISIBLE
 
             base_view.findViewById<EditText>(R.id.header_search_field).clearFocus()
-            base_view.findViewById<EditText>(R.id.header_search_field).addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
@@ -249,7 +257,9 @@ class MenuController(val base_view: View, val activity: Activity) {
                 override fun afterTextChanged(s: Editable) {
                     style.searchQueryCallbackHolder.onAction(s.toString())
                 }
-            })
+            }
+            search_watcher = watcher
+            base_view.findViewById<EditText>(R.id.header_search_field).addTextChangedListener(watcher)
 
             // Returning true consumes the editor action. The callback also gets the full text
             // here, on top of the per-edit calls from afterTextChanged.
