@@ -108,6 +108,7 @@ class MessageRowWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         if (link.isUndefined()) {
             view.link.visibility = View.INVISIBLE
         } else {
+            view.link.visibility = View.VISIBLE
             view.link.setColorFilter(AppColor.contrastColor(this).toInt())
         }
 
