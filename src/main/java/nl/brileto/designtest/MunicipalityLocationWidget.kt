@@ -150,9 +150,9 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?): Widget(obj
         // Distances are cut down to whole kilometres before sorting, e.g. 2.7 km becomes 2. A
         // point without coordinates has a NaN distance, which toInt() turns into 0, so it sorts
         // first.
-        val pointdist = points.map { p -> Pair(distance(center, p.latlng).toInt(), p) }
+        val pointdist = points.map { p -> Pair(distance(center, p.latlng), p) }
         // sortedWith is stable, so points in the same whole kilometre keep their JSON order.
-        val sorted = pointdist.sortedWith(Comparator { a, b-> a.first -b.first})
+        val sorted = pointdist.sortedWith(Comparator { a, b-> a.first.toInt() -b.first.toInt()})
 
         for((distance, point) in sorted){
             // With no activity attached, no rows are added.

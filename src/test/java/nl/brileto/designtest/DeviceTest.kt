@@ -348,7 +348,7 @@ class DeviceTest {
         val map = map(view)
         view.findViewById<View>(R.id.list_btn).performClick()
         val list = view.findViewById<ViewGroup>(R.id.item_list)
-        assertEquals(listOf("Gemeentehuis", "Gemeente", "(0.000 km)", "Milieustraat", "Afval", "(1.000 km)"), Host.texts(list))
+        assertEquals(listOf("Gemeentehuis", "Gemeente", "(0.123 km)", "Milieustraat", "Afval", "(1.638 km)"), Host.texts(list))
         shadowOf(app).checkActivities(true)
         tap(text(list, "Milieustraat"))
         assertEquals("Please install a google maps application", ShadowToast.getTextOfLatestToast())
