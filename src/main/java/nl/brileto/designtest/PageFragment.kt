@@ -763,7 +763,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
             val rtb = page.rightTopButton
             if (rtb != null) {
-                val icon = rtb.getString("icon")
+                val icon = rtb.optString("icon")
                 if (icon.isNullOrEmpty()) {
                     menuUpdate = menuUpdate.copy(menuItems = listOf())
                 } else {
