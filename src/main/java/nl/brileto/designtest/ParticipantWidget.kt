@@ -35,6 +35,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
      * Tracks the switch state; user toggles and UPDATE_VALUE results both update it.
      */
     var value: Boolean = obj.optBoolean("value", false)
+    private var confirmed_value: Boolean = value
 
     val submit_name: String = obj.getStringWithDefault("submit_name", "")
     val onchange: Link = obj.optLink("onchange")
@@ -105,8 +106,10 @@ class ParticipantWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         // Attached after the initial setChecked so configuring the view does not count as a
         // change.
         view.findViewById<Switch>(R.id.switch_button).setOnCheckedChangeListener { _, isChecked ->
-            value = isChecked
-            openLink(onchange)
+            if (isChecked != value) {
+                value = isChecked
+                openLink(onchange)
+            }
         }
 
         if(link.isDefined()) {
@@ -133,6 +136,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
                     if (view != null) {
                         val new_val = result.getBoolean(submit_name)
                         value = new_val
+                        confirmed_value = new_val
                         view.findViewById<Switch>(R.id.switch_button).setChecked(new_val)
                     }
                 }
@@ -140,6 +144,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
             else if(error != null) {
                 AlmaLog.d(error)
 
+                value = confirmed_value
                 val view = view
                 if (view != null) {
                     view.findViewById<Switch>(R.id.switch_button).setChecked(value)
