@@ -448,7 +448,7 @@ class RestClient{
             },
 
             com.android.volley.Response.ErrorListener() { error ->
-                if (error is NoConnectionError || error is NetworkError || error is TimeoutError || error is UnknownHostException) {
+                if (error is NoConnectionError || error is NetworkError || error is TimeoutError || error.cause is UnknownHostException) {
                     val default_error_message = Translations.app_error_no_connection
                     handleErrorMessage(callback, error, default_error_message)
                 } else if (error is ServerError){
@@ -458,7 +458,7 @@ class RestClient{
                 } else if (error is AuthFailureError) {
                     val default_error_message = Translations.app_error_authenticate
                     handleErrorMessage(callback, error, default_error_message)
-                } else if (error is JSONException) {
+                } else if (error.cause is JSONException) {
                     // Upstream threw a malformed JSON
 
                     // Do logging for the error:
