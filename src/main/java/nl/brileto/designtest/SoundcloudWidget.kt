@@ -111,6 +111,7 @@ class SoundcloudWidget(val obj : JSONObject, parent: Node?) : Widget(obj, parent
 
                 showError(msg,activity!!)
 
+                is_loading = false
                 updateView(mp, view)
                 true
             }
@@ -154,7 +155,7 @@ class SoundcloudWidget(val obj : JSONObject, parent: Node?) : Widget(obj, parent
             }, 1000)
         }
 
-        h.removeCallbacks {}
+        h.removeCallbacksAndMessages(null)
 
 
 
@@ -166,6 +167,7 @@ class SoundcloudWidget(val obj : JSONObject, parent: Node?) : Widget(obj, parent
         view.findViewById<ImageHolder>(R.id.play).setOnClickListener {
 
             fun playOrPause() {
+                if (is_loading) return
                 if (player.isPlaying) {
                     player.pause()
                 } else {
@@ -219,14 +221,17 @@ class SoundcloudWidget(val obj : JSONObject, parent: Node?) : Widget(obj, parent
 
             view.findViewById<TextView>(R.id.subtitle).text = track.artist + " - " + track.title
             // Returns immediately; playback starts only from the prepared listener set below.
+            is_loading = true
             player.prepareAsync()
+            updateView(player, view)
         } catch (e: IOException) {
             AlmaLog.e(e)
-
+            is_loading = false
             showError("Het bestand kan niet gevonden worden", activity!!)
         }
         catch(e: Exception){
             AlmaLog.e(e)
+            is_loading = false
             showError("Er is iets fout gegaan bij het inladen", activity!!)
         }
 
