@@ -16,6 +16,8 @@ import nl.brileto.designtest.utilities.LocaleOverrule
 
 class VideoActivity : Activity() {
 
+    private var progressDialog: ProgressDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The locale is applied before the layout is inflated, so its strings use it.
         LocaleOverrule.setLocale(this)
@@ -28,6 +30,7 @@ class VideoActivity : Activity() {
             setContentView(R.layout.video_view)
 
             val pDialog = ProgressDialog(this)
+            progressDialog = pDialog
             pDialog.setTitle("Video is loading")
             pDialog.setMessage("Buffering...")
             pDialog.isIndeterminate = false
@@ -95,6 +98,7 @@ class VideoActivity : Activity() {
 
     // Destroy VideoView to stop stream
     override fun onDestroy() {
+        progressDialog?.dismiss()
         super.onDestroy()
         // stopPlayback is called only while the view is enabled and still playing.
         if (findViewById<VideoView>(R.id.VideoView).isEnabled) {
