@@ -114,7 +114,7 @@ class WallItemWidget(val obj:JSONObject, parent: Node?): Widget(obj, parent) {
 
         }
 
-        setThumb(likes_active)
+        setThumb(current_like_active)
 
 
 
