@@ -43,9 +43,9 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
         text.gravity = Gravity.END
         text.maxLines = 1
         text.padding = view.context.convertDpToPixel(8F)
-        // The one-argument setTextAppearance needs API 23, so API 23 and below keep the default
+        // The one-argument setTextAppearance needs API 23, so devices below API 23 keep the default
         // text style.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             text.setTextAppearance(R.style.ClassiFont_Regular)
         }
         text.ellipsize = TextUtils.TruncateAt.END
