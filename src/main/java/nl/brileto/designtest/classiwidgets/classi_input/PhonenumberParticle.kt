@@ -193,7 +193,6 @@ class PhonenumberParticle(parent: ClassiInputWidget, data: DataStructureClassiIn
 
                 parent.request_redraw()
                 parent.clearWidgetsWithName(data.onfocusClearGroup)
-                parent.openLink(data.onchange)
                 activity.hideKeyboard()
                 dialog.cancel()
             } else {
