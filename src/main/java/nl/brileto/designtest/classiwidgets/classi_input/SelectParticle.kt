@@ -51,7 +51,7 @@ class SelectParticle(parent: ClassiInputWidget, data: DataStructureClassiInputSe
         text_view.gravity = Gravity.END
         text_view.maxLines = 2
         text_view.padding = view.context.convertDpToPixel(8f)
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             text_view.setTextAppearance(R.style.ClassiFont_Regular)
         }
         text_view.ellipsize = TextUtils.TruncateAt.END
