@@ -85,7 +85,7 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
                 // and entry 0 is the placeholder.
                 val list = (0 until 50).map{ localizeAmount(it, view.context) }
                 val builder = AlertDialog.Builder(view.context)
-                builder.setTitle("Pick a color")
+                builder.setTitle(data.title)
                 builder.setItems(list.toTypedArray()) { _, which ->
                     popup.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(which, view.context)
                     popup.findViewById<TextView>(R.id.popup_date).text = data.placeholder
@@ -154,6 +154,8 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
             parent.request_redraw()
             view.findViewById<TextView>(R.id.popup_amount).text = data.placeholder
             view.findViewById<TextView>(R.id.popup_date).text = date.formatHuman("date")
+            parent.clearWidgetsWithName(data.onfocusClearGroup)
+            parent.openLink(data.onchange)
             // Closing the popup after a pick leaves only the redrawn value row.
             dialog?.cancel()
         }, current.year, current.month, current.day)
