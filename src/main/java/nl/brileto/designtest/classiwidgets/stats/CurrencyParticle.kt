@@ -28,11 +28,11 @@ object CurrencyParticle {
         val amount = view.findViewById<TextView>(R.id.stats_amount_amount)
         // Integer division and remainder split the amount. For example, 1234 shows "12" here and
         // ",34" or ".34" below.
-        amount.text = (stats.amount / 100).toString()
+        amount.text = (if (stats.amount < 0) "-" else "") + Math.abs(stats.amount / 100).toString()
 
         val amountCents = view.findViewById<TextView>(R.id.stats_amount_cents)
         // "%02d" keeps cents at two digits, so 1205 shows "05" rather than "5".
-        amountCents.text = String.format("%s%02d", decimalSeperator, stats.amount %  100)
+        amountCents.text = String.format("%s%02d", decimalSeperator, Math.abs(stats.amount %  100))
 
         val title = view.findViewById<TextView>(R.id.stats_amount_title)
         title.text = stats.title
