@@ -223,7 +223,9 @@ class ContactPickerActivity: AppCompatActivity() {
                     // Sorting ignores case so that names sharing a first letter stay next to each
                     // other. categorizeItems relies on this and starts a new header each time the
                     // letter changes.
-                    val cont_list = list.sortedBy { it.name.toLowerCase() }.map { ContactItem(it, this@ContactPickerActivity) }
+                    val cont_list = list.sortedWith(compareBy<Contact>(
+                            { "[A-Z]".toRegex().matches(it.name.take(1).toUpperCase()) },
+                            { it.name.toLowerCase() })).map { ContactItem(it, this@ContactPickerActivity) }
                     val input = categorizeItems(cont_list)
                     // This is set on the background thread before the items reach the adapter.
                     // Search filtering reads this list, so it filters over nothing until loading
@@ -233,7 +235,7 @@ class ContactPickerActivity: AppCompatActivity() {
                         // Safe to force-unwrap because onCreate runs setRecyclerView before
                         // requestPermissions.
                         adapter!!.addItems(0, input)
-                        progress.hide()
+                        if (!isDestroyed) progress.dismiss()
                     }
                 }
             }
@@ -257,7 +259,7 @@ class ContactPickerActivity: AppCompatActivity() {
                     })
                     snackbar.show()
                 }
-                progress.hide()
+                progress.dismiss()
             }
 
             override fun onPermissionRationaleShouldBeShown(
@@ -278,8 +280,9 @@ class ContactPickerActivity: AppCompatActivity() {
                                 token.continuePermissionRequest()
                             }
                         })
+                alertDialog.setOnCancelListener { token?.cancelPermissionRequest() }
                 alertDialog.show()
-                progress.hide()
+                progress.dismiss()
             }
         }, Manifest.permission.READ_CONTACTS)
     }
@@ -368,6 +371,7 @@ class ContactPickerActivity: AppCompatActivity() {
                 JSONArray(selected).toString()  )
         val url = intent.getLink()
         url?.parameters = data
+        progress.dismiss()
         if (url != null) {
             widget?.openLink(url)
             // The activity closes only when a link exists. Otherwise it stays open with the
