@@ -14,7 +14,7 @@ fun getContactList(cr: ContentResolver): List<Contact> {
     // This cursor is only checked for a row count. With no contacts, the Data query is skipped and
     // an empty list returned.
     return cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)
-        .let { cur ->
+        .use { cur ->
             if (cur.count > 0) {
                 AlmaLog.d("Tick: before query")
                 // Ordering by CONTACT_ID makes groupBy emit contacts in ascending id order.
@@ -35,7 +35,7 @@ fun getContactList(cr: ContentResolver): List<Contact> {
                 )
                 AlmaLog.d("Tick: before fetch")
                 // Yields the same cursor once per row until it is exhausted
-                generateSequence { if (infocur.moveToNext()) infocur else null }
+                infocur.use { generateSequence { if (infocur.moveToNext()) infocur else null }
                     .also { AlmaLog.d("Tick: before dataifiy") }
                     .map {
                         // The sequence is lazy, so each row is read here before the next
@@ -74,7 +74,7 @@ fun getContactList(cr: ContentResolver): List<Contact> {
                     }
                     .also { AlmaLog.d("Tick: before sort") }
                     .also { AlmaLog.d("Tick: before adapter") }
-                    .also { AlmaLog.d("Tick: Tock") }
+                    .also { AlmaLog.d("Tick: Tock") } }
             } else listOf<Contact>()
         }
 }
