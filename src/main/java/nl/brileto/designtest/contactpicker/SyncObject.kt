@@ -94,6 +94,7 @@ class SyncObject {
                                 token?.continuePermissionRequest()
                             }
                         })
+                    alertDialog?.setOnCancelListener { token?.cancelPermissionRequest() }
                     alertDialog?.show()
                 }
             }, Manifest.permission.READ_CONTACTS)
