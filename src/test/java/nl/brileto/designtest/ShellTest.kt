@@ -145,6 +145,8 @@ class ShellTest {
 
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.width * 1.5f / 4, 5f, 0))
         shows(main, "Berichten"); assertEquals(1, bar.getCurrentTabIndex())
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.width + 40f, 5f, 0)) // released past the edge
+        shows(main, "Profiel"); assertEquals(3, bar.getCurrentTabIndex())
 
         open(main, Link(JSONObject("""{"url":"intern-update-tab-badge:1","badge":5}""")))
         assertEquals("5", ((bar.tabs[1].badge_view as ViewGroup).getChildAt(0) as TextView).text.toString())

@@ -83,7 +83,7 @@ class CustomBottomBar(context: Context, attr: AttributeSet?) : FrameLayout(conte
             // x=620 maps to index 2.
             val width = (view.getWidth() / tabs.size)
 
-            val index = x.toInt() / width
+            val index = (x.toInt() / width).coerceIn(0, tabs.size - 1)
 
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
             }
