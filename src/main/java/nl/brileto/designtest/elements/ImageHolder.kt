@@ -25,7 +25,7 @@ class ImageHolder(context: Context, attr: AttributeSet?) : ImageView(context, at
      * The android text attribute doubles as the initial image source; without attributes it is
      * empty.
      */
-    val preset: String = attr?.getAttributeValue("android", "text") ?: ""
+    val preset: String = attr?.getAttributeValue("http://schemas.android.com/apk/res/android", "text") ?: ""
     val fade: Boolean = attr?.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "fade", true) ?: true
     private var localBitmap: Bitmap? = null
     private var showLocal = false
