@@ -12,7 +12,7 @@ fun EditText.setKeyboardType(keyboard_type: String = "text", multiline: Boolean 
         "decimal" ->            InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         "phone" ->              InputType.TYPE_CLASS_PHONE
         "datetime" ->           InputType.TYPE_CLASS_DATETIME
-        "email" ->              InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        "email" ->              InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         "password" ->           InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         else ->                 InputType.TYPE_CLASS_TEXT
     }
