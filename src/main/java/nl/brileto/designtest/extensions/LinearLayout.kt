@@ -19,6 +19,7 @@ fun LinearLayout.setPercentageWidth(width: Int) {
         LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
+    layoutParams.width = 0
     layoutParams.weight = width.toFloat()
 
     this.layoutParams = layoutParams
