@@ -87,9 +87,9 @@ fun TextView.applyButtonStyle( foregroundColor : Int,  backgroundColor: Int) {
     setTextColor(foregroundColor);
 
     var ac = (backgroundColor and (0xff000000).toInt());
-    // The pressed color keeps the RGB and takes the alpha byte from a signed halving of ac, so
+    // The pressed color keeps the RGB and takes the alpha byte from an unsigned halving of ac, so
     // alpha 0x40 becomes 0x20.
-    var dc = (backgroundColor and 0xffffff) + ((ac / 2) and (0xff000000).toInt());
+    var dc = (backgroundColor and 0xffffff) + ((ac ushr 1) and (0xff000000).toInt());
 
     val stateListDrawable = StateListDrawable();
 
@@ -352,9 +352,11 @@ fun TextView.setOnAfterTextChangedDebounce ( call :  (Editable) -> Unit , delay 
                 // the UI thread. The Editable passed in is the live buffer, so it holds the text
                 // as it is when the call runs.
                 timer = Timer()
+                val current = timer
                 timer?.schedule(object : TimerTask() {
                     override fun run() {
                         call(it)
+                        current?.cancel()
                     }
                 }, delay)
             }
