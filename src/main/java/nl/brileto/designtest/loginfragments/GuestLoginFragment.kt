@@ -18,7 +18,7 @@ class GuestLoginFragment : BaseLoginFragment() {
         // Put any future debug tooling calls here
         debugTooling()
         // At this point any auto-login methods will be called
-        performAutoLogin()
+        if (intent.getStringExtra("debug_autologin") != "guest") performAutoLogin()
         return layout
     }
 
