@@ -73,12 +73,14 @@ class DiceActivity : Activity(), SensorEventListener {
      */
     override fun onResume() {
         super.onResume()
+        sensorMgr?.registerListener(this, sensorMgr?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME)
         val glSurface = this.glSurface ?: return
         glSurface.onResume()
     }
 
     override fun onPause() {
         super.onPause()
+        sensorMgr?.unregisterListener(this)
         val glSurface = this.glSurface ?: return
         glSurface.onPause()
     }
