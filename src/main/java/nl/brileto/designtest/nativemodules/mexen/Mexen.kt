@@ -30,12 +30,15 @@ class Mexen(
     var wx: Float = 0f
     var wz: Float = 0f
 
+    private val walls = ArrayList<RigidBody>()
+
 
     fun chaos(x: Float, y: Float, z: Float) {
+        synchronized(phys) {
         phys.wake()
 
         dice1.maxchoastime = 200
-        dice1.maxchoastime = 200
+        dice2.maxchoastime = 200
         // Each die gets a random value in [0, 200).
         dice1.choastime = (Math.random() * dice1.maxchoastime).toInt()
         dice2.choastime = (Math.random() * dice1.maxchoastime).toInt()
@@ -50,6 +53,7 @@ class Mexen(
                 Vector3f(-200 * x, 200 * z, 200 * y),
                 Vector3f(0.0f, 0.0f, 0.0f)
         )
+        }
     }
 
     /**
@@ -75,6 +79,7 @@ class Mexen(
         gl.glEnable(GL10.GL_DEPTH_TEST)
 
         phys.init()
+        walls.clear()
 
         background.loadGLTexture(gl, context)
         dice1.cube.loadGLTexture(gl, context)
@@ -106,6 +111,7 @@ class Mexen(
         background.draw(gl, wx, wz)
 
         // run physics
+        synchronized(phys) {
         phys.doStep()
 
         // Transforms are read after doStep so each frame draws the state of this step.
@@ -114,6 +120,7 @@ class Mexen(
 
         dice2.transform = phys.dice2()
         dice2.draw(gl)
+        }
 
         gl.glPopMatrix()
 
@@ -148,6 +155,8 @@ class Mexen(
         // phys.init in onSurfaceCreated creates the world, and GLSurfaceView calls that before
         // this method.
         val dynamicsWorld = phys.dynamicsWorld!!
+        walls.forEach { dynamicsWorld.removeRigidBody(it) }
+        walls.clear()
         // create walls
 
 
@@ -192,6 +201,7 @@ class Mexen(
         val wallLeftRigidBodyCI = RigidBodyConstructionInfo(0f,wallLeftMotionState,wallLeftShape, Vector3f(0f,0f,0f))
         val wallLeftBody = RigidBody(wallLeftRigidBodyCI)
         dynamicsWorld.addRigidBody(wallLeftBody)
+        walls.addAll(listOf(wallDownBody, wallUpBody, wallRightBody, wallLeftBody))
     }
 
 }
