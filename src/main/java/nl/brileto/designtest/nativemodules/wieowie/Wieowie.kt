@@ -61,6 +61,7 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture?): Boolean {
         mThread?.stopRendering()
+        mThread?.join()
         // Returning true lets the TextureView release the SurfaceTexture. Rendering is stopped
         // just before.
         return true
@@ -134,7 +135,7 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
     fun onPointerUp(pointerId: Int) {
         val pointer: TouchPoint? = mActivePointers[pointerId]
         pointer?.let {
-            it.state = "disappearing"
+            synchronized(it) { it.state = "disappearing" }
         }
 
         // Counts only matter while a countdown runs. Lifting a finger restarts the countdown if at
@@ -170,8 +171,9 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
         mActivePointers[pointerId] = point
 
         // Every new finger while two or more are down restarts the full 2-second countdown.
-        if (mActivePointers.size >= 2) startGame()
-        if (mActivePointers.size < 2 && timer != null) stopGame()
+        val onStage = mActivePointers.count { it.value.state != "disappearing" }
+        if (onStage >= 2) startGame()
+        if (onStage < 2 && timer != null) stopGame()
     }
 
 
@@ -382,7 +384,9 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
                             if (pointer.appearProgress >= 1.0) {
                                 pointer.appearProgress = 1.0
                                 pointer.radius = circleSize.toDouble()
-                                pointer.state = "visible"
+                                synchronized(pointer) {
+                                    if (pointer.state == "appearing") pointer.state = "visible"
+                                }
                             }
                         }
                         state == "disappearing" -> {
