@@ -76,6 +76,7 @@ class LinksTest {
         val hash = Link.applyString("#v3/view/home")
         assertTrue(hash.equalsType(Link.Types.InternLink))
         assertEquals("v3/view/home", hash.url)
+        assertEquals("v3/view/home#top", Link.applyString("#v3/view/home#top").url) // a later '#' stays
         assertTrue(Link.applyString("gopher:iets").equalsType(Link.Types.UnknownLink))
         assertTrue(Link.applyString("https://example.org/a").equalsType(Link.Types.WebLink))
         val missing = Link(JSONObject())

@@ -287,9 +287,9 @@ class Link(json: JSONObject) {
      */
     init {
         val raw_url = json.getStringWithDefault("url", "unknown:/")
-        // A shorthand such as "#news" becomes "intern-link:news". replace swaps every '#' in the
-        // string, not only the first.
-        val url = if (raw_url.startsWith("#")) raw_url.replace("#", "intern-link:") else raw_url
+        // A shorthand such as "#news" becomes "intern-link:news". Only the leading '#' is swapped;
+        // any later '#' is kept.
+        val url = if (raw_url.startsWith("#")) raw_url.replaceFirst("#", "intern-link:") else raw_url
         this.setTypeWithUrl(url)
         try {
             // An explicit JSON null leaves content null instead of throwing.
