@@ -169,7 +169,7 @@ abstract class Widget(internal var json_object:JSONObject, parent: Node?) : Node
 
         // An empty widget list also passes this check, and the dropdown then has no items.
         val is_all_classi_navigation = json_widgets.all {
-            it.getString("widget-type") == "classi_navigation_widget"
+            it.getStringWithDefault("widget-type", "") == "classi_navigation_widget"
         }
 
         if(is_all_classi_navigation) {
@@ -260,7 +260,7 @@ abstract class Widget(internal var json_object:JSONObject, parent: Node?) : Node
         val layouts = swipeLayoutItems.reversed().map { item ->
             RelativeLayout(activity).also { r ->
                 r.setRipple(item.background_color,AppColor.baseColor(this).inverseColor())
-                r.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT,1.0f.div(swipeLayoutItems.size))
+                r.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1.0f.div(swipeLayoutItems.size))
                 r.setOnClickListener {
                     openLink(item.link)
                 }
@@ -329,7 +329,7 @@ abstract class Widget(internal var json_object:JSONObject, parent: Node?) : Node
 
                 // A long press opens the swipe menu and consumes the event.
                 view.onLongClick { _ ->
-                    it.open(true, SwipeLayout.DragEdge.Right)
+                    it.open(true, SwipeLayout.DragEdge.Left)
                     true
                 }
             }
