@@ -74,12 +74,14 @@ object AlmaLog{
     }
 
     /**
-     * Password values up to the next "&" are masked. Output is then capped at 4000 chars: a
-     * 4500-char string keeps 4000 plus "... (+500 chars)".
+     * Password values (password=... or password:..., up to the next "&" or ",") and JSON password
+     * strings are masked. Output is then capped at 4000 chars: a 4500-char string keeps 4000 plus
+     * "... (+500 chars)".
      */
     fun filterSensitiveData(s: String):String{
         // Filter out password
-        val s2 = "&password=[^&]*".toRegex().replace(s, "&password=__HIDDEN__")
+        val s2 = "(?<![\\w\"])password([=:])[^&,]*".toRegex().replace(s, "password\$1__HIDDEN__")
+            .let { "\"password\"\\s*:\\s*\"(?:[^\"\\\\]|\\\\.)*\"".toRegex().replace(it, "\"password\":\"__HIDDEN__\"") }
 
         val max_length = 4000
         return if(s2.length > max_length) {
