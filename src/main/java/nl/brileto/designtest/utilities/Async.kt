@@ -6,6 +6,7 @@ import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.support.FormData
 import org.json.JSONObject
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.atomic.AtomicInteger
 
 object Async {
 
@@ -81,10 +82,10 @@ object Async {
 
         // Local per worker. After a dispatch, the worker waits in 10 ms steps until done resets
         // lock, or 3000 ms pass.
-        var lock: Int = 0
+        val lock = AtomicInteger(0)
         while (true) {
-            if (lock > 0) {
-                lock -= 10
+            if (lock.get() > 0) {
+                lock.addAndGet(-10)
                 Thread.sleep(10)
             } else {
                 val l = queue.take()
@@ -92,9 +93,9 @@ object Async {
                 // fetching.
                 if (queue.size < max) {
                     AlmaLog.d("PRELOAD $l")
-                    lock = 3000
+                    lock.set(3000)
                     doNext(l) {
-                        lock = 0
+                        lock.set(0)
                     }
                 }
             }
