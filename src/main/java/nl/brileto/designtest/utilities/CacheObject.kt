@@ -53,7 +53,7 @@ class CacheObject(page: JSONObject, link: Link) {
 
         fun inCache(key: Link): Boolean {
             var res = false
-            val cacheObject = storage[key.url]
+            val cacheObject = storage[linkToKey(key)]
             if (cacheObject != null) {
                 res = cacheObject.cacheIsValid(key)
                 print(res)
