@@ -84,9 +84,9 @@ class ClassiHomeAnimation(val activity: Activity) {
 		// The top edge is at height - displayed height, so the image is anchored to the bottom and
 		// any excess is cut off at the top.
 		backgroundDrawable.setBounds(
-				(view.width.toFloat() - display_bg.x).toInt(),
+				((view.width.toFloat() - display_bg.x) / 2).toInt(),
 				start_height.toInt(),
-				display_bg.x.toInt(),
+				((view.width.toFloat() + display_bg.x) / 2).toInt(),
 				view.height
 		) // draw background
 		if (canvas != null) backgroundDrawable.draw(canvas)
@@ -188,7 +188,7 @@ class ClassiHomeAnimation(val activity: Activity) {
 	}.also {it.setDuration(speed).start()}
 
 	fun updateIcons() {
-		if (next.isEmpty()) next = (0..icons.size).map { it }
+		if (next.isEmpty()) next = (0 until icons.size).map { it }
 
 		// Indexes are drawn without replacement, and the list is refilled only when it is empty.
 		val random_index = next[Random().nextInt(next.size)]
