@@ -13,11 +13,13 @@ import java.util.Locale
  */
 data class DateData(val day: Int, val month: Int, val year: Int, val hour: Int, val minute: Int) {
     /**
-     * Seconds and milliseconds are never set on the calendar, so they keep the values from the
-     * moment of the call.
+     * Seconds and milliseconds are set to zero, so equal dates give equal values.
      */
     fun ms(): Long {
-        return calendar.timeInMillis
+        val c = calendar
+        c.set(Calendar.SECOND, 0)
+        c.set(Calendar.MILLISECOND, 0)
+        return c.timeInMillis
     }
 
     companion object {
