@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -139,7 +140,7 @@ class FontIconDrawable(val context: Context, val iconChar: String, font_file: St
         val diffHeight = (bounds.height() - boundsText.height()) / 2.0f + boundsText.height() - boundsText.bottom
 
         // The x value is the horizontal centre because textAlign is CENTER.
-        canvas.drawText(iconChar, bounds.width() / 2f, diffHeight, paint)
+        canvas.drawText(iconChar, bounds.left + bounds.width() / 2f, bounds.top + diffHeight, paint)
     }
 
     /**
@@ -174,7 +175,7 @@ class FontIconDrawable(val context: Context, val iconChar: String, font_file: St
      * {@inheritDoc}
      */
     override fun getOpacity(): Int {
-        return alpha
+        return PixelFormat.TRANSLUCENT
     }
 
     /**
