@@ -30,6 +30,7 @@ class PicassoOnScroll(context: Context) : RecyclerView.OnScrollListener() {
             mSettlingResumeRunnable = Runnable { sPicasso!!.resumeTag(TAG) }
             recyclerView!!.postDelayed(mSettlingResumeRunnable, SETTLING_DELAY.toLong())
         } else {
+            recyclerView!!.removeCallbacks(mSettlingResumeRunnable)
             sPicasso!!.pauseTag(TAG)
         }
     }
