@@ -48,9 +48,9 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 	 */
 	val minutes = (0..59).filter { it % time_interval == 0 }
 	/**
-	 * Wheel positions map back through hours[h], so position 0 is hour 1.
+	 * Wheel positions map back through hours[h], so position 0 is hour 0.
 	 */
-	val hours = (1..24).toList()
+	val hours = (0..23).toList()
 	val months = (0..11).toList()
 	val days = (1..31).toList()
 	/**
@@ -187,9 +187,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 					}
 				}
 				alertdialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener {
-					// Cancel reapplies the time parsed in configureView, not the one parsed when
-					// this dialog opened.
-					updateViewValue(current_time, null, null)
+					// Cancel reapplies the time parsed when this dialog opened.
+					updateViewValue(new_time, null, null)
 					alertdialog.dismiss()
 				}
 			}
@@ -205,8 +204,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 		if (new_value.formatComputer(type) != value) {
 			value = new_value.formatComputer(type)
 			openLink(onchange)
-			spinner_view?.findViewById<TextView>(R.id.current_time)?.setText(current_time.formatHuman(type))
 		}
+		spinner_view?.findViewById<TextView>(R.id.current_time)?.setText(current_time.formatHuman(type))
 	}
 
 	private fun toggleVisibility(view: View) {
@@ -266,7 +265,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 		val ft = SimpleDateFormat("E dd MMM yy", locale)
 
 		// The 12-hour labels use it % 12, so 13 shows "01 pm" and 9 shows "09 am".
-		view.findViewById<WheelPicker>(R.id.main_wheel_datetime_hour).setData(hours.map { if (is24H) String.format("%02d", it) else String.format("%02d %s", it % 12, if (it <= 12) "am" else "pm") })
+		view.findViewById<WheelPicker>(R.id.main_wheel_datetime_hour).setData(hours.map { if (is24H) String.format("%02d", it) else String.format("%02d %s", if (it % 12 == 0) 12 else it % 12, if (it < 12) "am" else "pm") })
 		view.findViewById<WheelPicker>(R.id.main_wheel_datetime_minute).setData(minutes.map { String.format("%02d", it) })
 		view.findViewById<WheelPicker>(R.id.main_wheel_datetime_minute).setSelectedItemPosition(minutes.indexOf(current_time.minute))
 		view.findViewById<WheelPicker>(R.id.main_wheel_datetime_hour).setSelectedItemPosition(hours.indexOf(current_time.hour))
@@ -296,7 +295,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 
 	private fun setTimePicker(current_time: DateData, view: View) {
 		view.findViewById<WheelPicker>(R.id.main_wheel_time_minute).setData(minutes.map { String.format("%02d", it) })
-		view.findViewById<WheelPicker>(R.id.main_wheel_time_hour).setData(hours.map { if (is24H) String.format("%02d", it) else String.format("%02d %s", it % 12, if (it <= 12) "am" else "pm") })
+		view.findViewById<WheelPicker>(R.id.main_wheel_time_hour).setData(hours.map { if (is24H) String.format("%02d", it) else String.format("%02d %s", if (it % 12 == 0) 12 else it % 12, if (it < 12) "am" else "pm") })
 		view.findViewById<WheelPicker>(R.id.main_wheel_time_minute).setSelectedItemPosition(minutes.indexOf(current_time.minute))
 		view.findViewById<WheelPicker>(R.id.main_wheel_time_hour).setSelectedItemPosition(hours.indexOf(current_time.hour))
 	}
