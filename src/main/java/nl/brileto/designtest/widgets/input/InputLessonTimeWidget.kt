@@ -23,7 +23,7 @@ class InputLessonTimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pa
 
     override fun configureView(view: View) {
         view.findViewById<TextView>(R.id.title).text = title
-        view.findViewById<TextView>(R.id.value).text = title
+        view.findViewById<TextView>(R.id.value).text = value
     }
 
     /**
