@@ -54,6 +54,10 @@ class InputRowSliderWidget: InputNestedAbstract {
 		val wrapDrawable = DrawableCompat.wrap(progressLayerDrawable)
 		DrawableCompat.setTint(wrapDrawable, 0xFFABABAB.toInt())
 
+		seekBar.setMax(max)
+		seekBar.setProgress(value)
+		seekBarProgressText.setText(seekBar.getProgress().toString())
+
 		seekBar.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
 
 			override fun onStopTrackingTouch(x: SeekBar) {
