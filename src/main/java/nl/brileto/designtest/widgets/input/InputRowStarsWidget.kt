@@ -42,6 +42,7 @@ class InputRowStarsWidget(obj: JSONObject, parent: Node?): InputNestedAbstract(o
         drawable = DrawableCompat.wrap(stars2.getDrawable(1))
         DrawableCompat.setTint(drawable, Color.parseColor(emptyColor))
 
+        stars.rating = value.toFloat()
         stars.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, v, b -> value = v.toDouble() }
     }
 
