@@ -50,8 +50,8 @@ class DatetimeParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
         valueText.padding = view.context.convertDpToPixel(8f)
 
         // The single-argument setTextAppearance exists only from API 23, so this style is applied
-        // only above that level and other devices keep the default text appearance.
-        if (Build.VERSION.SDK_INT > 23) {
+        // from that level on and older devices keep the default text appearance.
+        if (Build.VERSION.SDK_INT >= 23) {
             valueText.setTextAppearance(R.style.ClassiFont_Regular)
         }
 

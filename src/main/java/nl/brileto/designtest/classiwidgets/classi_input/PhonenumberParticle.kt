@@ -59,7 +59,7 @@ class PhonenumberParticle(parent: ClassiInputWidget, data: DataStructureClassiIn
         text_view.gravity = Gravity.END
         text_view.maxLines = 2
         text_view.padding = view.context.convertDpToPixel(8f)
-        if(android.os.Build.VERSION.SDK_INT>23){
+        if(android.os.Build.VERSION.SDK_INT>=23){
             text_view.setTextAppearance(R.style.ClassiFont_Regular)
         }
         text_view.ellipsize = TextUtils.TruncateAt.END

@@ -39,7 +39,7 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
         text.gravity = Gravity.END
         text.maxLines = 1
         text.padding = view.context.convertDpToPixel(8f)
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             text.setTextAppearance(R.style.ClassiFont_Regular)
         }
         text.ellipsize = TextUtils.TruncateAt.END

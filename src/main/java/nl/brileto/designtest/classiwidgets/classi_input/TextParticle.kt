@@ -50,8 +50,8 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
 
         textView.padding = view.context.convertDpToPixel(8f)
 
-        // setTextAppearance(int) exists only from API 23, and this applies the style only above M.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        // setTextAppearance(int) exists only from API 23, and this applies the style from M on.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             textView.setTextAppearance(R.style.ClassiFont_Regular)
         }
         textView.ellipsize = TextUtils.TruncateAt.END
