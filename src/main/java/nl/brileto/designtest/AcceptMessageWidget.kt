@@ -64,6 +64,7 @@ class AcceptMessageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
         if (link.isUndefined()) {
             view.findViewById<ImageHolder>(R.id.link).visibility = View.GONE
         } else {
+            view.findViewById<ImageHolder>(R.id.link).visibility = View.VISIBLE
             view.findViewById<RelativeLayout>(R.id.text_holder).setRipple(AppColor.transparent(), AppColor.contrastColor(this))
             view.findViewById<RelativeLayout>(R.id.text_holder).setOnClickListener {
                 openLink(link)

@@ -58,6 +58,7 @@ class InfoButtonBadgeWidget(val obj : JSONObject,parent: Node?) : Widget(obj,par
         // A blank icon hides the whole icon container, not just the image. The icon is requested
         // at size 24 and tinted with icon_badge_color.
         if (! icon.isBlank()) {
+            view.findViewById<LinearLayout>(R.id.icon).visibility = View.VISIBLE
             view.findViewById<ImageHolder>(R.id.icon_graph).setIcon(icon, 24, icon_badge_color)
         } else {
             view.findViewById<LinearLayout>(R.id.icon).visibility = View.GONE
@@ -68,6 +69,8 @@ class InfoButtonBadgeWidget(val obj : JSONObject,parent: Node?) : Widget(obj,par
         // An undefined link collapses the link view with GONE, freeing its space.
         if (link.isUndefined()) {
             view.findViewById<ImageHolder>(R.id.link).visibility = View.GONE
+        } else {
+            view.findViewById<ImageHolder>(R.id.link).visibility = View.VISIBLE
         }
     }
 }

@@ -51,6 +51,7 @@ class InfoButtonMessageWidget(val obj : JSONObject, parent: Node?) : Widget(obj,
             view.findViewById<ImageHolder>(R.id.link).visibility = View.INVISIBLE
         }
         else {
+            view.findViewById<ImageHolder>(R.id.link).visibility = View.VISIBLE
             view.setRipple(this)
         }
     }
