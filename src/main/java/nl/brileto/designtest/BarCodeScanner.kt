@@ -72,10 +72,11 @@ class BarCodeScanner(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             it.setTextColor(this.colorWithName(Colors.TextColor).toInt())
             it.background.setColorFilter(this.colorWithName(Colors.TextColor).toInt(), PorterDuff.Mode.SRC_ATOP)
 
+            (it.getTag(R.id.scan_data) as? TextWatcher)?.let { old -> it.removeTextChangedListener(old) }
             it.setText(this.input_value)
             it.hint = this.placeholder
 
-            it.addTextChangedListener(object: TextWatcher {
+            val watcher = object: TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Keeps input_value in step with typing, so formData() reports the edited text
                     // rather than the initial input_value.
@@ -87,7 +88,9 @@ class BarCodeScanner(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            })
+            }
+            it.addTextChangedListener(watcher)
+            it.setTag(R.id.scan_data, watcher)
         }
     }
 

@@ -60,6 +60,9 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
         view.find<EditText>(R.id.edittext).setKeyboardType(data.keyboardType, data.multiline, false)
         // The text is set before updateState(), which replaces it with parentValueText when the
         // override is on.
+        (view.find<EditText>(R.id.edittext).getTag(R.id.edittext) as? TextWatcher)?.let {
+            view.find<EditText>(R.id.edittext).removeTextChangedListener(it)
+        }
         setValueTextHolder(view.find<EditText>(R.id.edittext), current_value)
 
         updateState(view)
@@ -100,7 +103,7 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
             }
         })
 
-        view.find<EditText>(R.id.edittext).addTextChangedListener(object: TextWatcher {
+        val watcher = object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Typing exactly the parent's value turns the switch on. The switch listener's
                 // setText then yields the same text, and setting an already-checked switch fires
@@ -119,7 +122,9 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
                 // override is on current_value holds the parent's text.
                 current_value = text?.toString() ?: ""
             }
-        })
+        }
+        view.find<EditText>(R.id.edittext).addTextChangedListener(watcher)
+        view.find<EditText>(R.id.edittext).setTag(R.id.edittext, watcher)
 
 
         view.find<EditText>(R.id.edittext).onFocusChange { focusedView, hasFocus -> AlmaLog.d("Focus ${hasFocus}")

@@ -53,6 +53,9 @@ open class InputRowInputWidget: InputNestedAbstract {
 	override fun configureView(view: View) {
 
 		view.findViewById<TextInputLayout>(R.id.input_layout_name).setHint(title)
+		(view.findViewById<EditText>(R.id.editText).getTag(R.id.editText) as? TextWatcher)?.let {
+			view.findViewById<EditText>(R.id.editText).removeTextChangedListener(it)
+		}
 		view.findViewById<EditText>(R.id.editText).setText(value)
 		// This puts the cursor after the prefilled text. The index equals the length of the text
 		// set just above, so it is in range.
@@ -71,7 +74,7 @@ open class InputRowInputWidget: InputNestedAbstract {
 		view.findViewById<EditText>(R.id.editText).background.setColorFilter(AppColor.textColor(this).toInt(), PorterDuff.Mode.SRC_ATOP)
 		// Every edit is copied into value, so formData reads the typed text without needing the
 		// view.
-		view.findViewById<EditText>(R.id.editText).addTextChangedListener(object: TextWatcher {
+		val watcher = object: TextWatcher {
 
 			override fun afterTextChanged(editable: Editable) {
 				value = editable.toString()
@@ -79,7 +82,9 @@ open class InputRowInputWidget: InputNestedAbstract {
 
 			override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {}
 			override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {}
-		})
+		}
+		view.findViewById<EditText>(R.id.editText).addTextChangedListener(watcher)
+		view.findViewById<EditText>(R.id.editText).setTag(R.id.editText, watcher)
 	}
 
 	override fun formData(): FormData {
