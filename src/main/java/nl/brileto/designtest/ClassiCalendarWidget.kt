@@ -59,6 +59,7 @@ class ClassiCalendarWidget(val obj: JSONObject, parent:Node?) : Widget(obj, pare
         // Two pages on each side stay alive, so nearby weeks are not rebuilt or reloaded on every
         // swipe.
         view.findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = 2
+        view.findViewById<ViewPager>(R.id.view_pager).clearOnPageChangeListeners()
         view.findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
