@@ -68,8 +68,10 @@ class AttendanceWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
         // The listener is attached only after the initial state is set, so only later changes
         // update value and open onchange.
         view.switch_button.setOnCheckedChangeListener { _, b ->
-            value = b
-            openLink(onchange)
+            if (b != value) {
+                value = b
+                openLink(onchange)
+            }
         }
 
         // The ripple and the click handler are added only when a link is defined.
@@ -108,8 +110,10 @@ class AttendanceWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
                     switch_button.setOnCheckedChangeListener { _, _ -> }
                     switch_button.isChecked = value
                     switch_button.setOnCheckedChangeListener { _, b ->
-                        value = b
-                        openLink(onchange)
+                        if (b != value) {
+                            value = b
+                            openLink(onchange)
+                        }
                     }
                 }
             }
