@@ -1,6 +1,10 @@
 package nl.brileto.designtest
 
+import android.app.AlertDialog
+import android.view.View
+import com.aigestudio.wheelpicker.WheelPicker
 import nl.brileto.designtest.elements.CustomBottomBar
+import nl.brileto.designtest.widgets.input.InputDatetimeWidget
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +32,23 @@ class FormsTest {
         // The answer page lists every field the server received.
         assertTrue(Host.idleUntil { Host.texts(UI.top(main).view!!).contains("Piet Boer") })
         assertTrue(UI.rows(main).entries.containsAll(mapOf("naam" to "Piet Boer", "formulier" to "contact", "soort" to "melk").entries))
+    }
+
+    @Test
+    fun aPickedTimeIsPostedAndCancelKeepsIt() {
+        val main = UI.open("Formulieren")
+        val time = UI.top(main).items.filterIsInstance<InputDatetimeWidget>().first { it.type == "time" }
+        fun dialog(): AlertDialog {
+            UI.show(main, time).findViewById<View>(R.id.top_bar).performClick()
+            return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        }
+        time.value = "00:15" // midnight
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("00:15", time.formData().toMap()["tijd"])
+        dialog().let { it.findViewById<WheelPicker>(R.id.main_wheel_time_hour).setSelectedItemPosition(8); it.getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
+        assertEquals("08:15", time.formData().toMap()["tijd"])
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals("08:15", time.formData().toMap()["tijd"])
     }
 
     @Test

@@ -19,6 +19,7 @@ import nl.brileto.designtest.activities.ClassiLoginButtonsActivity
 import nl.brileto.designtest.activities.ClassiLoginFormActivity
 import nl.brileto.designtest.elements.CustomBottomBar
 import nl.brileto.designtest.loginfragments.MunicipalityLoginFragment
+import nl.brileto.designtest.utilities.AlmaLog
 import nl.brileto.designtest.utilities.ConfigOverrideLogin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -245,5 +246,12 @@ class LoginTest {
         login.findViewById<View>(R.id.loginButton).performClick()
         assertEquals("Onjuiste gebruikersnaam of wachtwoord", message(dialogAfter(empty)))
         assertNull(shadowOf(login).peekNextStartedActivity())
+    }
+
+    @Test
+    fun passwordsAreHiddenInTheLog() { // the curl line, the form parameters and JSON, as the app logs them
+        listOf("--data 'password=geheim&logintype=user'", "Parameters: username:demo, password:geheim",
+                "a=1&password=geheim", """{"password":"geheim"}""")
+            .forEach { assertFalse(it, AlmaLog.filterSensitiveData(it).contains("geheim")) }
     }
 }

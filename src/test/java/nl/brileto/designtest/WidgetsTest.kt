@@ -6,11 +6,15 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RatingBar
+import android.widget.SeekBar
+import android.widget.Switch
 import android.widget.TextView
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.structure.WidgetGroup
+import nl.brileto.designtest.widgets.input.InputLessonTimeWidget
 import org.junit.After
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -54,6 +58,20 @@ class WidgetsTest {
                 val input = page.items.filterIsInstance<ClassiInputWidget>().first()
                 assertEquals("Naam", input.view!!.findViewById<TextView>(R.id.title).text.toString())
                 assertEquals(setOf("classi_naam"), input.formData().toMap().keys)
+                // the override switch shows the override flag that is posted
+                assertFalse(page.items.filterIsInstance<ClassiInputTextOverridableWidget>().single().view!!.findViewById<Switch>(R.id.checkbox).isChecked)
+                // a row the list binds to another field leaves the first field's value as it was
+                val big = page.items.filterIsInstance<ClassiInputTextBigWidget>().first()
+                val before = big.formData().toMap()
+                ClassiInputTextBigWidget(JSONObject("""{"submit_name":"ander","value":"x"}"""), big).runBack(main, big.view!!)
+                assertEquals(before, big.formData().toMap())
+            }
+            if (label == "Formulieren") { // a lesson time, a slider and stars show their values
+                assertTrue(Host.texts(page.items.filterIsInstance<InputLessonTimeWidget>().single().view!!).contains("les-17"))
+                val rows = page.items.filter { it.widgetType == "input_row_widget" }.map { it.view!! }
+                val slider = rows.firstNotNullOf { it.findViewById<SeekBar>(R.id.seekBar) }
+                assertEquals(200 to 40, slider.max to slider.progress)
+                assertEquals(4f, rows.firstNotNullOf { it.findViewById<RatingBar>(R.id.ratingBar) }.rating)
             }
             main.onBackPressed(); Host.idleUntil(600) { false }
         }
