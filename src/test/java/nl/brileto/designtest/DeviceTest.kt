@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.security.MessageDigest
 
-/** J20-J26: the device and outside apps (their answers given by the host) and the app's own code after them. */
+/** The device and outside apps (their answers given by the host) and the app's own code after them. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
     @Before fun server() {
@@ -114,7 +114,7 @@ class DeviceTest {
         return widget.view!!
     }
 
-    // ---- J20 image upload ----
+    // ---- image upload ----
 
     /** The person picks a photo in the gallery; the cropper (the library's activity) crops it. */
     private fun pickAndCrop(main: MainActivity, width: Int = 60) {
@@ -184,7 +184,7 @@ class DeviceTest {
         assertEquals(app.getString(R.string.app_upload_done), ShadowToast.getTextOfLatestToast())
     }
 
-    // ---- J21 contacts ----
+    // ---- contacts ----
 
     /** The phone's address book, as the contacts provider hands it out. */
     class Contacts : ContentProvider() {
@@ -240,7 +240,7 @@ class DeviceTest {
         assertEquals(mapOf(md5("+31612345678") to md5("anna@example.com"), md5("+31301234567") to ""), UI.rows(main))
     }
 
-    // ---- J22 scanning ----
+    // ---- scanning ----
 
     /** The scanner app (ZXing's capture activity) answers with a code, or none. */
     private fun scan(main: MainActivity, code: String?, result: Int = Activity.RESULT_OK): Intent {
@@ -300,7 +300,7 @@ class DeviceTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.retry).visibility)
     }
 
-    // ---- J23 maps ----
+    // ---- maps ----
 
     private fun map(view: View): GoogleMap {
         var map: GoogleMap? = null
@@ -361,7 +361,7 @@ class DeviceTest {
         assertTrue(Host.idleUntil { top(main).option_page?.title == "Berichten" })
     }
 
-    // ---- J24 media ----
+    // ---- media ----
 
     @Test
     fun videoRowPlaysItsVideoInTheVideoActivity() {
@@ -386,7 +386,7 @@ class DeviceTest {
         assertEquals(2, pager.adapter!!.count)
     }
 
-    // ---- J25 outside apps ----
+    // ---- outside apps ----
 
     private fun started() = shadowOf(app).nextStartedActivity
 
@@ -435,7 +435,7 @@ class DeviceTest {
         assertEquals(base + "media/reglement.pdf", started().dataString)
     }
 
-    // ---- J26 Facebook ----
+    // ---- Facebook ----
 
     @Test
     fun facebookShareAndInviteUseTheSdksDialogs() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J16: forms sent through ActionHandler from the stand-in server's demo pages, as a user taps them. */
+/** Forms sent through ActionHandler from the stand-in server's demo pages, as a user taps them. */
 @RunWith(RobolectricTestRunner::class)
 class FormsTest {
     @Before fun server() { Host.startServer() }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J17: the link helpers of ActionHandler, tapped on the demo pages; then the rules of Link and the debounce. */
+/** The link helpers of ActionHandler, tapped on the demo pages; then the rules of Link and the debounce. */
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
     @Before fun server() { Host.startServer() }

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.Date
 
-/** J2-J8: every way in (and out) of the app, as a user takes it, against the stand-in server. */
+/** Every way in (and out) of the app, as a user takes it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @Before fun server() {
@@ -90,7 +90,7 @@ class LoginTest {
     }
 
     @Test
-    fun j2_passwordLoginOpensTheFirstPageWithTabsAndNavigation() {
+    fun passwordLoginOpensTheFirstPageWithTabsAndNavigation() {
         val main = Host.login()
         assertEquals("Home", title(main))
         assertEquals(4, main.findViewById<CustomBottomBar>(R.id.tab_bar).tabs.size)
@@ -98,7 +98,7 @@ class LoginTest {
     }
 
     @Test
-    fun j2_classiLoginFormLogsIn() {
+    fun classiLoginFormLogsIn() {
         val form = classiForm()
         form.findViewById<EditText>(R.id.username).setText(" classi ")
         form.findViewById<EditText>(R.id.password).setText("classi123")
@@ -108,7 +108,7 @@ class LoginTest {
     }
 
     @Test
-    fun j3_guestLoginFromTheFormAndAsTheOnlyScreen() {
+    fun guestLoginFromTheFormAndAsTheOnlyScreen() {
         val login = Host.launch().get()
         login.findViewById<View>(R.id.loginAsGuest).performClick()
         assertEquals("Home", title(main(login)))
@@ -119,21 +119,21 @@ class LoginTest {
     }
 
     @Test
-    fun j3_forgotPasswordOpensTheResetPage() {
+    fun forgotPasswordOpensTheResetPage() {
         val form = classiForm()
         form.findViewById<View>(R.id.forgot_password).performClick()
         assertEquals("Wachtwoord vergeten", title(main(form)))
     }
 
     @Test
-    fun j4_storedTokenLogsInAgain() {
+    fun storedTokenLogsInAgain() {
         Host.login()
         val again = Host.launch().get()
         assertEquals("Home", title(main(again)))
     }
 
     @Test
-    fun j4_refusedTokenOffersRetryAndLogout() {
+    fun refusedTokenOffersRetryAndLogout() {
         SessionManager.getInstance().updateSession("expired")
         val login = Host.launch().get()
         val first = dialogAfter(null)
@@ -151,7 +151,7 @@ class LoginTest {
     }
 
     @Test
-    fun j5_postalCodeLogin() {
+    fun postalCodeLogin() {
         val login = Host.launch { putExtra("debug_logintype", "MUNICIPALITY") }.get()
         login.findViewById<EditText>(R.id.postalCode_field).setText("1234AB")
         login.findViewById<View>(R.id.loginButton).performClick()
@@ -159,7 +159,7 @@ class LoginTest {
     }
 
     @Test
-    fun j6_facebookButtonLogsInWithTheSdksToken() {
+    fun facebookButtonLogsInWithTheSdksToken() {
         val login = Host.launch { putExtra("debug_logintype", "CLASSI") }.get()
         login.findViewById<View>(R.id.login_button).performClick()
         val buttons = Host.follow(login, ClassiLoginButtonsActivity::class.java)
@@ -180,7 +180,7 @@ class LoginTest {
             AccessTokenSource.FACEBOOK_APPLICATION_WEB, Date(Long.MAX_VALUE / 2), Date(), null)
 
     @Test
-    fun j6_facebookTokenHeldBySdkLogsIn() {
+    fun facebookTokenHeldBySdkLogsIn() {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
         AccessToken.setCurrentAccessToken(fbToken())
         val login = Host.launch { putExtra("debug_logintype", "CLASSI") }.get()
@@ -188,7 +188,7 @@ class LoginTest {
     }
 
     @Test
-    fun j7_debugMenuSetsServerUserTypeAndLoginScreen() {
+    fun debugMenuSetsServerUserTypeAndLoginScreen() {
         val login = Host.launch().get()
         ConfigOverrideLogin(login).showPopup()
         val menu = ShadowAlertDialog.getLatestAlertDialog()
@@ -216,7 +216,7 @@ class LoginTest {
     }
 
     @Test
-    fun j8_logoutForgetsTheSessionAndShowsTheLoginScreen() {
+    fun logoutForgetsTheSessionAndShowsTheLoginScreen() {
         val main = Host.login()
         tap(main.findViewById(R.id.navigation_drawer), "Uitloggen")
         assertFalse(SessionManager.getInstance().hasToken())

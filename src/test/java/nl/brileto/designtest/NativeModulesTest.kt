@@ -52,7 +52,7 @@ class ShadowScreenTextureView : ShadowTextureView() {
     @Implementation fun unlockCanvasAndPost(canvas: Canvas) { frame = canvas }
 }
 
-/** J28 mexen (DiceActivity) and J29 wieowie, opened as a widget's intern-native link. */
+/** mexen (DiceActivity) and wieowie, opened as a widget's intern-native link. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowScreenTextureView::class])
 class NativeModulesTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J27: a push data message becomes a notification whose tap opens its link; the token is registered. */
+/** A push data message becomes a notification whose tap opens its link; the token is registered. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     @Before fun server() { Host.startServer() }

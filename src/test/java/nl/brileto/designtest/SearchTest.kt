@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18 search (server search page, in-page filter) and J19 load more, as a user types and scrolls. */
+/** Search (server search page, in-page filter) and load more, as a user types and scrolls. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Before fun server() { Host.startServer() }

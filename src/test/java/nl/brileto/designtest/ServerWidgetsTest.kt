@@ -23,7 +23,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.temporal.IsoFields
 
-/** J15: widgets that talk to the stand-in server themselves. */
+/** Widgets that talk to the stand-in server themselves. */
 @RunWith(RobolectricTestRunner::class)
 class ServerWidgetsTest {
     @Before fun server() { Host.startServer() }

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J9-J13: the shell around the pages (MainActivity): page stack, bottom tabs, header and drawer, popup, in-page tabs. */
+/** The shell around the pages (MainActivity): page stack, bottom tabs, header and drawer, popup, in-page tabs. */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
     @Before fun server() { Host.startServer() }
@@ -89,7 +89,7 @@ class ShellTest {
     private fun behind(view: View): Int = (view.background as? ColorDrawable)?.color ?: behind(view.parent as View)
 
     @Test
-    fun j9PageStackPushBackForwardAndNewStack() {
+    fun pageStackPushBackForwardAndNewStack() {
         val main = Host.login()
         open(main, "intern-link:v3/view/links"); shows(main, "Alle links")
         val links = top(main)
@@ -132,7 +132,7 @@ class ShellTest {
     }
 
     @Test
-    fun j10BottomTabsRootPagesAndBadges() {
+    fun bottomTabsRootPagesAndBadges() {
         val main = Host.login()
         val bar = main.tabManager
         assertEquals(4, bar.tabs.size)
@@ -166,7 +166,7 @@ class ShellTest {
     }
 
     @Test
-    fun j11HeaderTitleButtonsFloatingButtonAndBackArrow() {
+    fun headerTitleButtonsFloatingButtonAndBackArrow() {
         val main = Host.login()
         var page = top(main).view!!
         val big = page.findViewById<TextView>(R.id.header_big_title)
@@ -184,7 +184,7 @@ class ShellTest {
     }
 
     @Test
-    fun j11MenuButtonOpensTheDrawerWithTheNavigationPage() {
+    fun menuButtonOpensTheDrawerWithTheNavigationPage() {
         val main = Host.login("classi", "classi123")
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         top(main).view!!.findViewById<View>(R.id.header_back_img_holder).performClick()
@@ -195,7 +195,7 @@ class ShellTest {
     }
 
     @Test
-    fun j12PopupFetchedInlineAndFromAPage() {
+    fun popupFetchedInlineAndFromAPage() {
         val main = Host.login()
         val holder = main.findViewById<View>(R.id.popover_holder)
         open(main, "intern-popup:v3/view/popup")
@@ -218,7 +218,7 @@ class ShellTest {
     }
 
     @Test
-    fun j12WidgetPopupOfNavigationItemsIsADropdown() {
+    fun widgetPopupOfNavigationItemsIsADropdown() {
         val main = Host.login()
         open(main, "intern-link:v3/view/widgets-classi"); shows(main, "Classi")
         val list = top(main).view!!.findViewById<RecyclerView>(R.id.my_recycler_view)
@@ -231,7 +231,7 @@ class ShellTest {
     }
 
     @Test
-    fun j13InPageTabsTabGroupsAndScrolling() {
+    fun inPageTabsTabGroupsAndScrolling() {
         val main = Host.login()
         open(main, "intern-link:v3/view/pagetabs")
         val pf = top(main)
@@ -259,7 +259,7 @@ class ShellTest {
     }
 
     @Test
-    fun j13RefreshPullToRefreshAndUpdatePrompt() {
+    fun refreshPullToRefreshAndUpdatePrompt() {
         val main = Host.login()
         open(main, "intern-link:v3/view/links"); shows(main, "Alle links")
         val pf = top(main)

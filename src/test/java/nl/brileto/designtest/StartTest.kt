@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J1: Android creates AppController, then the launcher LoginActivity with the default form. */
+/** Android creates AppController, then the launcher LoginActivity with the default form. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before fun server() { Host.startServer() }

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** J30: test-loop: renders each group of a page alone and saves a screenshot of each. */
+/** The test loop: renders each group of a page alone and saves a screenshot of each. */
 @RunWith(RobolectricTestRunner::class)
 class TestLoopTest {
     @Before fun server() { Host.startServer() }

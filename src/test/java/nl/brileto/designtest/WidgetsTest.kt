@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** J14: every widget type of the finders renders from the stand-in server's demo pages. */
+/** Every widget type of the finders renders from the stand-in server's demo pages. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
     @Before fun server() { Host.startServer() }
