@@ -32,7 +32,7 @@ object AlmaLog{
             }
 
             if (AppController.is_test_app) {
-                Log.e(TAG, "Not send to Crashlythics because it's a test app", input)
+                Log.e(TAG, "Not send to Crashlytics because it's a test app", input)
             } else {
                 Crashlytics.logException(error)
             }
