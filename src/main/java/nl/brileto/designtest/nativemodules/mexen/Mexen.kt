@@ -25,7 +25,7 @@ class Mexen(
     val dice1 = Dice(this)
     val dice2 = Dice(this)
     val background = Background(this)
-    val phys = PhysicsTest()
+    val phys = DicePhysics()
 
     var wx: Float = 0f
     var wz: Float = 0f

@@ -20,7 +20,7 @@ import javax.vecmath.Matrix4f
 import javax.vecmath.Quat4f
 import javax.vecmath.Vector3f
 
-public class PhysicsTest //just a test
+public class DicePhysics
 {
     var dynamicsWorld: DiscreteDynamicsWorld? = null
     var fallRigidBody: RigidBody? = null
