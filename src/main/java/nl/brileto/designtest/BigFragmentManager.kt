@@ -18,7 +18,7 @@ class BigFragmentManager(private val mainActivity: FragmentActivity) {
      * with until_new_stack, after popping a page that began a new stack.
      */
     fun popTop(until_new_stack: Boolean = false): Boolean {
-        var go_one = true
+        var go_on = true
 
         if(this.hasItemsOnStack()) {
             if (!mainActivity.supportFragmentManager.isDestroyed) {
@@ -39,10 +39,10 @@ class BigFragmentManager(private val mainActivity: FragmentActivity) {
                 AlmaLog.d("POP STACK ${is_new_stack}")
 
                 // A null is_new_stack counts as false, so popping continues.
-                go_one = is_new_stack == null || is_new_stack == false
+                go_on = is_new_stack == null || is_new_stack == false
             }
 
-            return go_one
+            return go_on
         } else {
 
             stack.lastOrNull()?.onResume()

@@ -44,9 +44,9 @@ class DoubleOptionButtonWidget(obj: JSONObject, parent: Node?) : Widget(
             buttonView.setText(button.name)
             // Every button gets weight 1, so they split the layout's space evenly; two buttons
             // take half each.
-            val deucebutton = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-            deucebutton.setMargins(10, 10, 10, 10)
-            buttonView.layoutParams = deucebutton
+            val buttonParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+            buttonParams.setMargins(10, 10, 10, 10)
+            buttonView.layoutParams = buttonParams
             buttonView.applyButtonStyle(AppColor.white().toInt(), AppColor.contrastColor(this).toInt())
             buttonView.applyButtonIcon(button.icon, AppColor.white().toInt())
             // Each listener captures its own button, so every view opens its own link.

@@ -520,15 +520,15 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
                 } else {
                     AppColor.white()
                 }
-                var colorproper = if (page.header_background == "branded") {
+                var colortext = if (page.header_background == "branded") {
                     AppColor.white()
                 } else {
                     AppColor.black()
                 }
 
                 v.findViewById<TabLayout>(R.id.tabs).setAppColor(colortab)
-                v.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(colorproper.toInt())
-                v.findViewById<TabLayout>(R.id.tabs).setTabTextColors(colorproper.toInt(), colorproper.toInt())
+                v.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(colortext.toInt())
+                v.findViewById<TabLayout>(R.id.tabs).setTabTextColors(colortext.toInt(), colortext.toInt())
             } else {
                 val textcolor = AppColor.textColor(page).toInt()
                 v.findViewById<TabLayout>(R.id.tabs).setBackgroundColor(AppColor.white().toInt())

@@ -55,8 +55,7 @@ class SyncObject {
                     AsyncTask.execute {
                         AlmaLog.d("Tick: Sync contacts")
 
-                        val Rview = activity.contentResolver
-                        val contList = getContactList(Rview)
+                        val contList = getContactList(activity.contentResolver)
                         syncContactsToServer(contList, link, activity)
 
                         AlmaLog.d("Tick: Sync done")

@@ -47,7 +47,7 @@ object TestHelperClass {
 
 
         // Create infinite loop steps
-        fun clojure_text(id: Int, steps: List<Page?>): Runnable {
+        fun step_runnable(id: Int, steps: List<Page?>): Runnable {
             return object : Runnable {
                 override fun run() {
                     // Past the last step, steps[id] throws, and the catch below ends the chain.
@@ -81,14 +81,14 @@ object TestHelperClass {
                             // The file is named after the first widget type in the first group. A
                             // group with no widgets throws here and stops the chain.
                             do_shot(step.groups.first().widgets.first().widgetType, {
-                                h.postDelayed(clojure_text(id + 1, steps), 1000)
+                                h.postDelayed(step_runnable(id + 1, steps), 1000)
                             })
                         }
 
                         // A step that failed to parse is skipped after 1 s without a screenshot.
                         if (step == null) {
                             AlmaLog.d("TESTING Unknown thing on ${id} ")
-                            h.postDelayed(clojure_text(id + 1, steps), 1000)
+                            h.postDelayed(step_runnable(id + 1, steps), 1000)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -123,7 +123,7 @@ object TestHelperClass {
 
 
                 try {
-                    h.postDelayed(clojure_text(0, steps), 1000)
+                    h.postDelayed(step_runnable(0, steps), 1000)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
