@@ -102,7 +102,7 @@ class ClassiTrackWidget(val obj: JSONObject, parent:Node?): Widget(obj, parent) 
         }
         // Each button is zipped with its own spacer, so the row alternates button, spacer, and
         // ends with a spacer. Three icons give six views, and no icons give an empty row.
-        val combined = widgets.zip(space).flatMap { listOf(it.first, it.second) as List<View>}
+        val combined = widgets.zip(space).flatMap { listOf<View>(it.first, it.second) }
 
         // addView only appends. Without this clear, running configureView again on the same view
         // would stack a second set of icons after the first.

@@ -2,7 +2,6 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -62,7 +61,7 @@ class ImageViewerAdapter(val activity: Activity, val urls: List<String>) : Pager
         (page?.getTag(R.id.loading) as? RequestQueue.RequestFinishedListener<String>)?.let {
             AppController.instance?.requestQueue?.removeRequestFinishedListener(it)
         }
-        (container as ViewPager).removeView(page)
+        container.removeView(page)
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {

@@ -347,7 +347,7 @@ class MapsActivity : Activity(), OnMapReadyCallback,GoogleMap.OnInfoWindowClickL
                 })
         // 10 second timeout, no retries, backoff multiplier 1.
         jsonRequest.retryPolicy = DefaultRetryPolicy(10000, 0, 1f)
-        AppController.instance?.enqueueRequest(jsonRequest as Request<JSONObject>)
+        AppController.instance?.enqueueRequest(jsonRequest)
     }
 
 

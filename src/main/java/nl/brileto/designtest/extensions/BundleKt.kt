@@ -59,8 +59,8 @@ fun Bundle.getLink(): Link? {
     // throwing.
     return when (link) {
         null ->  null
-        is Link ->  link as Link
-        is String -> Link.applyString(link as String)
+        is Link ->  link
+        is String -> Link.applyString(link)
         else -> {
             AlmaLog.e(Exception("Linktype is wrong"))
             null

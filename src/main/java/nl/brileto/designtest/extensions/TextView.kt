@@ -23,7 +23,6 @@ import java.util.TimerTask
 
 import nl.brileto.designtest.R
 import nl.brileto.designtest.structure.Link
-import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.support.CustomLinkMovementMethod
 import nl.brileto.designtest.support.TouchTextView
@@ -223,8 +222,7 @@ fun TextView.setMarkdown(str : String, widget: Widget, context : Context) {
     for (val_triple in wordMap) {
         if(val_triple.third == "em")
         {
-            // This cast throws if the widget is not a Node.
-            val em_color = AppColor.baseColor(widget as Node).toInt()
+            val em_color = AppColor.baseColor(widget).toInt()
 
             wordtoSpan.setSpan(
                 ForegroundColorSpan(em_color),
@@ -394,7 +392,7 @@ fun TextView.setWidgetStyle(style: WidgetStyle)
     }
 
     if (style.text_color != null) {
-        setAppTextColor(style.text_color as AppColor)
+        setAppTextColor(style.text_color)
     }
 
     /**
@@ -433,14 +431,14 @@ fun TextView.setWidgetStyle(style: WidgetStyle)
 
     if(style.max_lines != null)
     {
-        maxLines = style.max_lines as Int;
+        maxLines = style.max_lines;
     }
 
 
     if(style.font_size != null)
     {
         // setTextSize(float) reads this value as scaled pixels.
-        textSize = (style.font_size as Int).toFloat()
+        textSize = style.font_size.toFloat()
     }
 
     /**
@@ -451,7 +449,7 @@ fun TextView.setWidgetStyle(style: WidgetStyle)
     if (style.text_alignment != null)
     {
         // text_alignment is used directly as Gravity flags.
-        gravity = style.text_alignment as Int;
+        gravity = style.text_alignment;
     }
 
 

@@ -21,7 +21,6 @@ import nl.brileto.designtest.extensions.hideKeyboard
 import nl.brileto.designtest.extensions.inflate
 import nl.brileto.designtest.extensions.saveTransformToInt
 import nl.brileto.designtest.extensions.updateLinearLayoutParams
-import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.support.FormData
 import nl.brileto.designtest.utilities.AlmaLog
 import nl.brileto.designtest.utilities.AppColor
@@ -52,7 +51,7 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
             null -> text.text = localizeAmount(amount, view.context)
             else -> text.text = date.formatHuman("date")
         }
-        text.setTextColor(AppColor.placeholderColor(parent as Node).toInt())
+        text.setTextColor(AppColor.placeholderColor(parent).toInt())
 
         val fuckKotlin_WidthMatchParent: Int? = LinearLayout.LayoutParams.MATCH_PARENT
         val fuckKotlin_HeightWrapContent: Int? = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -67,7 +66,7 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
 
     override fun onClick(view: View) {
         val popup = view.context.inflate(R.layout.classi_input_widget_stopsafter_popup)
-        popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent as Node)))
+        popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent)))
         popup.findViewById<CircleButton>(R.id.popup_back_button).onClick {
             dialog?.dismiss()
         }

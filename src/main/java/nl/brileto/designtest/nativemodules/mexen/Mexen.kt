@@ -144,7 +144,7 @@ class Mexen(
         gl.glMatrixMode(GL10.GL_PROJECTION)
         gl.glLoadIdentity()
 
-        GLU.gluPerspective(gl as GL10, 35.0f, width.toFloat() / height.toFloat(), 0.1f, 100.0f)
+        GLU.gluPerspective(gl, 35.0f, width.toFloat() / height.toFloat(), 0.1f, 100.0f)
         // The camera at y = 30 looks at the origin with +z up, so the screen shows the x-z plane
         // that the walls enclose.
         GLU.gluLookAt(gl, 0.0f, 30.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f)
