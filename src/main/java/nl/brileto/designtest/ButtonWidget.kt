@@ -1,5 +1,6 @@
 package nl.brileto.designtest
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 
@@ -65,13 +66,12 @@ class ButtonWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
                 view.maskView.setMask(R.drawable.egg)
             }
             else {
-                // 0xFF000000 is fully opaque black.
-                view.maskView.setMask(ColorDrawable(0xFF000000.toInt()))
+                view.maskView.setMask(ColorDrawable(Color.BLACK))
             }
         } else if (!icon.isBlank()) {
             view.imageView.setImage(icon, AppColor.contrastColor(this).toInt())
             view.imageView.visibility = View.VISIBLE
-            view.maskView.setMask(ColorDrawable(0xFF000000.toInt()))
+            view.maskView.setMask(ColorDrawable(Color.BLACK))
         }
     }
 

@@ -78,15 +78,13 @@ class FirebaseReceiver : FirebaseMessagingService() {
         // notify the user
         if(notify)
         {
-            // 2 = MAX Priority
-            mBuilder.setPriority(notify_priority ?: 2)
+            mBuilder.setPriority(notify_priority ?: NotificationCompat.PRIORITY_MAX)
             // DEFAULT_ALL adds sound, vibration and lights; public visibility shows the full
             // content on the lock screen.
             mBuilder.setDefaults(Notification.DEFAULT_ALL)
             mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC)
         }else {
-            // -2 = MIN Priority
-            mBuilder.setPriority(notify_priority ?: -2)
+            mBuilder.setPriority(notify_priority ?: NotificationCompat.PRIORITY_MIN)
             // Quiet path: lights only, and secret visibility keeps it off the lock screen.
             mBuilder.setDefaults(Notification.DEFAULT_LIGHTS)
             mBuilder.setVisibility(Notification.VISIBILITY_SECRET)

@@ -69,7 +69,7 @@ class GroupRowWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         configureTextView(categoryLabel, category, View.INVISIBLE)
         categoryLabel.setTextColor(Color.parseColor("#b0b0b0"))
 
-        imageView.setBackgroundColor(AppColor("#F2F2F2").toInt())
+        imageView.setBackgroundColor(AppColor.imageMaskBackground().toInt())
         // A non-blank image wins over the icon. Only the icon is tinted with the contrast color
         // and masked. With both blank, only the grey background shows.
         if (!image.isBlank()) {

@@ -44,7 +44,7 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node?) : Widget(obj, par
         }
 
         // A fixed light grey is painted behind the image, whatever image loads.
-        view.findViewById<ImageHolder>(R.id.imageView).setBackgroundColor(AppColor("#F2F2F2").toInt())
+        view.findViewById<ImageHolder>(R.id.imageView).setBackgroundColor(AppColor.imageMaskBackground().toInt())
 
         view.findViewById<ImageHolder>(R.id.imageView).setImage(image)
         updateCheckbox(view)

@@ -796,7 +796,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
                 if (button != null) {
                     it.findViewById<FloatingActionButton>(R.id.bottom_float_button_home).show()
 
-                    val icon = IconFactory.createDrawable(activity, button.icon, 40, -1)
+                    val icon = IconFactory.createDrawable(activity, button.icon, 40, Color.WHITE)
                     // The float button takes its tint and ripple from the menu's contrast color.
                     it.findViewById<FloatingActionButton>(R.id.bottom_float_button_home).backgroundTintList = ColorStateList.valueOf(menuUpdate.contrastColor.toInt())
                     it.findViewById<FloatingActionButton>(R.id.bottom_float_button_home).rippleColor = menuUpdate.contrastColor.toInt()
@@ -973,7 +973,7 @@ class PageFragment : android.support.v4.app.Fragment(), WidgetDelegate {
 
         // "CURRENT_PAGE" targets this fragment alone: the sub page when one is set, otherwise the
         // main page, and the queue runs at once.
-        if(action.pattern == "CURRENT_PAGE") {
+        if(action.pattern == PageAction.CURRENT_PAGE) {
             var page = sub_page ?: option_page
 
             if (page != null) {

@@ -61,7 +61,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
         view.findViewById<TextView>(R.id.titleLabel).text = title
 
         view.findViewById<ImageHolder>(R.id.imageView).apply {
-            setBackgroundColor(AppColor("#F2F2F2").toInt())
+            setBackgroundColor(AppColor.imageMaskBackground().toInt())
             if (image.isNotBlank()) {
                 setImage(image)
             }

@@ -215,9 +215,7 @@ class ContactPickerActivity: AppCompatActivity() {
                     val list = getContactList(this@ContactPickerActivity.contentResolver)
                     if (list.isEmpty()) {
                         runOnUiThread {
-                            // -2 is the value of Snackbar.LENGTH_INDEFINITE, so the message stays
-                            // until it is dismissed.
-                            addSnackBar(getString(R.string.app_contact_no_contacts), -2)
+                            addSnackBar(getString(R.string.app_contact_no_contacts), Snackbar.LENGTH_INDEFINITE)
                         }
                     }
                     // Sorting ignores case so that names sharing a first letter stay next to each

@@ -53,9 +53,9 @@ class DefaultLoginFragment : BaseLoginFragment() {
         layout.findViewById<EditText>(R.id.password).setOnKeyListener { v, keyCode, event ->
             //If the keyevent was the "enter" button
             when {
-                // Key code 66 is KeyEvent.KEYCODE_ENTER. Only ACTION_DOWN triggers a login, so one
-                // Enter press logs in once and not again on ACTION_UP.
-                keyCode == 66 && event.action == KeyEvent.ACTION_DOWN -> {
+                // Only ACTION_DOWN triggers a login, so one Enter press logs in once and not again
+                // on ACTION_UP.
+                keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN -> {
                     var username = layout.findViewById<EditText>(R.id.username).text.toString()
                     var password = layout.findViewById<EditText>(R.id.password).text.toString()
                     performLogin(username, password)

@@ -42,9 +42,9 @@ class MunicipalityLoginFragment : BaseLoginFragment() {
         layout.findViewById<EditText>(R.id.postalCode_field).setOnKeyListener { _, keyCode, event ->
             //If the keyevent was the "enter" button
             when {
-                // Key code 66 is KeyEvent.KEYCODE_ENTER. Acting only on ACTION_DOWN avoids a
-                // second login on key release. Returning false lets the event continue.
-                keyCode == 66 && event.action == KeyEvent.ACTION_DOWN -> {
+                // Acting only on ACTION_DOWN avoids a second login on key release. Returning false
+                // lets the event continue.
+                keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN -> {
                     var postalCode = layout.findViewById<EditText>(R.id.postalCode_field).text.toString()
                     loginMunicipality(postalCode)
                     false//This is the result of onKey functions. "True" consumes the event. False passes the event to the OS.

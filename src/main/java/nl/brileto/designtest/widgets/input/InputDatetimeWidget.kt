@@ -68,7 +68,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 
 	class WheelWrapper(wheel: WheelPicker) {
 
-		private var currentState = 0
+		private var currentState = WheelPicker.SCROLL_STATE_IDLE
 
 		init {
 
