@@ -290,8 +290,7 @@ object ActionHandler {
 
         // Without a widget no dialog appears, but the sequence still continues.
         if (option_widget != null) {
-            val dialog_maker = Dialogmaker(option_widget, items, link.title, old_value, activity)
-            dialog_maker.show()
+            Dialogmaker(option_widget, items, link.title, old_value, activity).show()
         }
         handleOnDone(dep)
     }

@@ -73,8 +73,7 @@ class ClassiPersonScrollWidget(val obj: JSONObject, parent: Node?
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.classi_person_scroll_widget_person, parent, false)
-            val viewHolder = ViewHolder(view)
-            return viewHolder
+            return ViewHolder(view)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {

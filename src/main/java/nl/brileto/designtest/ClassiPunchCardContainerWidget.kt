@@ -65,8 +65,7 @@ class ClassiPunchCardContainerWidget (val obj: JSONObject, parent: Node?
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.classi_punch_card_container_widget_item, parent, false)
-            val viewHolder = ViewHolder(view)
-            return viewHolder
+            return ViewHolder(view)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -248,8 +248,7 @@ class CouponWidget @Throws(JSONException::class) constructor(obj: JSONObject, pa
     fun toTimeString(seconds:Int):String {
         val sec = seconds % 60
         val min = (seconds / 60.0f).toInt()
-        val s = String.format("%02d:%02d", min, sec)
-        return s
+        return String.format("%02d:%02d", min, sec)
     }
 
 }

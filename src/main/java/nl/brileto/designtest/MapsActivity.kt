@@ -135,8 +135,7 @@ class MapsActivity : Activity(), OnMapReadyCallback,GoogleMap.OnInfoWindowClickL
             // Zooms out one level after the fit so the outermost markers are not at the edge.
             override fun onFinish() {
                 //auto zoom -1
-                val zoomout = CameraUpdateFactory.zoomBy(-1.0f)
-                map.animateCamera(zoomout)
+                map.animateCamera(CameraUpdateFactory.zoomBy(-1.0f))
             }
 
             override fun onCancel() {

@@ -126,8 +126,7 @@ class MapsWidget(val obj : JSONObject, parent:Node?): Widget(obj, parent), com.g
         // zoom-out.
         map.animateCamera(cu, object : GoogleMap.CancelableCallback {
             override fun onFinish() {
-                val zoomout = CameraUpdateFactory.zoomBy(-1f)
-                map.animateCamera(zoomout)
+                map.animateCamera(CameraUpdateFactory.zoomBy(-1f))
             }
 
             override fun onCancel() {

@@ -150,8 +150,7 @@ class RestClient{
         })
 
         internal fun checkPlayServices(activity: Activity): Boolean {
-            val gaa = GoogleApiAvailability.getInstance()
-            val resultCode = gaa.isGooglePlayServicesAvailable(activity)
+            val resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity)
 
             val error_str = when (resultCode){
                     ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED -> activity.getString(R.string.app_play_services_service_version_update_required)

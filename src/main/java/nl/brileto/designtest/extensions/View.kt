@@ -397,6 +397,5 @@ fun Button.setAppCompatElevation(height: Float){
 
 fun CoordinatorLayout.snackbar(text: String, duration : Int = Snackbar.LENGTH_LONG) : Snackbar{
     // The Snackbar is returned without show(). The caller must call show() to display it.
-    val s = Snackbar.make(this,text,duration)
-    return s
+    return Snackbar.make(this,text,duration)
 }

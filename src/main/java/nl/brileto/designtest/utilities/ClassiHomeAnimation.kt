@@ -243,7 +243,6 @@ class ClassiHomeAnimation(val activity: Activity) {
 	fun calculatePoint(center: Point, distance: Double, turn: Double): Point {
 		val x = cos(turn) * distance
 		val y = sin(turn) * distance
-		val pos = Point((center.x + x).toFloat(), (center.y + y).toFloat())
-		return pos
+		return Point((center.x + x).toFloat(), (center.y + y).toFloat())
 	}
 }

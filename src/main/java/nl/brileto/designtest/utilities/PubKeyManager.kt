@@ -47,8 +47,7 @@ class PubKeyManager {
         // source.
         sslContext.init(null, tmf.trustManagers, null)
 
-        val sf = sslContext.socketFactory
-        return sf
+        return sslContext.socketFactory
     }
 
     @Throws(CertificateException::class, IOException::class)
