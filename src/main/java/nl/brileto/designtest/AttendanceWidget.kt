@@ -107,14 +107,8 @@ class AttendanceWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
             } else if (error != null) {
                 value = committedValue
                 view?.apply {
-                    switch_button.setOnCheckedChangeListener { _, _ -> }
+                    // value is already restored, so the listener sees no change and sends nothing.
                     switch_button.isChecked = value
-                    switch_button.setOnCheckedChangeListener { _, b ->
-                        if (b != value) {
-                            value = b
-                            openLink(onchange)
-                        }
-                    }
                 }
             }
         }
