@@ -45,18 +45,20 @@ class LoginActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         LocaleOverrule.setLocale(this)
 
-        val debuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        if (!debuggable) listOf("debug_user", "debug_pass", "debug_autologin").forEach { intent.removeExtra(it) }
+        // Only a debuggable install takes the debug extras; other apps can start this activity.
+        if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            listOf("debug_url", "debug_usertype", "debug_token", "debug_user", "debug_pass", "debug_autologin").forEach { intent.removeExtra(it) }
+        }
 
-        if (debuggable && intent.hasExtra("debug_url")) {
+        if (intent.hasExtra("debug_url")) {
             RestClient.setBaseUrl(intent.getStringExtra("debug_url"))
         }
 
-        if (debuggable && intent.hasExtra("debug_usertype")) {
+        if (intent.hasExtra("debug_usertype")) {
             RestClient.userType = intent.getStringExtra("debug_usertype")
         }
 
-        if (debuggable && intent.hasExtra("debug_token")) {
+        if (intent.hasExtra("debug_token")) {
             SessionManager.getInstance().updateSession(intent.getStringExtra("debug_token"))
         }
 
