@@ -14,7 +14,9 @@ import android.widget.Toast
 import com.google.zxing.integration.android.IntentIntegrator
 
 import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.keepTextWatcher
 import nl.brileto.designtest.extensions.optLink
+import nl.brileto.designtest.extensions.removeKeptTextWatcher
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
@@ -72,11 +74,11 @@ class BarCodeScanner(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             it.setTextColor(this.colorWithName(Colors.TextColor).toInt())
             it.background.setColorFilter(this.colorWithName(Colors.TextColor).toInt(), PorterDuff.Mode.SRC_ATOP)
 
-            (it.getTag(R.id.scan_data) as? TextWatcher)?.let { old -> it.removeTextChangedListener(old) }
+            it.removeKeptTextWatcher()
             it.setText(this.input_value)
             it.hint = this.placeholder
 
-            val watcher = object: TextWatcher {
+            it.keepTextWatcher(object: TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Keeps input_value in step with typing, so formData() reports the edited text
                     // rather than the initial input_value.
@@ -88,9 +90,7 @@ class BarCodeScanner(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            }
-            it.addTextChangedListener(watcher)
-            it.setTag(R.id.scan_data, watcher)
+            })
         }
     }
 

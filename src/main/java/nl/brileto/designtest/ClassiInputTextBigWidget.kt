@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 
 import nl.brileto.designtest.classiwidgets.dataholders.DataStructureClassiInputTextBigWidget
+import nl.brileto.designtest.extensions.keepTextWatcher
+import nl.brileto.designtest.extensions.removeKeptTextWatcher
 import nl.brileto.designtest.extensions.setIsVisibleBool
 import nl.brileto.designtest.extensions.setKeyboardType
 import nl.brileto.designtest.extensions.setWidgetStyle
@@ -44,11 +46,9 @@ open class ClassiInputTextBigWidget (val obj: JSONObject, parent: Node?): Widget
         view.findViewById<EditText>(R.id.edit_field).setKeyboardType(data.keyboardType, data.multiline, false)
         // The text is set before the watcher is attached, so filling in the initial value does not
         // clear the onfocusClearGroup widgets.
-        (view.findViewById<EditText>(R.id.edit_field).getTag(R.id.edit_field) as? TextWatcher)?.let {
-            view.findViewById<EditText>(R.id.edit_field).removeTextChangedListener(it)
-        }
+        view.findViewById<EditText>(R.id.edit_field).removeKeptTextWatcher()
         view.findViewById<EditText>(R.id.edit_field).setText(submit_value)
-        val watcher = object: TextWatcher {
+        view.findViewById<EditText>(R.id.edit_field).keepTextWatcher(object: TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // Do nothing
             }
@@ -63,9 +63,7 @@ open class ClassiInputTextBigWidget (val obj: JSONObject, parent: Node?): Widget
 
             }
 
-        }
-        view.findViewById<EditText>(R.id.edit_field).addTextChangedListener(watcher)
-        view.findViewById<EditText>(R.id.edit_field).setTag(R.id.edit_field, watcher)
+        })
     }
 
     override fun formData(): FormData {

@@ -14,6 +14,8 @@ import java.util.Currency
 
 import nl.brileto.designtest.classiwidgets.dataholders.DataStructureClassiInputTextOverridableWidget
 import nl.brileto.designtest.extensions.hideKeyboard
+import nl.brileto.designtest.extensions.keepTextWatcher
+import nl.brileto.designtest.extensions.removeKeptTextWatcher
 import nl.brileto.designtest.extensions.setIsVisibleBool
 import nl.brileto.designtest.extensions.setKeyboardType
 import nl.brileto.designtest.extensions.setWidgetStyle
@@ -60,9 +62,7 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
         view.find<EditText>(R.id.edittext).setKeyboardType(data.keyboardType, data.multiline, false)
         // The text is set before updateState(), which replaces it with parentValueText when the
         // override is on.
-        (view.find<EditText>(R.id.edittext).getTag(R.id.edittext) as? TextWatcher)?.let {
-            view.find<EditText>(R.id.edittext).removeTextChangedListener(it)
-        }
+        view.find<EditText>(R.id.edittext).removeKeptTextWatcher()
         setValueTextHolder(view.find<EditText>(R.id.edittext), current_value)
 
         updateState(view)
@@ -103,7 +103,7 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
             }
         })
 
-        val watcher = object: TextWatcher {
+        view.find<EditText>(R.id.edittext).keepTextWatcher(object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Typing exactly the parent's value turns the switch on. The switch listener's
                 // setText then yields the same text, and setting an already-checked switch fires
@@ -122,9 +122,7 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
                 // override is on current_value holds the parent's text.
                 current_value = text?.toString() ?: ""
             }
-        }
-        view.find<EditText>(R.id.edittext).addTextChangedListener(watcher)
-        view.find<EditText>(R.id.edittext).setTag(R.id.edittext, watcher)
+        })
 
 
         view.find<EditText>(R.id.edittext).onFocusChange { focusedView, hasFocus -> AlmaLog.d("Focus ${hasFocus}")

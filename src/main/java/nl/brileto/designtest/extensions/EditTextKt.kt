@@ -1,10 +1,25 @@
 package nl.brileto.designtest.extensions
 
 import android.text.InputType
+import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
 import android.widget.EditText
 
 ///-------------------------------- Java Extensions -----------------------------------
+/**
+ * Takes off the watcher that [keepTextWatcher] put on this field, so that setText on a recycled
+ * field does not run the watcher of the widget it showed before.
+ */
+fun EditText.removeKeptTextWatcher() {
+    (getTag(id) as? TextWatcher)?.let { removeTextChangedListener(it) }
+}
+
+/** Adds [watcher] and keeps it on the field (under the field's id) for [removeKeptTextWatcher]. */
+fun EditText.keepTextWatcher(watcher: TextWatcher) {
+    addTextChangedListener(watcher)
+    setTag(id, watcher)
+}
+
 fun EditText.setKeyboardType(keyboard_type: String = "text", multiline: Boolean = false, capitalize: Boolean = false) {
     // "numeric" and "decimal" map to the same type; unknown strings fall back to plain text.
     var type = when (keyboard_type) {

@@ -9,6 +9,8 @@ import android.widget.EditText
 
 import nl.brileto.designtest.R
 import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.keepTextWatcher
+import nl.brileto.designtest.extensions.removeKeptTextWatcher
 import nl.brileto.designtest.extensions.setKeyboardType
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.support.FormData
@@ -53,9 +55,7 @@ open class InputRowInputWidget: InputNestedAbstract {
 	override fun configureView(view: View) {
 
 		view.findViewById<TextInputLayout>(R.id.input_layout_name).setHint(title)
-		(view.findViewById<EditText>(R.id.editText).getTag(R.id.editText) as? TextWatcher)?.let {
-			view.findViewById<EditText>(R.id.editText).removeTextChangedListener(it)
-		}
+		view.findViewById<EditText>(R.id.editText).removeKeptTextWatcher()
 		view.findViewById<EditText>(R.id.editText).setText(value)
 		// This puts the cursor after the prefilled text. The index equals the length of the text
 		// set just above, so it is in range.
@@ -74,7 +74,7 @@ open class InputRowInputWidget: InputNestedAbstract {
 		view.findViewById<EditText>(R.id.editText).background.setColorFilter(AppColor.textColor(this).toInt(), PorterDuff.Mode.SRC_ATOP)
 		// Every edit is copied into value, so formData reads the typed text without needing the
 		// view.
-		val watcher = object: TextWatcher {
+		view.findViewById<EditText>(R.id.editText).keepTextWatcher(object: TextWatcher {
 
 			override fun afterTextChanged(editable: Editable) {
 				value = editable.toString()
@@ -82,9 +82,7 @@ open class InputRowInputWidget: InputNestedAbstract {
 
 			override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {}
 			override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {}
-		}
-		view.findViewById<EditText>(R.id.editText).addTextChangedListener(watcher)
-		view.findViewById<EditText>(R.id.editText).setTag(R.id.editText, watcher)
+		})
 	}
 
 	override fun formData(): FormData {

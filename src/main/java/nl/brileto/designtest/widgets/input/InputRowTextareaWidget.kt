@@ -9,6 +9,8 @@ import android.widget.EditText
 
 import nl.brileto.designtest.R
 import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.keepTextWatcher
+import nl.brileto.designtest.extensions.removeKeptTextWatcher
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.support.FormData
 import nl.brileto.designtest.utilities.AppColor
@@ -34,9 +36,7 @@ class InputRowTextareaWidget(obj:JSONObject, parent: Node?): InputNestedAbstract
     override fun configureView(view: View) {
         // A blank value is shown as a single space, so the field is never empty. The watcher is
         // added later, so this text does not change value.
-        (view.findViewById<EditText>(R.id.editText).getTag(R.id.editText) as? TextWatcher)?.let {
-            view.findViewById<EditText>(R.id.editText).removeTextChangedListener(it)
-        }
+        view.findViewById<EditText>(R.id.editText).removeKeptTextWatcher()
         view.findViewById<EditText>(R.id.editText).setText(value+if(value.isBlank()) " " else "");
         view.findViewById<TextInputLayout>(R.id.input_layout_name).setHint(title)
         view.findViewById<EditText>(R.id.editText).setTextColor(AppColor.textColor(this).toInt())
@@ -49,7 +49,7 @@ class InputRowTextareaWidget(obj:JSONObject, parent: Node?): InputNestedAbstract
         }
         view.findViewById<EditText>(R.id.editText).background.setColorFilter(AppColor.textColor(this).toInt(), PorterDuff.Mode.SRC_ATOP)
 
-        val watcher = object : TextWatcher {
+        view.findViewById<EditText>(R.id.editText).keepTextWatcher(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
                 // Trimmed, so surrounding whitespace, including the space added for a blank value,
                 // is never submitted once the text is edited.
@@ -65,9 +65,7 @@ class InputRowTextareaWidget(obj:JSONObject, parent: Node?): InputNestedAbstract
                                        before: Int, count: Int) {
 
             }
-        }
-        view.findViewById<EditText>(R.id.editText).addTextChangedListener(watcher)
-        view.findViewById<EditText>(R.id.editText).setTag(R.id.editText, watcher)
+        })
     }
 
     override fun formData(): FormData {
