@@ -38,6 +38,7 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj:JSONObject, parent:Node?):
         view.onClick {
             current_value = !current_value
             updateCheckmark(view)
+            openLink(data.onchange)
         }
         val widgets = data.icons.map { CircleButton(view.context, null).apply {
             inner_size = 12f
@@ -68,10 +69,6 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj:JSONObject, parent:Node?):
         }else{
             view.checkbox.setIcon("cl_checkbox_circle", 24, AppColor.contrastColor(this))
         }
-
-        // updateCheckmark also runs from configureView, so onchange opens on every configure as
-        // well as on each tap.
-        openLink(data.onchange)
     }
 
 

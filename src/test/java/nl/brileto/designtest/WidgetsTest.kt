@@ -18,6 +18,7 @@ import nl.brileto.designtest.widgets.input.InputLessonTimeWidget
 import org.junit.After
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,6 +66,18 @@ class WidgetsTest {
                 val before = big.formData().toMap()
                 ClassiInputTextBigWidget(JSONObject("""{"submit_name":"ander","value":"x"}"""), big).runBack(main, big.view!!)
                 assertEquals(before, big.formData().toMap())
+                // a person's checkbox opens its onchange link when tapped, not when it is shown
+                val person = page.items.filterIsInstance<ClassiInputCheckboxPersonExtendedWidget>().single()
+                val checkbox = ClassiInputCheckboxPersonExtendedWidget(JSONObject("""{"onchange":"intern-link:v3/view/profile"}"""), person)
+                checkbox.delegate = person.delegate
+                checkbox.runBack(main, person.view!!)
+                Host.idleUntil(600) { false }
+                assertSame(page, main.bigFragmentManager.currentActive)
+                var row: View = person.view!!.findViewById(R.id.title)
+                while (!row.hasOnClickListeners()) row = row.parent as View
+                row.performClick()
+                assertTrue(Host.idleUntil { main.bigFragmentManager.currentActive?.option_page?.title == "Profiel" })
+                main.onBackPressed(); Host.idleUntil(600) { false }
             }
             if (label == "Formulieren") { // a lesson time, a slider and stars show their values
                 assertTrue(Host.texts(page.items.filterIsInstance<InputLessonTimeWidget>().single().view!!).contains("les-17"))
