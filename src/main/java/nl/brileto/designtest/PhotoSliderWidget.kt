@@ -148,7 +148,7 @@ class PhotoSliderWidget(obj : JSONObject, parent : Node?): Widget(obj, parent) {
         }
     }
 
-    class ImageSliderFragment(val images : List<Image>) : Fragment() {
+    class ImageSliderFragment(val images : List<Image> = listOf()) : Fragment() {
         override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
             val imageWidget = layoutInflater.inflate(R.layout.image_slider_image_holder, container, false)
