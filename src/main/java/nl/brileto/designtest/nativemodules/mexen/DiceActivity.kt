@@ -102,7 +102,7 @@ class DiceActivity : Activity(), SensorEventListener {
         if (sensor.type == Sensor.TYPE_ACCELEROMETER) {
             val curTime = System.currentTimeMillis()
             val glSurface = this.glSurface
-            if (glSurface != null) {
+            if (glSurface != null && !isFinishing) {
                 glSurface.onResume()
             }
             val diffTime = curTime - lastUpdate
