@@ -86,6 +86,18 @@ class MapsWidget(val obj : JSONObject, parent:Node?): Widget(obj, parent), com.g
         mapFragment.onResume();
     }
 
+    override fun onAttach(view: View) {
+        view.findViewById<MapView>(R.id.mapView).onResume()
+    }
+
+    override fun onDetach(view: View) {
+        view.findViewById<MapView>(R.id.mapView).onPause()
+    }
+
+    override fun onDestroy() {
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+    }
+
     override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {
         view.findViewById<MapView>(R.id.mapView).let {
             it.layoutParamsSetSize(width, height)

@@ -143,6 +143,18 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?): Widget(obj
                 })
     }
 
+    override fun onAttach(view: View) {
+        view.findViewById<MapView>(R.id.mapView).onResume()
+    }
+
+    override fun onDetach(view: View) {
+        view.findViewById<MapView>(R.id.mapView).onPause()
+    }
+
+    override fun onDestroy() {
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+    }
+
     fun drawpoints(list: LinearLayout, center: LatLng, points: List<Point>){
         // Cleared first, so drawing again does not add the rows twice.
         list.removeAllViews()

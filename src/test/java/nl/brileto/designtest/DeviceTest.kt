@@ -2,6 +2,7 @@ package nl.brileto.designtest
 
 import android.Manifest
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
@@ -10,7 +11,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.location.LocationManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -43,6 +46,7 @@ import nl.brileto.designtest.widgets.input.InputImageUpload
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -332,12 +336,18 @@ class DeviceTest {
         val map = map(view)
         permission(Manifest.permission.ACCESS_FINE_LOCATION, true)
         assertEquals(listOf("Kantoor", "Proefboerderij"), map.markers.map { it.title })
+        fun locating() = shadowOf(app.getSystemService(LocationManager::class.java)).getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty()
+        assertTrue(locating())
         map.markers[1].showInfoWindow()
         tap(text(view, "Proefboerderij"))
         assertEquals("http://maps.google.com/maps?daddr=52.067,5.198", started().dataString)
         map.markers[0].showInfoWindow()
         tap(text(view, "Kantoor"))
         assertTrue(Host.idleUntil { top(main).option_page?.title == "Berichten" })
+        // once the person leaves the map's page, the map asks for no more locations
+        main.onBackPressed(); Host.idleUntil(600) { false }
+        main.onBackPressed(); Host.idleUntil(600) { false }
+        assertFalse(locating())
     }
 
     @Test
@@ -362,6 +372,17 @@ class DeviceTest {
     }
 
     // ---- media ----
+
+    @Test
+    fun photoSliderPagesComeBackWhenTheScreenIsRebuilt() {
+        val main = Host.login()
+        page(main, "v3/view/widgets-media", "Media en kaarten")
+        onScreen(main, top(main).items.filterIsInstance<PhotoSliderWidget>().first())
+        Host.idleUntil(300) { false }
+        val state = Bundle()
+        Instrumentation().callActivityOnSaveInstanceState(main, state)
+        Robolectric.buildActivity(MainActivity::class.java, main.intent).setup(state)
+    }
 
     @Test
     fun videoRowPlaysItsVideoInTheVideoActivity() {

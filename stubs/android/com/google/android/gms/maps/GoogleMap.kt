@@ -4,7 +4,8 @@
 // plain background, projected with the web-mercator projection. Tapping a marker, or
 // Marker.showInfoWindow(), opens its info window (from the InfoWindowAdapter, or its title and
 // snippet); tapping that window calls the OnInfoWindowClickListener. With the my-location layer
-// on, locations from the platform LocationManager go to the OnMyLocationChangeListener.
+// on and its MapView not paused, locations from the platform LocationManager go to the
+// OnMyLocationChangeListener.
 package com.google.android.gms.maps
 
 import android.Manifest
@@ -71,6 +72,12 @@ class GoogleMap internal constructor(private val mapView: MapView) {
     private var myLocationChangeListener: OnMyLocationChangeListener? = null
     private var locationListener: LocationListener? = null
     internal var shownInfoWindowMarker: Marker? = null
+
+    internal var paused = false
+        set(value) {
+            field = value
+            updateLocationUpdates()
+        }
 
     var isMyLocationEnabled = false
         set(value) {
@@ -166,7 +173,7 @@ class GoogleMap internal constructor(private val mapView: MapView) {
         locationListener?.let { manager.removeUpdates(it) }
         locationListener = null
         val listener = myLocationChangeListener
-        if (!isMyLocationEnabled || listener == null || !hasLocationPermission(context)) return
+        if (paused || !isMyLocationEnabled || listener == null || !hasLocationPermission(context)) return
         val updates = object : LocationListener {
             override fun onLocationChanged(location: Location) = listener.onMyLocationChange(location)
             @Deprecated("Deprecated in Java")

@@ -34,10 +34,15 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         setWillNotDraw(false)
     }
 
-    /** Nothing to restore or start: the stand-in map is ready at once. */
+    /** Nothing to restore: the stand-in map is ready at once. */
     fun onCreate(savedInstanceState: Bundle?) {}
 
-    fun onResume() {}
+    /** A paused or destroyed map takes no location updates; resuming it asks for them again. */
+    fun onResume() { map.paused = false }
+
+    fun onPause() { map.paused = true }
+
+    fun onDestroy() = onPause()
 
     fun getMapAsync(callback: OnMapReadyCallback) {
         post { callback.onMapReady(map) }
